@@ -1,0 +1,78 @@
+package com.pd.communication;
+
+/**
+ * Mutable holder for one request. Only action and URL are set by the constructor; the other fields
+ * stay null or 0 until their setters run. The extra slots have no fixed meaning here, so any use
+ * is up to the caller.
+ */
+public class RestMessage {
+	private String mUrl;
+	private int mAction;
+	private Object mObj;
+	private String mFilePath;
+	private String mExtra1;
+	private String mExtra2;
+	private int mExtra3;
+	private int mExtra4;
+	
+	public RestMessage(int act, String url){
+		this.mAction = act;
+		this.mUrl = url;
+	}
+	
+	public int getAction() {
+		return mAction;
+	}
+	public void setAction(int action) {
+		this.mAction = action;
+	}
+	
+	public String getUrl() {
+		return mUrl;
+	}
+	public void setUrl(String url) {
+		this.mUrl = url;
+	}
+	
+	public Object getObject() {
+		return mObj;
+	}
+	public void setObject(Object obj) {
+		this.mObj = obj;
+	}
+	
+	public String getFilePath() {
+		return mFilePath;
+	}
+	public void setFilePath(String filePath) {
+		this.mFilePath = filePath;
+	}
+	
+	public String getExtra1() {
+		return mExtra1;
+	}
+	public void setExtra1(String extra1) {
+		this.mExtra1 = extra1;
+	}
+	
+	public String getExtra2() {
+		return mExtra2;
+	}
+	public void setExtra2(String extra2) {
+		this.mExtra2 = extra2;
+	}
+	
+	public int getExtra3() {
+		return mExtra3;
+	}
+	public void setExtra3(int extra) {
+		this.mExtra3 = extra;
+	}
+
+	public int getExtra4() {
+		return mExtra4;
+	}
+	public void setExtra4(int extra4) {
+		this.mExtra4 = extra4;
+	}
+}

@@ -1,0 +1,43 @@
+package com.pd.jlm.entity;
+
+/**
+ * nns_is_emergency is a string, not a boolean, so the flag's format is set by the caller.
+ */
+public class MsgModifyEmergency {
+	private int nns_method;
+	private String nns_user_id;
+	private String nns_author_code;
+	private String nns_is_emergency;
+	
+	public int getNns_method() {
+		return nns_method;
+	}
+	
+	public void setNns_method(int nns_method) {
+		this.nns_method = nns_method;
+	}
+	
+	public String getNns_user_id() {
+		return nns_user_id;
+	}
+	
+	public void setNns_user_id(String nns_user_id) {
+		this.nns_user_id = nns_user_id;
+	}
+
+	public String getNns_author_code() {
+		return nns_author_code;
+	}
+
+	public String getNns_is_emergency() {
+		return nns_is_emergency;
+	}
+
+	public void setNns_is_emergency(String nns_is_emergency) {
+		this.nns_is_emergency = nns_is_emergency;
+	}
+
+	public void setNns_author_code(String nns_author_code) {
+		this.nns_author_code = nns_author_code;
+	}
+}

@@ -2,7 +2,7 @@ package com.pd.communication;
 
 import com.pd.R;
 import com.pd.engine.AppEngine;
-import com.pd.plugin.jlm.common.Utils;
+import com.pd.jlm.common.Utils;
 import com.pd.util.D5Logger;
 
 import java.io.UnsupportedEncodingException;

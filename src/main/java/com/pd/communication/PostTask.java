@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import com.pd.R;
 import com.pd.engine.AppEngine;
-import com.pd.plugin.jlm.common.Utils;
+import com.pd.jlm.common.Utils;
 import com.pd.util.D5Logger;
 
 import java.io.File;

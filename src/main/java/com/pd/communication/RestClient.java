@@ -1,5 +1,7 @@
 package com.pd.communication;
 
+import com.pd.jlm.communication.ThreadPoolUtil;
+
 /**
  * 网络操作,提供networking背后的实际操作类
  * 用来管理GET和POST操作

@@ -3,7 +3,7 @@ package com.pd.protocol;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.pd.plugin.jlm.common.Utils;
+import com.pd.jlm.common.Utils;
 import com.pd.util.BusProvider;
 import com.pd.util.D5Logger;
 

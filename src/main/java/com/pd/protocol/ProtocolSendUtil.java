@@ -12,7 +12,7 @@ import com.pd.entity.MsgAddFamilyDevice;
 import com.pd.plugin.jlm.entity.MsgDeleteDevice;
 import com.pd.plugin.jlm.entity.MsgGetFamilyDevices;
 import com.pd.plugin.jlm.entity.MsgRenameDevice;
-import com.pd.util.FormatUtils;
+import com.pd.jlm.util.FormatUtils;
 
 import java.net.URLEncoder;
 import java.util.Date;

@@ -1,5 +1,6 @@
 package com.pd.util;
 
+import com.pd.cowoutletplugin.util.StringUtils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;

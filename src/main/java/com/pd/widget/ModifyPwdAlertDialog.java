@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pd.R;
-import com.pd.util.ToastUtils;
+import com.pd.cowoutletplugin.util.ToastUtils;
 
 public class ModifyPwdAlertDialog extends Dialog implements View.OnClickListener {
 

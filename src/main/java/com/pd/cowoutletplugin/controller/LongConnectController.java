@@ -9,7 +9,7 @@ import com.pd.cowoutletplugin.network.ProtocolUdpController;
 import com.pd.cowoutletplugin.network.TcpKeyObject;
 import com.pd.cowoutletplugin.network.UdpKeyObject;
 import com.pd.cowoutletplugin.protocol.ProtocolEntity;
-import com.pd.cowoutletplugin.util.NetworkUtils;
+import com.pd.jlm.util.NetworkUtil;
 import com.pd.cowoutletplugin.util.ProtocolUtils;
 import com.pd.cowoutletplugin.util.StringUtils;
 import com.pd.jlm.communication.RestClient;
@@ -112,7 +112,7 @@ public class LongConnectController {
 			}
 			// When offline, list mode posts message 512 for every index. Single mode needs
 			// mActivity to be a DeviceControlActivity, or the cast fails.
-			if (!NetworkUtils.isNetworkAvailable(mActivity)) {
+			if (!NetworkUtil.isNetworkAvailable(mActivity)) {
 				if (mDeviceMac == null) {
 					int deviceSize = deviceScanResultList.size();
 					for (int i = 0; i < deviceSize; i++) {

@@ -1,8 +1,8 @@
 package com.pd.cowoutletplugin.network;
 
 import com.pd.cowoutletplugin.protocol.ProtocolEntity;
-import com.pd.cowoutletplugin.util.BusProvider;
-import com.pd.cowoutletplugin.util.NetworkUtils;
+import com.pd.util.BusProvider;
+import com.pd.jlm.util.NetworkUtil;
 import com.pd.jlm.engine.AppEngine;
 
 import java.io.IOException;
@@ -57,7 +57,7 @@ public class TcpHandleThread extends Thread {
 
         if (!socket.isConnected()) {
             try {
-                if(NetworkUtils.isNetworkAvailable(AppEngine.getInstance().getContext())){
+                if(NetworkUtil.isNetworkAvailable(AppEngine.getInstance().getContext())){
                 // 设置连接超时的时间
                 socket.connect(address, 5000);
                 // 设置读超时的时间

@@ -1,7 +1,7 @@
 package com.pd.cowoutletplugin.network;
 
 import com.pd.cowoutletplugin.protocol.ProtocolEntity;
-import com.pd.cowoutletplugin.util.BusProvider;
+import com.pd.util.BusProvider;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;

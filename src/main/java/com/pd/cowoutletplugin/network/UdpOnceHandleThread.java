@@ -2,7 +2,7 @@ package com.pd.cowoutletplugin.network;
 
 import com.pd.cowoutletplugin.entity.Cmd;
 import com.pd.cowoutletplugin.protocol.ProtocolEntity;
-import com.pd.cowoutletplugin.util.BusProvider;
+import com.pd.util.BusProvider;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

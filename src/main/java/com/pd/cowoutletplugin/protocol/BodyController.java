@@ -3,7 +3,7 @@ package com.pd.cowoutletplugin.protocol;
 import com.pd.cowoutletplugin.entity.Cmd;
 import com.pd.cowoutletplugin.entity.OperateOnOffResult;
 import com.pd.cowoutletplugin.entity.OperateResult;
-import com.pd.cowoutletplugin.util.DataHelper;
+import com.pd.plugin.jlm.util.DataHelper;
 
 /**
  * Stateless frame parser and builder, shared through one lazily created instance.

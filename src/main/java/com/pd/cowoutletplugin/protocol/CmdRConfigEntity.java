@@ -1,6 +1,6 @@
 package com.pd.cowoutletplugin.protocol;
 
-import com.pd.cowoutletplugin.util.DataHelper;
+import com.pd.plugin.jlm.util.DataHelper;
 
 /**
  * Fixed-size configuration record of 146 bytes: onoff 4, MAC 8, connection 86, server 4, port 4,

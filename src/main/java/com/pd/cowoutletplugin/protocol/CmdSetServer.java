@@ -1,6 +1,6 @@
 package com.pd.cowoutletplugin.protocol;
 
-import com.pd.cowoutletplugin.util.DataHelper;
+import com.pd.plugin.jlm.util.DataHelper;
 
 /**
  * Six-byte server address: IPv4 as an int, then a 16-bit port.

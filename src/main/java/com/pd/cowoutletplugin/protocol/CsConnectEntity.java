@@ -1,6 +1,6 @@
 package com.pd.cowoutletplugin.protocol;
 
-import com.pd.cowoutletplugin.util.DataHelper;
+import com.pd.plugin.jlm.util.DataHelper;
 
 import java.io.UnsupportedEncodingException;
 

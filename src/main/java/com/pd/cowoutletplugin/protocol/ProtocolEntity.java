@@ -1,7 +1,7 @@
 package com.pd.cowoutletplugin.protocol;
 
 import com.pd.cowoutletplugin.entity.Cmd;
-import com.pd.cowoutletplugin.util.DataHelper;
+import com.pd.plugin.jlm.util.DataHelper;
 import com.pd.plugin.jlm.protocol.OnOffState;
 
 import java.io.Serializable;

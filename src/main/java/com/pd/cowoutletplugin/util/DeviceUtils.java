@@ -1,5 +1,6 @@
 package com.pd.cowoutletplugin.util;
 
+import com.pd.util.WIFIAdmin;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;

@@ -1,5 +1,6 @@
 package com.pd.cowoutletplugin.util;
 
+import com.pd.util.BusProvider;
 import com.pd.cowoutletplugin.entity.OperateResult;
 import com.pd.cowoutletplugin.protocol.CmdRConfigEntity;
 import com.pd.cowoutletplugin.protocol.CsTimerEntity;

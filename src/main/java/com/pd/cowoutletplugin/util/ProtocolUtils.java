@@ -1,5 +1,6 @@
 package com.pd.cowoutletplugin.util;
 
+import com.pd.plugin.jlm.util.DataHelper;
 import com.pd.cowoutletplugin.entity.Cmd;
 import com.pd.cowoutletplugin.protocol.ProtocolBodyUtils;
 import com.pd.cowoutletplugin.protocol.ProtocolEntity;

@@ -1,5 +1,6 @@
 package com.pd.cowoutletplugin.util;
 
+import com.pd.util.WIFIAdmin;
 import android.content.Context;
 
 import com.pd.jlm.common.Utils;

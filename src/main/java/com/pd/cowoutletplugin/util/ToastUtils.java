@@ -11,4 +11,9 @@ public class ToastUtils {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
+    public static void showText(Context context, int resId) {
+
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.pd.jlm.data.Setting;
+import com.pd.util.D5Logger;
 import com.pd.jlm.util.StringUtil;
 
 import java.io.BufferedWriter;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Vibrator;
 
 import com.pd.jlm.engine.AppEngine;
+import com.pd.util.D5Logger;
 import com.pd.jlm.util.StringUtil;
 
 import java.io.File;

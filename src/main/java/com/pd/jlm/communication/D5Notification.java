@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 
 import com.pd.jlm.R;
-import com.pd.jlm.common.D5Logger;
+import com.pd.util.D5Logger;
 
 public class D5Notification {
 

@@ -1,7 +1,7 @@
 package com.pd.jlm.communication;
 
 import com.pd.jlm.R;
-import com.pd.jlm.common.D5Logger;
+import com.pd.util.D5Logger;
 import com.pd.jlm.common.Utils;
 import com.pd.jlm.engine.AppEngine;
 

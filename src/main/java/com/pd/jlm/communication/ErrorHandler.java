@@ -1,6 +1,6 @@
 package com.pd.jlm.communication;
 
-import com.pd.jlm.common.D5Logger;
+import com.pd.util.D5Logger;
 
 import org.apache.http.HttpStatus;
 

@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.util.Base64;
 
 import com.pd.jlm.R;
-import com.pd.jlm.common.D5Logger;
+import com.pd.util.D5Logger;
 import com.pd.jlm.common.Utils;
 import com.pd.jlm.engine.AppEngine;
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.pd.jlm.common.D5Logger;
+import com.pd.util.D5Logger;
 import com.pd.jlm.engine.AppEngine;
-import com.pd.jlm.plugin.baidu.map.BaiduLocation;
+import com.pd.util.BaiduLocation;
 
 /**
  * 固定间隔1200000毫秒，去定位上报

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.pd.jlm.communication.RestClient;
 import com.pd.jlm.entity.PhotoItem;
-import com.pd.jlm.ui.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.pd.jlm.ui.widget.PhotoImageViewPager;
 import com.pd.jlm.util.ImageLoaderUtils;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pd.jlm.common.D5Logger;
+import com.pd.util.D5Logger;
 import com.pd.jlm.data.Devices;
 import com.pd.jlm.data.Setting;
 import com.pd.jlm.entity.MyInfo;

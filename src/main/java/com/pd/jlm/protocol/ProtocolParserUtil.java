@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.pd.cowoutletplugin.util.BusProvider;
+import com.pd.util.BusProvider;
 import com.pd.jlm.D5HomeApplication;
-import com.pd.jlm.common.D5Logger;
+import com.pd.util.D5Logger;
 import com.pd.jlm.common.Utils;
 import com.pd.jlm.communication.D5Notification;
 import com.pd.jlm.manager.D5ActivityManager;

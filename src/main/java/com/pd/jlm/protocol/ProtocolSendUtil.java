@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.pd.jlm.common.D5Logger;
+import com.pd.util.D5Logger;
 import com.pd.jlm.communication.RestClient;
 import com.pd.jlm.communication.RestMessage;
 import com.pd.jlm.engine.AppEngine;

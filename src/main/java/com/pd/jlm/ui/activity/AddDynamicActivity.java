@@ -31,7 +31,7 @@ import com.pd.jlm.R;
 import com.pd.jlm.common.FileManager;
 import com.pd.jlm.common.Utils;
 import com.pd.jlm.engine.AppEngine;
-import com.pd.jlm.plugin.baidu.map.BaiduLocation;
+import com.pd.util.BaiduLocation;
 import com.pd.jlm.ui.widget.AddDynamicPopupWindow;
 import com.pd.jlm.util.D5FileUtil;
 import com.pd.jlm.util.ImageUtil;

@@ -33,6 +33,7 @@ import com.pd.jlm.ui.widget.NewHelpWindow;
 import com.pd.jlm.util.CountriesUtils;
 import com.pd.jlm.util.RecodeUtil;
 import com.pd.jlm.util.TelephoneInfo;
+import com.pd.widget.MipcaActivityCaptures;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -150,7 +151,7 @@ public class AddFamilyMemberActivity extends BaseActivity implements View.OnClic
 		case R.id.btnScan:
 			Utils.avoidDuplicateSubmit(findViewById(R.id.btnScan), 3000);
 			Intent intent = new Intent();
-			intent.setClass(this, MipcaActivityCapture.class);
+			intent.setClass(this, MipcaActivityCaptures.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
 			break;

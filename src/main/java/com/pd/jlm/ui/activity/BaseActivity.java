@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.pd.jlm.R;
 import com.pd.jlm.common.BusinessObserver;
-import com.pd.jlm.common.D5Logger;
+import com.pd.util.D5Logger;
 import com.pd.jlm.engine.AppEngine;
 import com.pd.jlm.manager.D5ActivityManager;
 import com.pd.jlm.ui.widget.HLoadingDialog;

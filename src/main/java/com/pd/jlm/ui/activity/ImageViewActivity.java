@@ -19,7 +19,7 @@ import com.pd.jlm.R;
 import com.pd.jlm.common.Utils;
 import com.pd.jlm.engine.AppEngine;
 import com.pd.jlm.manager.D5ActivityManager;
-import com.pd.jlm.ui.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.pd.jlm.ui.widget.HAlertDialog;
 import com.pd.jlm.ui.widget.SavePhotoPopupWindow;
 import com.pd.jlm.util.ImageLoaderUtils;

@@ -212,7 +212,7 @@ public class PhotoActivity extends BaseActivity {
 		
 		
 		// 上拉加载
-		mLoadMoreGridViewContainer.useDefaultFooter();
+		mLoadMoreGridViewContainer.useDefaultHeader();
 		mGridView.setAdapter(mItemAdapter);
 		mLoadMoreGridViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override

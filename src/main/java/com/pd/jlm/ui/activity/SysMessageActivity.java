@@ -88,7 +88,7 @@ public class SysMessageActivity extends BaseActivity {
         });
 
         // 列表加载更多数据
-        mLoadMoreListViewContainer.useDefaultFooter();
+        mLoadMoreListViewContainer.useDefaultHeader();
         mLoadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
 
             @Override

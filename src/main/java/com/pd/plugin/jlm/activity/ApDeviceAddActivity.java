@@ -24,7 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pd.R;
 import com.pd.engine.AppEngine;
 import com.pd.plugin.jlm.entity.DeviceScanResult;
-import com.pd.util.ToastUtils;
+import com.pd.cowoutletplugin.util.ToastUtils;
 import com.pd.util.WIFIAdmin;
 import com.pd.widget.RoundProgressBar;
 

@@ -22,7 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pd.R;
 import com.pd.engine.AppEngine;
 import com.pd.plugin.jlm.adapter.DeviceAddListAdapter;
-import com.pd.plugin.jlm.common.Utils;
+import com.pd.jlm.common.Utils;
 import com.pd.plugin.jlm.entity.Cmd;
 import com.pd.plugin.jlm.entity.DeviceScanResult;
 import com.pd.plugin.jlm.esptouch.EsptouchTask;
@@ -38,10 +38,10 @@ import com.pd.util.BusProvider;
 import com.pd.util.DensityUtils;
 import com.pd.util.DeviceUtils;
 import com.pd.util.GsonUtils;
-import com.pd.util.NetworkUtils;
+import com.pd.jlm.util.NetworkUtil;
 import com.pd.util.SharePerenceUtils;
-import com.pd.util.StringUtils;
-import com.pd.util.ToastUtils;
+import com.pd.cowoutletplugin.util.StringUtils;
+import com.pd.cowoutletplugin.util.ToastUtils;
 import com.pd.util.WIFIAdmin;
 import com.pd.widget.D5HomeCoder;
 import com.pd.widget.MipcaActivityCaptures;
@@ -153,7 +153,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void checkWifi() {
-        if (NetworkUtils.isWifi(mContext)) {
+        if (NetworkUtil.isWifi(mContext)) {
             // -50 dBm and above counts as a strong signal; anything weaker gets the second tip.
             if (WIFIAdmin.getRssi() >= -50) {
                 tvWifiTip.setText(getResources().getString(R.string.add_wifi_tip0));
@@ -674,7 +674,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
         // 停止搜索
         stopConfig();
 		// Without a network the step goes back to Step_Scan, so status packets are accepted again.
-		if (!NetworkUtils.isNetworkAvailable(mContext)) {
+		if (!NetworkUtil.isNetworkAvailable(mContext)) {
             ToastUtils.showText(mContext, mResources.getString(R.string.device_comm_err));
             missBar();
             iStep = Step.Step_Scan;
@@ -724,7 +724,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 
         } else if (i == R.id.btn_start) {//开始，下一步添加
             iStep = Step.Step_Scan;
-            if (NetworkUtils.isWifi(mContext) == false) {
+            if (NetworkUtil.isWifi(mContext) == false) {
                 ToastUtils.showText(mContext, mResources
                         .getString(R.string.add_device_tip2));
             } else {

@@ -1,5 +1,6 @@
 package com.pd.plugin.jlm.adapter;
 
+import com.pd.jlm.adapter.ViewHolder;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
@@ -14,7 +15,7 @@ import android.widget.TextView;
 import com.pd.R;
 import com.pd.plugin.jlm.entity.DeviceScanResult;
 import com.pd.util.BusProvider;
-import com.pd.util.StringUtils;
+import com.pd.cowoutletplugin.util.StringUtils;
 import com.pd.widget.ModifyNameAlertDialog;
 
 import java.util.ArrayList;

@@ -15,8 +15,8 @@ import com.pd.plugin.jlm.network.TcpKeyObject;
 import com.pd.plugin.jlm.network.UdpKeyObject;
 import com.pd.plugin.jlm.protocol.ProtocolEntity;
 import com.pd.plugin.jlm.protocol.ProtocolUtils;
-import com.pd.util.NetworkUtils;
-import com.pd.util.StringUtils;
+import com.pd.jlm.util.NetworkUtil;
+import com.pd.cowoutletplugin.util.StringUtils;
 
 import java.util.List;
 import java.util.Timer;
@@ -201,7 +201,7 @@ public class LongConnectController {
 		public void run() {
 			isStart = true;
 			if(RestClient.DJN_TCP_SERVER_IP != null) {
-				if(NetworkUtils.isNetworkAvailable(mActivity)) {
+				if(NetworkUtil.isNetworkAvailable(mActivity)) {
 					// A null mDeviceMac means the list constructor was used.
 					if(mDeviceMac == null) {
 						handleList();

@@ -3,7 +3,7 @@ package com.pd.plugin.jlm.network;
 import com.pd.engine.AppEngine;
 import com.pd.plugin.jlm.protocol.ProtocolEntity;
 import com.pd.util.BusProvider;
-import com.pd.util.NetworkUtils;
+import com.pd.jlm.util.NetworkUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +57,7 @@ public class TcpHandleThread extends Thread {
 		// loop tries again.
 		if (!socket.isConnected()) {
 			try {
-				if (NetworkUtils.isNetworkAvailable(AppEngine.getInstance()
+				if (NetworkUtil.isNetworkAvailable(AppEngine.getInstance()
 						.getContext())) {
 					// Connect and read both time out after 5 s. The read timeout is what ends
 					// receiveData's wait with a timeout post.

@@ -18,8 +18,8 @@ import com.pd.util.BaiduLocation;
 import com.pd.util.BusProvider;
 import com.pd.util.DeviceUtils;
 import com.pd.util.RecodeUtil;
-import com.pd.util.StringUtils;
-import com.pd.util.ToastUtils;
+import com.pd.cowoutletplugin.util.StringUtils;
+import com.pd.cowoutletplugin.util.ToastUtils;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;

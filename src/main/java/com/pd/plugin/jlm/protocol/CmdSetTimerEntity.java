@@ -1,7 +1,7 @@
 package com.pd.plugin.jlm.protocol;
 
 import com.pd.plugin.jlm.util.DataHelper;
-import com.pd.util.StringUtils;
+import com.pd.cowoutletplugin.util.StringUtils;
 
 /**
  * 58-byte timer layout: carry 0-7, number 8-11, onoff 12-13, week 14-17, lasttime 18-21, mark

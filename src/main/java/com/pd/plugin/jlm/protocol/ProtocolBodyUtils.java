@@ -1,7 +1,7 @@
 package com.pd.plugin.jlm.protocol;
 
 import com.pd.plugin.jlm.util.DataHelper;
-import com.pd.util.StringUtils;
+import com.pd.cowoutletplugin.util.StringUtils;
 
 /**
  * 协议内容工具

@@ -59,32 +59,36 @@ public class ProtocolEntity implements Serializable {
         return sn;
     }
 
-    public void setSn(byte sn) {
+    public ProtocolEntity setSn(byte sn) {
         this.sn = sn;
+        return this;
     }
 
     public byte getVersion() {
         return version;
     }
 
-    public void setVersion(byte version) {
+    public ProtocolEntity setVersion(byte version) {
         this.version = version;
+        return this;
     }
 
     public byte getType() {
         return type;
     }
 
-    public void setType(byte b) {
+    public ProtocolEntity setType(byte b) {
         type = b;
+        return this;
     }
 
     public byte getCmd() {
         return cmd;
     }
 
-    public void setCmd(Cmd cmd) {
+    public ProtocolEntity setCmd(Cmd cmd) {
         this.cmd = cmd.num();
+        return this;
     }
 
     public void setCmd(byte b) {
@@ -95,8 +99,9 @@ public class ProtocolEntity implements Serializable {
         return flag;
     }
 
-    public void setFlag(byte flags) {
+    public ProtocolEntity setFlag(byte flags) {
         this.flag = flags;
+        return this;
     }
 
 
@@ -104,24 +109,27 @@ public class ProtocolEntity implements Serializable {
         return srcMac;
     }
 
-    public void setSrcMac(String srcMac) {
+    public ProtocolEntity setSrcMac(String srcMac) {
         this.srcMac = srcMac;
+        return this;
     }
 
     public String getDestMac() {
         return destMac;
     }
 
-    public void setDestMac(String desMac) {
+    public ProtocolEntity setDestMac(String desMac) {
         this.destMac = desMac;
+        return this;
     }
 
     public String getCheckCode() {
         return checkCode;
     }
 
-    public void setCheckCode(String checkCode) {
+    public ProtocolEntity setCheckCode(String checkCode) {
         this.checkCode = checkCode;
+        return this;
     }
 
     public void setBody(byte[] data, int index) {
@@ -134,13 +142,14 @@ public class ProtocolEntity implements Serializable {
         }
     }
 
-    public void setBody(byte[] body) {
+    public ProtocolEntity setBody(byte[] body) {
         this.body = body;
         if (body != null) {
             len = (short) (body.length + SIZE);
         } else {
             len = SIZE;
         }
+        return this;
     }
 
     public byte[] getBody() {
@@ -151,8 +160,9 @@ public class ProtocolEntity implements Serializable {
         return checksum;
     }
 
-    public void setChecksum(byte checksum) {
+    public ProtocolEntity setChecksum(byte checksum) {
         this.checksum = checksum;
+        return this;
     }
 
     public void setBytes(byte[] data, int index) {

@@ -1,0 +1,24 @@
+package com.pd.jlm.ui.activity;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.pd.jlm.R;
+import com.pd.jlm.common.Utils;
+
+/**
+ * About screen: the app name and version.
+ */
+public class AboutActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// The layout goes in first, so BaseActivity finds the title bar.
+		setContentView(R.layout.hj_activity_about);
+		super.onCreate(savedInstanceState);
+		setTitleBarText(getString(R.string.hj_about_title));
+		TextView tvVersion = (TextView) findViewById(R.id.hjTvVersion);
+		tvVersion.setText(getString(R.string.hj_about_version, Utils.getVersionText(this),
+				Utils.getVersionNum(this)));
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Baidu map SDK (com.baidu.mapapi): a plain map stand-in that keeps the map
+ * state, markers and info window and draws them simply; no map tiles.
+ */
+package com.baidu.mapapi.map;
+
+/** Something drawn on the map. */
+public abstract class Overlay {
+}

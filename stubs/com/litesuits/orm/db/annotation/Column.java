@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the LiteSuits ORM library (com.litesuits.orm): a small object store over Android's
+ * SQLiteDatabase with only the parts this app calls.
+ */
+package com.litesuits.orm.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** The column name of a field. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Column {
+    String value();
+}

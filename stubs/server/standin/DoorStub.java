@@ -1,0 +1,285 @@
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stand-in for a door controller (a roller-door controller with a Wi-Fi module), on loopback.
+ * It listens on UDP 8997 of its own address (127.0.0.x) and answers each command to the sender
+ * with the frame the app parses (type 4, its MAC); it sends its status to UDP 8996 every two
+ * seconds; once told its server (cmd 8) it keeps a TCP link to the relay stand-in and serves
+ * the same commands over it. Door position, lock, the phone it is bound to, its firmware version
+ * and its AP password are its state.
+ */
+public class DoorStub {
+
+	public static final int COMMAND_PORT = 8997;
+	public static final int STATUS_PORT = 8996;
+	static final int TYPE_DEVICE = 4;
+
+	public final String mac;
+	public final String ip;
+	/** "version date": the app compares the part before the space with the server's firmware. */
+	public volatile String version = "1.0.5 20160101";
+	public volatile String apPassword = "12345678";
+	/** 0 unlocked, 3 locked. */
+	public volatile int lockStatus = 0;
+	/** 0 half-closed, 1 closed, 2 open, 3 half-open, 4 stopped. */
+	public volatile int doorStatus = 1;
+	/** The phone id (MAC encoding) the door is bound to, or null. */
+	public volatile byte[] boundTo;
+	/** A door that someone else already set up: its status carries the "used" flag. */
+	public volatile boolean used;
+	public volatile String serverIp;
+	public volatile int serverPort;
+	/** Where the status goes (the phone's listeners on 8996). */
+	public volatile String statusTarget = "127.0.0.1";
+
+	private DatagramSocket udp;
+	private Socket relay;
+	private final ScheduledExecutorService timer = Executors.newScheduledThreadPool(2);
+	private volatile boolean running;
+
+	public DoorStub(String mac, String ip) {
+		this.mac = mac;
+		this.ip = ip;
+	}
+
+	public DoorStub start() throws IOException {
+		running = true;
+		udp = new DatagramSocket(new InetSocketAddress(ip, COMMAND_PORT));
+		Thread t = new Thread(this::serveUdp, "door-" + mac);
+		t.setDaemon(true);
+		t.start();
+		timer.scheduleAtFixedRate(this::sendStatus, 0, 2, TimeUnit.SECONDS);
+		return this;
+	}
+
+	public void stop() {
+		running = false;
+		timer.shutdownNow();
+		udp.close();
+		closeRelay();
+	}
+
+	private void serveUdp() {
+		byte[] buf = new byte[2048];
+		while (running) {
+			try {
+				DatagramPacket p = new DatagramPacket(buf, buf.length);
+				udp.receive(p);
+				byte[] reply = answer(Arrays.copyOf(p.getData(), p.getLength()));
+				if (reply != null) {
+					udp.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
+				}
+			} catch (IOException e) {
+				if (!running) {
+					return;
+				}
+			}
+		}
+	}
+
+	private void sendStatus() {
+		try {
+			byte[] frame = frame(2, statusFlag(), new byte[8], statusBody());
+			udp.send(new DatagramPacket(frame, frame.length, InetAddress.getByName(statusTarget), STATUS_PORT));
+		} catch (IOException e) {
+			// the phone is not listening
+		}
+	}
+
+	private int statusFlag() {
+		return (boundTo != null ? 0x08 : 0) | (used ? 0x04 : 0);
+	}
+
+	private byte[] statusBody() {
+		return new byte[] {(byte) lockStatus, (byte) doorStatus, 0, 0};
+	}
+
+	/** The answer to one request frame, or null for a frame that is not a request. */
+	synchronized byte[] answer(byte[] req) {
+		if (req.length < 26 || (req[23] & 0xff) != 0xD5 || (req[24] & 0xff) != 0xAC) {
+			return null;
+		}
+		int cmd = req[5];
+		byte[] phone = Arrays.copyOfRange(req, 7, 15);
+		byte[] body = Arrays.copyOfRange(req, 25, req.length - 1);
+		switch (cmd) {
+		case 1:
+			return frame(cmd, statusFlag(), phone, intBytes(control(body)));
+		case 2:
+			return frame(cmd, statusFlag(), phone, statusBody());
+		case 3:
+			return frame(cmd, statusFlag(), phone, rconfig());
+		case 4:
+			return frame(cmd, bind(body), phone, boundTo == null ? new byte[8] : boundTo);
+		case 8: {
+			ByteBuffer b = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
+			serverIp = (body[0] & 0xff) + "." + (body[1] & 0xff) + "." + (body[2] & 0xff) + "." + (body[3] & 0xff);
+			serverPort = b.getShort(4) & 0xffff;
+			timer.execute(this::connectRelay);
+			return frame(cmd, statusFlag(), phone, new byte[0]);
+		}
+		case 9:
+			boundTo = null;
+			lockStatus = 0;
+			serverIp = null;
+			closeRelay();
+			return frame(cmd, 0, phone, new byte[0]);
+		case 10: {
+			String url = new String(body, StandardCharsets.UTF_8).trim();
+			timer.schedule(() -> update(url), 1, TimeUnit.SECONDS);
+			return frame(cmd, statusFlag(), phone, new byte[0]);
+		}
+		case 20: {
+			int n = 0;
+			while (n < body.length && body[n] != 0) {
+				n++;
+			}
+			apPassword = new String(body, 0, n, StandardCharsets.UTF_8);
+			return frame(cmd, statusFlag(), phone, new byte[0]);
+		}
+		default:
+			return frame(cmd, 0x02, phone, intBytes(-10003));
+		}
+	}
+
+	/** Control codes: -15 up, -14 down, -16 stop, -13 lock toggle. Answers the action. */
+	private int control(byte[] body) {
+		int code = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN).getInt();
+		if (code == -13) {
+			lockStatus = lockStatus == 3 ? 0 : 3;
+			return 3;
+		}
+		if (lockStatus == 3) {
+			return 3;
+		}
+		if (code == -16) {
+			doorStatus = 4;
+			return 0;
+		}
+		final int target = code == -15 ? 2 : 1;
+		doorStatus = target == 2 ? 3 : 0;
+		timer.schedule(() -> {
+			doorStatus = target;
+		}, 2, TimeUnit.SECONDS);
+		return target == 2 ? 1 : 2;
+	}
+
+	/** Query (FF x 8), bind (a phone id) or unbind (zeros); answers the flag. */
+	private int bind(byte[] body) {
+		boolean query = true, zero = true;
+		for (byte b : body) {
+			query &= b == (byte) 0xff;
+			zero &= b == 0;
+		}
+		if (zero) {
+			boundTo = null;
+		} else if (!query && boundTo == null) {
+			boundTo = body.clone();
+		}
+		return statusFlag();
+	}
+
+	private byte[] rconfig() {
+		byte[] b = new byte[112];
+		byte[] v = version.getBytes(StandardCharsets.US_ASCII);
+		System.arraycopy(v, 0, b, 0, Math.min(32, v.length));
+		return b;
+	}
+
+	/** Fetches the firmware at url; its text is the new version. */
+	private void update(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			version = out.toString(StandardCharsets.US_ASCII).trim();
+		} catch (IOException e) {
+			// the update fails: the version stays
+		}
+	}
+
+	private void connectRelay() {
+		closeRelay();
+		try {
+			Socket s = new Socket(serverIp, serverPort);
+			relay = s;
+			OutputStream out = s.getOutputStream();
+			out.write(frame(2, statusFlag(), new byte[8], statusBody()));
+			out.flush();
+			InputStream in = s.getInputStream();
+			byte[] buf = new byte[5120];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				byte[] reply = answer(Arrays.copyOf(buf, n));
+				if (reply != null) {
+					out.write(reply);
+					out.flush();
+				}
+			}
+		} catch (IOException e) {
+			// the relay went away
+		}
+	}
+
+	private void closeRelay() {
+		if (relay != null) {
+			try {
+				relay.close();
+			} catch (IOException e) {
+				// closed already
+			}
+			relay = null;
+		}
+	}
+
+	public boolean onRelay() {
+		return relay != null && !relay.isClosed();
+	}
+
+	byte[] frame(int cmd, int flag, byte[] dest, byte[] body) {
+		int len = 26 + body.length;
+		ByteBuffer b = ByteBuffer.allocate(len).order(ByteOrder.LITTLE_ENDIAN);
+		b.putShort((short) len).put((byte) 1).put((byte) 5).put((byte) TYPE_DEVICE).put((byte) cmd).put((byte) flag);
+		b.put(macBytes(mac)).put(dest).put((byte) 0xD5).put((byte) 0xAC).put(body);
+		int sum = 0;
+		for (int i = 0; i < len - 1; i++) {
+			sum += b.get(i) & 0xff;
+		}
+		b.put((byte) sum);
+		return b.array();
+	}
+
+	/** "ACCF236686F4" or "AC:CF:..." as 8 bytes, left-padded with zeros. */
+	public static byte[] macBytes(String mac) {
+		String hex = mac.replace(":", "");
+		while (hex.length() < 16) {
+			hex = "0" + hex;
+		}
+		byte[] b = new byte[8];
+		for (int i = 0; i < 8; i++) {
+			b[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+		}
+		return b;
+	}
+
+	static byte[] intBytes(int v) {
+		return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(v).array();
+	}
+}

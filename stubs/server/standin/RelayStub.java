@@ -1,0 +1,131 @@
+package standin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the TCP relay server whose address the plug-in list gives (firmware_tcp_ip and
+ * firmware_tcp_port). Doors connect to it and announce themselves with a frame of their own
+ * (type 4); the app sends request frames, one at a time. Each request goes to the door its
+ * destination MAC names, and the door's answer comes back; when that door is not connected the
+ * answer is the offline error (-10005).
+ */
+public class RelayStub {
+
+	private final ServerSocket server;
+	private final Map<String, Socket> doors = new ConcurrentHashMap<>();
+	private volatile boolean running = true;
+
+	public RelayStub() throws IOException {
+		server = new ServerSocket();
+		server.bind(new InetSocketAddress("127.0.0.1", 0));
+		Thread t = new Thread(this::accept, "relay");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	public int port() {
+		return server.getLocalPort();
+	}
+
+	public void stop() throws IOException {
+		running = false;
+		server.close();
+		for (Socket s : doors.values()) {
+			s.close();
+		}
+	}
+
+	private void accept() {
+		while (running) {
+			try {
+				Socket s = server.accept();
+				Thread t = new Thread(() -> serve(s), "relay-peer");
+				t.setDaemon(true);
+				t.start();
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	private void serve(Socket s) {
+		try {
+			InputStream in = s.getInputStream();
+			OutputStream out = s.getOutputStream();
+			byte[] buf = new byte[5120];
+			int n = in.read(buf);
+			if (n >= 26 && buf[4] == DoorStub.TYPE_DEVICE) {
+				doors.put(mac(buf, 7), s);
+				return;
+			}
+			while (n >= 26) {
+				byte[] request = Arrays.copyOf(buf, n);
+				out.write(forward(request));
+				out.flush();
+				n = in.read(buf);
+			}
+			s.close();
+		} catch (IOException e) {
+			// the peer went away
+		}
+	}
+
+	private byte[] forward(byte[] request) {
+		String dest = mac(request, 15);
+		Socket door = doors.get(dest);
+		if (door != null) {
+			synchronized (door) {
+				try {
+					door.setSoTimeout(4000);
+					door.getOutputStream().write(request);
+					door.getOutputStream().flush();
+					byte[] buf = new byte[5120];
+					int n = door.getInputStream().read(buf);
+					if (n > 0) {
+						return Arrays.copyOf(buf, n);
+					}
+				} catch (IOException e) {
+					// the door is gone
+				}
+				doors.remove(dest, door);
+			}
+		}
+		return offline(request);
+	}
+
+	/** The error frame the relay answers for a door that is not connected. */
+	private static byte[] offline(byte[] request) {
+		int len = 30;
+		ByteBuffer b = ByteBuffer.allocate(len).order(ByteOrder.LITTLE_ENDIAN);
+		b.putShort((short) len).put((byte) 1).put((byte) 5).put((byte) DoorStub.TYPE_DEVICE).put(request[5]).put((byte) 0x02);
+		b.put(request, 15, 8).put(request, 7, 8).put((byte) 0xD5).put((byte) 0xAC).putInt(-10005);
+		int sum = 0;
+		for (int i = 0; i < len - 1; i++) {
+			sum += b.get(i) & 0xff;
+		}
+		b.put((byte) sum);
+		return b.array();
+	}
+
+	private static String mac(byte[] frame, int offset) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = offset; i < offset + 8; i++) {
+			sb.append(String.format("%02X", frame[i]));
+		}
+		return sb.toString();
+	}
+
+	public boolean hasDoor(String mac) {
+		return doors.containsKey(mac(DoorStub.macBytes(mac), 0));
+	}
+}

@@ -1,0 +1,308 @@
+package com.pd.jlm.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import com.pd.jlm.AppHost;
+import com.pd.jlm.R;
+import com.pd.jlm.engine.AppEngine;
+import com.pd.jlm.ui.activity.AboutActivity;
+import com.pd.jlm.ui.activity.AddFamilyMemberActivity;
+import com.pd.jlm.ui.activity.HomeActivity;
+import com.pd.jlm.ui.activity.LoginByCodeActivity;
+import com.pd.jlm.ui.activity.LoginByPwdActivity;
+import com.pd.jlm.ui.activity.SetLanguageActivity;
+import com.pd.jlm.ui.activity.SetPassActivity;
+import com.pd.jlm.ui.activity.SysSetActivity;
+import com.pd.jlm.ui.widget.NewHelpWindow;
+
+import java.util.Locale;
+
+import cn.smssdk.SMSSDK;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.HostServer;
+
+/** The account jobs A1 to A11 of shared/jobs.md, each from its start as a user runs it. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest extends AccountRun {
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static String string(int id) {
+		return AppHost.app().getString(id);
+	}
+
+	private void offline() {
+		ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	@Test
+	public void a1SavedPhoneLogsInAndHomeIsFilled() {
+		HomeActivity home = startLoggedIn();
+		HostServer.User user = server.usersByPhone.get(ZONE_PHONE);
+		assertNotNull("the auto-login reached the server", user);
+		assertEquals(user.user_id, AppEngine.getInstance().getSetting().getUserId());
+		assertEquals(user.author_code, AppEngine.getInstance().getSetting().getAuthorCode());
+		assertTrue(HomeActivity.IS_LOGIN);
+		// the tabs were filled from the server: members, timeline and devices answered 111
+		assertEquals("[]", AppEngine.getInstance().getSetting().getMember());
+		assertEquals("[]", AppEngine.getInstance().getSetting().getNetDevice());
+		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	public void a1NoSavedPhoneOpensCodeLogin() {
+		Activity top = startApp();
+		assertTrue(top instanceof LoginByCodeActivity);
+		assertTrue(server.usersByPhone.isEmpty());
+	}
+
+	@Test
+	public void a1OfflineWithSavedPhoneOpensHome() {
+		AppEngine.getInstance().getSetting().setPhoneNum(ZONE_PHONE);
+		offline();
+		Activity top = startApp();
+		assertTrue(top instanceof HomeActivity);
+		assertTrue(server.usersByPhone.isEmpty());
+	}
+
+	@Test
+	public void a1OfflineWithoutPhoneSaysSo() {
+		offline();
+		Activity top = startApp();
+		assertFalse(top instanceof HomeActivity || top instanceof LoginByCodeActivity);
+		assertEquals(string(R.string.no_network_first_login), toast());
+	}
+
+	@Test
+	public void a2SmsCodeLogin() {
+		Activity login = startApp();
+		type(login, R.id.etPhoneNum, PHONE);
+		click(login, R.id.btnGetCode);
+		AppHost.run(500);
+		String code = SMSSDK.getLastCode();
+		assertNotNull(code);
+		type(login, R.id.etCode, code);
+		click(login, R.id.btnLoginCode);
+		AppHost.run(1500);
+		Activity home = AppHost.follow(1500);
+		assertTrue(home instanceof HomeActivity);
+		assertEquals(ZONE_PHONE, AppEngine.getInstance().getSetting().getPhoneNum());
+		assertEquals(server.usersByPhone.get(ZONE_PHONE).author_code,
+				AppEngine.getInstance().getSetting().getAuthorCode());
+	}
+
+	@Test
+	public void a3PasswordLogin() {
+		HostServer.User user = new HostServer.User();
+		user.user_id = "2001";
+		user.phone = ZONE_PHONE;
+		user.nickname = "Ann";
+		user.pwd = "secret1";
+		server.usersByPhone.put(ZONE_PHONE, user);
+		Activity code = startApp();
+		type(code, R.id.etPhoneNum, PHONE);
+		click(code, R.id.btnLoginPass);
+		Activity pwd = AppHost.follow(300);
+		assertTrue(pwd instanceof LoginByPwdActivity);
+		assertEquals(PHONE, text(pwd, R.id.etPhoneNum));
+		type(pwd, R.id.etPwd, "secret1");
+		click(pwd, R.id.btnLoginPwd);
+		AppHost.run(1000);
+		assertTrue(AppHost.follow(1500) instanceof HomeActivity);
+		assertEquals("2001", AppEngine.getInstance().getSetting().getUserId());
+		assertEquals(user.author_code, AppEngine.getInstance().getSetting().getAuthorCode());
+	}
+
+	/** Picks the row of a country in CountryPage's list. */
+	private static void pickCountry(Activity screen, String name) {
+		click(screen, R.id.btnCountries);
+		AlertDialog list = (AlertDialog) latestDialog();
+		ListView rows = list.getListView();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (rows.getAdapter().getItem(i).toString().contains(name)) {
+				shadowOf(list).clickOnItem(i);
+				AppHost.run(300);
+				return;
+			}
+		}
+		throw new AssertionError(name + " is not listed");
+	}
+
+	@Test
+	public void a4CountryPickReachesLoginAndAddMember() {
+		Activity login = startApp();
+		pickCountry(login, "Hong Kong");
+		assertEquals("+852", text(login, R.id.tvZone));
+		assertEquals("Hong Kong", text(login, R.id.btnCountries));
+		type(login, R.id.etPhoneNum, "51234567");
+		click(login, R.id.btnGetCode);
+		AppHost.run(500);
+		type(login, R.id.etCode, SMSSDK.getLastCode());
+		click(login, R.id.btnLoginCode);
+		AppHost.run(1000);
+		HomeActivity home = (HomeActivity) AppHost.follow(1500);
+		assertNotNull("the login used the picked zone", server.usersByPhone.get("+852-51234567"));
+		assertEquals("+852-51234567", AppEngine.getInstance().getSetting().getPhoneNum());
+
+		click(home, R.id.ivPlus);
+		Activity add = AppHost.follow(500);
+		assertTrue(add instanceof AddFamilyMemberActivity);
+		pickCountry(add, "Japan");
+		assertEquals("+81", text(add, R.id.tvZone));
+	}
+
+	/** Home, manage tab, settings row, then a row of SysSetActivity. */
+	private static Activity settingsRow(HomeActivity home, int row) {
+		manageRow(home, R.id.rlSet);
+		Activity set = AppHost.follow(300);
+		assertTrue(set instanceof SysSetActivity);
+		click(set, row);
+		return AppHost.follow(300);
+	}
+
+	@Test
+	public void a5ChangePassword() {
+		HomeActivity home = startLoggedIn();
+		Activity pass = settingsRow(home, R.id.rlSetPwd);
+		assertTrue(pass instanceof SetPassActivity);
+		type(pass, R.id.etPass1, "secret1");
+		type(pass, R.id.etPass2, "secret1");
+		click(pass, R.id.btnSetPass);
+		AppHost.run(1000);
+		assertEquals("secret1", server.usersByPhone.get(ZONE_PHONE).pwd);
+		assertEquals(string(R.string.set_pass_succ), toast());
+		assertEquals("", AppEngine.getInstance().getSetting().getPhoneNum());
+		assertTrue(pass.isFinishing());
+		assertTrue(home.isFinishing());
+		assertTrue(AppHost.follow(300) instanceof LoginByCodeActivity);
+	}
+
+	@Test
+	public void a6ChangeLanguage() {
+		HomeActivity home = startLoggedIn();
+		Activity lang = settingsRow(home, R.id.rlSetLag);
+		assertTrue(lang instanceof SetLanguageActivity);
+		click(lang, R.id.rlLan1);
+		click(lang, R.id.btnRight);
+		assertEquals(1, AppEngine.getInstance().getSetting().getLanguage());
+		Activity again = AppHost.follow(500);
+		assertTrue(again instanceof HomeActivity);
+		assertEquals(Locale.CHINESE, again.getResources().getConfiguration().locale);
+	}
+
+	@Test
+	public void a7UpdatePrompt() {
+		server.latestVersion = 5;
+		server.latestUrl = "http://downloads.example/app-5.apk";
+		server.latestContent = "Faster doors";
+		HomeActivity home = startLoggedIn();
+		Dialog prompt = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof com.pd.jlm.ui.widget.HAlertDialog) {
+				prompt = d;
+			}
+		}
+		assertNotNull("Home shows the update prompt", prompt);
+		assertEquals(string(R.string.new_ver) + "5", text(prompt, R.id.tvTitle));
+		assertEquals("Faster doors", text(prompt, R.id.tvContent));
+		click(prompt, R.id.btnRight);
+		Intent browser = shadowOf(AppHost.app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(server.latestUrl, browser.getDataString());
+		assertFalse(prompt.isShowing());
+
+		assertEquals(string(R.string.update_new_tips), text(home, R.id.tvVerTip));
+		manageRow(home, R.id.rlUpdate);
+		Dialog again = latestDialog();
+		assertTrue(again.isShowing());
+		assertEquals(string(R.string.new_ver) + "5", text(again, R.id.tvTitle));
+		click(again, R.id.btnRight);
+		assertEquals(server.latestUrl, shadowOf(AppHost.app()).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void a8About() {
+		HomeActivity home = startLoggedIn();
+		manageRow(home, R.id.rlAbout);
+		Activity about = AppHost.follow(300);
+		assertTrue(about instanceof AboutActivity);
+		assertTrue(text(about, R.id.hjTvVersion).contains("1.0"));
+	}
+
+	@Test
+	public void a9Logout() {
+		HomeActivity home = startLoggedIn();
+		manageRow(home, R.id.rlLogout);
+		Dialog confirm = latestDialog();
+		assertEquals(string(R.string.loginout), text(confirm, R.id.tvContent));
+		click(confirm, R.id.btnRight);
+		assertEquals("", AppEngine.getInstance().getSetting().getPhoneNum());
+		assertTrue(home.isFinishing());
+		assertTrue(AppHost.follow(300) instanceof LoginByCodeActivity);
+	}
+
+	@Test
+	public void a10DoubleBackLeaves() {
+		HomeActivity home = startLoggedIn();
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(string(R.string.back_exit_tip), toast());
+		assertFalse(home.isFinishing());
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void a11HelpOverlays() {
+		HomeActivity home = startLoggedIn();
+		Dialog family = latestDialog();
+		assertTrue(family instanceof NewHelpWindow && family.isShowing());
+		assertNotNull(family.findViewById(R.id.ivPlus));
+		assertNull(family.findViewById(R.id.ivKnow));
+		// the family overlay's "+" opens the add-member screen, which shows its own overlay once
+		click(family, R.id.ivPlus);
+		assertFalse(family.isShowing());
+		Activity add = AppHost.follow(300);
+		assertTrue(add instanceof AddFamilyMemberActivity);
+		Dialog addHelp = latestDialog();
+		assertTrue(addHelp instanceof NewHelpWindow && addHelp.isShowing());
+		assertFalse(AppEngine.getInstance().getSetting().getIsFirstFlag4NewHelp());
+		click(addHelp, R.id.ivKnow);
+		assertFalse(addHelp.isShowing());
+
+		// the device tab's overlay shows on its first visit only
+		assertTrue(AppEngine.getInstance().getSetting().getIsFirstFlag5NewHelp());
+		click(home, R.id.llDevice);
+		Dialog device = latestDialog();
+		assertTrue(device instanceof NewHelpWindow && device.isShowing());
+		assertNotNull(device.findViewById(R.id.ivKnow));
+		assertFalse(AppEngine.getInstance().getSetting().getIsFirstFlag5NewHelp());
+		click(device, R.id.ivKnow);
+		assertFalse(device.isShowing());
+		click(home, R.id.llFamily);
+		click(home, R.id.llDevice);
+		assertTrue(latestDialog() == device);
+	}
+}

@@ -1,0 +1,110 @@
+package com.pd.jlm.account;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pd.jlm.AppHost;
+import com.pd.jlm.data.Setting;
+import com.pd.jlm.engine.AppEngine;
+import com.pd.jlm.ui.activity.HomeActivity;
+import com.pd.jlm.ui.activity.LoadingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.HostServer;
+import standin.RelayStub;
+
+/**
+ * What the account tests share: the server and relay stand-ins, a clean start the way the app
+ * makes one, and the steps a user takes (start the app, tap, type).
+ */
+public abstract class AccountRun {
+
+	static final String PHONE = "13800138000";
+	static final String ZONE_PHONE = "+86-" + PHONE;
+
+	HostServer server;
+	private RelayStub relay;
+
+	@Before
+	public void startServer() throws Exception {
+		relay = new RelayStub();
+		server = new HostServer();
+		server.relayPort = relay.port();
+		server.start();
+		// A fresh install: nothing saved, no login answer seen yet.
+		AppEngine.getInstance().init(AppHost.app());
+		Setting setting = AppEngine.getInstance().getSetting();
+		setting.setPhoneNum("");
+		setting.setUserId("");
+		setting.setAuthorCode("");
+		setting.setLanguage(0);
+		HomeActivity.VERSION_URL = "";
+		HomeActivity.VERSION_CODE = "";
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		AppHost.finishAll();
+		server.stop();
+		relay.stop();
+	}
+
+	/** Starts the app from its launcher and returns the screen it ends on. */
+	static Activity startApp() {
+		Activity loading = AppHost.launch(LoadingActivity.class, null, 1500);
+		Activity next = AppHost.follow(1500);
+		return next == null ? loading : next;
+	}
+
+	/** Starts the app with a saved number: the auto-login opens Home. */
+	static HomeActivity startLoggedIn() {
+		AppEngine.getInstance().getSetting().setPhoneNum(ZONE_PHONE);
+		Activity top = startApp();
+		assertTrue("Home expected, got " + top, top instanceof HomeActivity);
+		return (HomeActivity) top;
+	}
+
+	static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity screen, int id) {
+		View v = screen.findViewById(id);
+		assertNotNull("no view " + id + " on " + screen, v);
+		assertTrue(v.performClick());
+		AppHost.run(300);
+	}
+
+	static void click(Dialog dialog, int id) {
+		assertTrue(dialog.findViewById(id).performClick());
+		AppHost.run(300);
+	}
+
+	static Dialog latestDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull("no dialog", d);
+		return d;
+	}
+
+	static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a Home tab, then a row of the manage tab. */
+	static void manageRow(HomeActivity home, int row) {
+		click(home, com.pd.jlm.R.id.llManage);
+		click(home, row);
+	}
+}

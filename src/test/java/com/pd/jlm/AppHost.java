@@ -130,6 +130,19 @@ public final class AppHost {
         }
     }
 
+    /** Destroys the screens that called finish(), as the system does right after it. */
+    public static void endFinished() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (started.get(i).get().isFinishing()) {
+                try {
+                    started.remove(i).pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // never resumed
+                }
+            }
+        }
+    }
+
     /** Ends the screens started in this run. */
     public static void finishAll() {
         for (int i = started.size() - 1; i >= 0; i--) {

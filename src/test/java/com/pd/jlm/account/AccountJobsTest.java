@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
-import android.widget.ListView;
 
 import com.pd.jlm.AppHost;
 import com.pd.jlm.R;
@@ -61,6 +59,7 @@ public class AccountJobsTest extends AccountRun {
 	@Test
 	public void a1SavedPhoneLogsInAndHomeIsFilled() {
 		HomeActivity home = startLoggedIn();
+		until(() -> "[]".equals(AppEngine.getInstance().getSetting().getNetDevice()), 3000);
 		HostServer.User user = server.usersByPhone.get(ZONE_PHONE);
 		assertNotNull("the auto-login reached the server", user);
 		assertEquals(user.user_id, AppEngine.getInstance().getSetting().getUserId());
@@ -101,13 +100,10 @@ public class AccountJobsTest extends AccountRun {
 		Activity login = startApp();
 		type(login, R.id.etPhoneNum, PHONE);
 		click(login, R.id.btnGetCode);
-		AppHost.run(500);
-		String code = SMSSDK.getLastCode();
-		assertNotNull(code);
-		type(login, R.id.etCode, code);
+		assertEquals(string(R.string.login_code_tip), nextToast(0));
+		type(login, R.id.etCode, SMSSDK.getLastCode());
 		click(login, R.id.btnLoginCode);
-		AppHost.run(1500);
-		Activity home = AppHost.follow(1500);
+		Activity home = next();
 		assertTrue(home instanceof HomeActivity);
 		assertEquals(ZONE_PHONE, AppEngine.getInstance().getSetting().getPhoneNum());
 		assertEquals(server.usersByPhone.get(ZONE_PHONE).author_code,
@@ -125,30 +121,14 @@ public class AccountJobsTest extends AccountRun {
 		Activity code = startApp();
 		type(code, R.id.etPhoneNum, PHONE);
 		click(code, R.id.btnLoginPass);
-		Activity pwd = AppHost.follow(300);
+		Activity pwd = follow(200);
 		assertTrue(pwd instanceof LoginByPwdActivity);
 		assertEquals(PHONE, text(pwd, R.id.etPhoneNum));
 		type(pwd, R.id.etPwd, "secret1");
 		click(pwd, R.id.btnLoginPwd);
-		AppHost.run(1000);
-		assertTrue(AppHost.follow(1500) instanceof HomeActivity);
+		assertTrue(next() instanceof HomeActivity);
 		assertEquals("2001", AppEngine.getInstance().getSetting().getUserId());
 		assertEquals(user.author_code, AppEngine.getInstance().getSetting().getAuthorCode());
-	}
-
-	/** Picks the row of a country in CountryPage's list. */
-	private static void pickCountry(Activity screen, String name) {
-		click(screen, R.id.btnCountries);
-		AlertDialog list = (AlertDialog) latestDialog();
-		ListView rows = list.getListView();
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			if (rows.getAdapter().getItem(i).toString().contains(name)) {
-				shadowOf(list).clickOnItem(i);
-				AppHost.run(300);
-				return;
-			}
-		}
-		throw new AssertionError(name + " is not listed");
 	}
 
 	@Test
@@ -159,16 +139,15 @@ public class AccountJobsTest extends AccountRun {
 		assertEquals("Hong Kong", text(login, R.id.btnCountries));
 		type(login, R.id.etPhoneNum, "51234567");
 		click(login, R.id.btnGetCode);
-		AppHost.run(500);
+		nextToast(0);
 		type(login, R.id.etCode, SMSSDK.getLastCode());
 		click(login, R.id.btnLoginCode);
-		AppHost.run(1000);
-		HomeActivity home = (HomeActivity) AppHost.follow(1500);
+		HomeActivity home = (HomeActivity) next();
 		assertNotNull("the login used the picked zone", server.usersByPhone.get("+852-51234567"));
 		assertEquals("+852-51234567", AppEngine.getInstance().getSetting().getPhoneNum());
 
 		click(home, R.id.ivPlus);
-		Activity add = AppHost.follow(500);
+		Activity add = follow(500);
 		assertTrue(add instanceof AddFamilyMemberActivity);
 		pickCountry(add, "Japan");
 		assertEquals("+81", text(add, R.id.tvZone));
@@ -177,10 +156,10 @@ public class AccountJobsTest extends AccountRun {
 	/** Home, manage tab, settings row, then a row of SysSetActivity. */
 	private static Activity settingsRow(HomeActivity home, int row) {
 		manageRow(home, R.id.rlSet);
-		Activity set = AppHost.follow(300);
+		Activity set = follow(300);
 		assertTrue(set instanceof SysSetActivity);
 		click(set, row);
-		return AppHost.follow(300);
+		return follow(300);
 	}
 
 	@Test
@@ -190,14 +169,14 @@ public class AccountJobsTest extends AccountRun {
 		assertTrue(pass instanceof SetPassActivity);
 		type(pass, R.id.etPass1, "secret1");
 		type(pass, R.id.etPass2, "secret1");
+		int toasts = ShadowToast.shownToastCount();
 		click(pass, R.id.btnSetPass);
-		AppHost.run(1000);
+		assertEquals(string(R.string.set_pass_succ), nextToast(toasts));
 		assertEquals("secret1", server.usersByPhone.get(ZONE_PHONE).pwd);
-		assertEquals(string(R.string.set_pass_succ), toast());
 		assertEquals("", AppEngine.getInstance().getSetting().getPhoneNum());
 		assertTrue(pass.isFinishing());
 		assertTrue(home.isFinishing());
-		assertTrue(AppHost.follow(300) instanceof LoginByCodeActivity);
+		assertTrue(follow(300) instanceof LoginByCodeActivity);
 	}
 
 	@Test
@@ -208,7 +187,7 @@ public class AccountJobsTest extends AccountRun {
 		click(lang, R.id.rlLan1);
 		click(lang, R.id.btnRight);
 		assertEquals(1, AppEngine.getInstance().getSetting().getLanguage());
-		Activity again = AppHost.follow(500);
+		Activity again = follow(500);
 		assertTrue(again instanceof HomeActivity);
 		assertEquals(Locale.CHINESE, again.getResources().getConfiguration().locale);
 	}
@@ -247,7 +226,7 @@ public class AccountJobsTest extends AccountRun {
 	public void a8About() {
 		HomeActivity home = startLoggedIn();
 		manageRow(home, R.id.rlAbout);
-		Activity about = AppHost.follow(300);
+		Activity about = follow(300);
 		assertTrue(about instanceof AboutActivity);
 		assertTrue(text(about, R.id.hjTvVersion).contains("1.0"));
 	}
@@ -261,7 +240,7 @@ public class AccountJobsTest extends AccountRun {
 		click(confirm, R.id.btnRight);
 		assertEquals("", AppEngine.getInstance().getSetting().getPhoneNum());
 		assertTrue(home.isFinishing());
-		assertTrue(AppHost.follow(300) instanceof LoginByCodeActivity);
+		assertTrue(follow(300) instanceof LoginByCodeActivity);
 	}
 
 	@Test
@@ -284,7 +263,7 @@ public class AccountJobsTest extends AccountRun {
 		// the family overlay's "+" opens the add-member screen, which shows its own overlay once
 		click(family, R.id.ivPlus);
 		assertFalse(family.isShowing());
-		Activity add = AppHost.follow(300);
+		Activity add = follow(300);
 		assertTrue(add instanceof AddFamilyMemberActivity);
 		Dialog addHelp = latestDialog();
 		assertTrue(addHelp instanceof NewHelpWindow && addHelp.isShowing());

@@ -2,10 +2,13 @@ package com.pd.jlm.account;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pd.jlm.AppHost;
@@ -14,9 +17,12 @@ import com.pd.jlm.engine.AppEngine;
 import com.pd.jlm.ui.activity.HomeActivity;
 import com.pd.jlm.ui.activity.LoadingActivity;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.HostServer;
 import standin.RelayStub;
@@ -57,10 +63,39 @@ public abstract class AccountRun {
 		relay.stop();
 	}
 
+	/** Starts the screens the app asked for; the ones that finished are destroyed. */
+	static Activity follow(long millis) {
+		Activity top = AppHost.follow(millis);
+		AppHost.endFinished();
+		return top;
+	}
+
+	/** Runs the app until the condition holds, for at most maxMillis. */
+	static void until(BooleanSupplier condition, long maxMillis) {
+		long end = System.currentTimeMillis() + maxMillis;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			AppHost.run(100);
+		}
+	}
+
+	/** Waits for the app to start a screen (as after a server answer), then follows it. */
+	static Activity next() {
+		until(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null, 5000);
+		return follow(300);
+	}
+
+	/** Waits for the next toast, as after a server answer; returns its text. */
+	static String nextToast(int shownBefore) {
+		until(() -> ShadowToast.shownToastCount() > shownBefore, 5000);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	/** Starts the app from its launcher and returns the screen it ends on. */
 	static Activity startApp() {
-		Activity loading = AppHost.launch(LoadingActivity.class, null, 1500);
-		Activity next = AppHost.follow(1500);
+		Activity loading = AppHost.launch(LoadingActivity.class, null, 600);
+		until(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null
+				|| ShadowToast.shownToastCount() > 0, 5000);
+		Activity next = follow(300);
 		return next == null ? loading : next;
 	}
 
@@ -100,6 +135,21 @@ public abstract class AccountRun {
 
 	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Opens CountryPage with btnCountries and picks the row of a country. */
+	static void pickCountry(Activity screen, String name) {
+		click(screen, com.pd.jlm.R.id.btnCountries);
+		AlertDialog list = (AlertDialog) latestDialog();
+		ListView rows = list.getListView();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (rows.getAdapter().getItem(i).toString().contains(name)) {
+				shadowOf(list).clickOnItem(i);
+				AppHost.run(200);
+				return;
+			}
+		}
+		throw new AssertionError(name + " is not listed");
 	}
 
 	/** Taps a Home tab, then a row of the manage tab. */

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 
+import com.google.gson.JsonObject;
 import com.pd.jlm.AppHost;
 import com.pd.jlm.R;
 import com.pd.jlm.engine.AppEngine;
@@ -27,6 +28,7 @@ import com.pd.jlm.ui.activity.SetPassActivity;
 import com.pd.jlm.ui.activity.SysSetActivity;
 import com.pd.jlm.ui.widget.NewHelpWindow;
 
+import java.util.List;
 import java.util.Locale;
 
 import cn.smssdk.SMSSDK;
@@ -58,16 +60,44 @@ public class AccountJobsTest extends AccountRun {
 
 	@Test
 	public void a1SavedPhoneLogsInAndHomeIsFilled() {
+		// Ann is a member of Bob's family, which has a post and a door
+		HostServer.User ann = addUser("2001", ZONE_PHONE, "Ann");
+		addUser("2002", "+86-13900139000", "Bob");
+		HostServer.Family family = new HostServer.Family();
+		family.id = "f1";
+		family.ownerId = "2002";
+		family.memberIds.add("2002");
+		family.memberIds.add("2001");
+		server.families.put("f1", family);
+		ann.familyId = "f1";
+		server.usersByPhone.get("+86-13900139000").familyId = "f1";
+		JsonObject post = new JsonObject();
+		post.addProperty("user_id", "2002");
+		post.addProperty("nickname", "Bob");
+		post.addProperty("user_head", "");
+		post.addProperty("type", "6");
+		post.addProperty("content", "Hello family");
+		post.addProperty("address", "");
+		post.addProperty("time", "2026-01-02 10:00:00");
+		family.news.add(post);
+		JsonObject door = new JsonObject();
+		door.addProperty("device_id", "7");
+		door.addProperty("nickname", "Garage");
+		door.addProperty("mac", "AC:CF:23:66:86:F4");
+		door.addProperty("product_id", 4);
+		door.addProperty("modelType", 0);
+		family.devices.add(door);
+
 		HomeActivity home = startLoggedIn();
-		until(() -> "[]".equals(AppEngine.getInstance().getSetting().getNetDevice()), 3000);
-		HostServer.User user = server.usersByPhone.get(ZONE_PHONE);
-		assertNotNull("the auto-login reached the server", user);
-		assertEquals(user.user_id, AppEngine.getInstance().getSetting().getUserId());
-		assertEquals(user.author_code, AppEngine.getInstance().getSetting().getAuthorCode());
+		until(() -> AppHost.texts(home).contains("Garage") && AppHost.texts(home).contains("Hello family"), 4000);
+		assertEquals(ann.user_id, AppEngine.getInstance().getSetting().getUserId());
+		assertEquals(ann.author_code, AppEngine.getInstance().getSetting().getAuthorCode());
 		assertTrue(HomeActivity.IS_LOGIN);
-		// the tabs were filled from the server: members, timeline and devices answered 111
-		assertEquals("[]", AppEngine.getInstance().getSetting().getMember());
-		assertEquals("[]", AppEngine.getInstance().getSetting().getNetDevice());
+		assertEquals(1, HomeActivity.ACCOUNT_TYPE);
+		List<String> texts = AppHost.texts(home);
+		assertTrue(texts.toString(), texts.contains("Bob"));
+		assertTrue(texts.toString(), texts.contains("Hello family"));
+		assertTrue(texts.toString(), texts.contains("Garage"));
 		assertFalse(home.isFinishing());
 	}
 
@@ -112,12 +142,8 @@ public class AccountJobsTest extends AccountRun {
 
 	@Test
 	public void a3PasswordLogin() {
-		HostServer.User user = new HostServer.User();
-		user.user_id = "2001";
-		user.phone = ZONE_PHONE;
-		user.nickname = "Ann";
+		HostServer.User user = addUser("2001", ZONE_PHONE, "Ann");
 		user.pwd = "secret1";
-		server.usersByPhone.put(ZONE_PHONE, user);
 		Activity code = startApp();
 		type(code, R.id.etPhoneNum, PHONE);
 		click(code, R.id.btnLoginPass);

@@ -120,11 +120,7 @@ public class AccountRulesTest extends AccountRun {
 		// 1001: nobody has this number
 		assertEquals(string(R.string.no_user), loginWith(pwd, "secret1"));
 		// 1048: the user has no password yet
-		HostServer.User user = new HostServer.User();
-		user.user_id = "2001";
-		user.phone = ZONE_PHONE;
-		user.nickname = "Ann";
-		server.usersByPhone.put(ZONE_PHONE, user);
+		HostServer.User user = addUser("2001", ZONE_PHONE, "Ann");
 		assertEquals(string(R.string.get_sms), loginWith(pwd, "secret1"));
 		// 1049: a wrong password
 		user.pwd = "secret1";

@@ -52,6 +52,9 @@ public abstract class AccountRun {
 		setting.setUserId("");
 		setting.setAuthorCode("");
 		setting.setLanguage(0);
+		setting.setMember("");
+		setting.setNews("");
+		setting.setNetDevice("");
 		HomeActivity.VERSION_URL = "";
 		HomeActivity.VERSION_CODE = "";
 	}
@@ -68,6 +71,16 @@ public abstract class AccountRun {
 		Activity top = AppHost.follow(millis);
 		AppHost.endFinished();
 		return top;
+	}
+
+	/** A user the server knows already. */
+	HostServer.User addUser(String id, String phone, String nickname) {
+		HostServer.User user = new HostServer.User();
+		user.user_id = id;
+		user.phone = phone;
+		user.nickname = nickname;
+		server.usersByPhone.put(phone, user);
+		return user;
 	}
 
 	/** Runs the app until the condition holds, for at most maxMillis. */

@@ -275,6 +275,7 @@ public class AccountJobsTest extends AccountRun {
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(string(R.string.back_exit_tip), toast());
 		assertFalse(home.isFinishing());
+		AppHost.run(200);
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(home.isFinishing());
 	}

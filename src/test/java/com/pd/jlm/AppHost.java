@@ -130,14 +130,14 @@ public final class AppHost {
         }
     }
 
-    /** Destroys the screens that called finish(), as the system does right after it. */
+    /** Destroys the started screens that called finish(). */
     public static void endFinished() {
-        for (int i = started.size() - 1; i >= 0; i--) {
-            if (started.get(i).get().isFinishing()) {
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
                 try {
-                    started.remove(i).pause().stop().destroy();
+                    c.pause().stop().destroy();
                 } catch (RuntimeException e) {
-                    // never resumed
+                    // already ended
                 }
             }
         }

@@ -130,6 +130,19 @@ public final class AppHost {
         }
     }
 
+    /** Destroys the started screens that called finish(). */
+    public static void endFinished() {
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                try {
+                    c.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // already ended
+                }
+            }
+        }
+    }
+
     /** Ends the screens started in this run. */
     public static void finishAll() {
         for (int i = started.size() - 1; i >= 0; i--) {

@@ -47,8 +47,8 @@ public class DoorStub {
 	public volatile boolean used;
 	public volatile String serverIp;
 	public volatile int serverPort;
-	/** Where the status goes (the phone's listeners on 8996). */
-	public volatile String statusTarget = "127.0.0.1";
+	/** Where the status goes: the loopback broadcast, so both of the phone's listeners on 8996 hear it. */
+	public volatile String statusTarget = "127.255.255.255";
 
 	private DatagramSocket udp;
 	private Socket relay;
@@ -63,6 +63,7 @@ public class DoorStub {
 	public DoorStub start() throws IOException {
 		running = true;
 		udp = new DatagramSocket(new InetSocketAddress(ip, COMMAND_PORT));
+		udp.setBroadcast(true);
 		Thread t = new Thread(this::serveUdp, "door-" + mac);
 		t.setDaemon(true);
 		t.start();
@@ -133,7 +134,7 @@ public class DoorStub {
 			ByteBuffer b = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
 			serverIp = (body[0] & 0xff) + "." + (body[1] & 0xff) + "." + (body[2] & 0xff) + "." + (body[3] & 0xff);
 			serverPort = b.getShort(4) & 0xffff;
-			timer.execute(this::connectRelay);
+			link(serverIp, serverPort);
 			return frame(cmd, statusFlag(), phone, new byte[0]);
 		}
 		case 9:
@@ -213,6 +214,16 @@ public class DoorStub {
 		} catch (IOException e) {
 			// the update fails: the version stays
 		}
+	}
+
+	/** Keeps a TCP link to the relay at ip:port (a door already set up links at start). */
+	public DoorStub link(String ip, int port) {
+		serverIp = ip;
+		serverPort = port;
+		Thread t = new Thread(this::connectRelay, "door-relay-" + mac);
+		t.setDaemon(true);
+		t.start();
+		return this;
 	}
 
 	private void connectRelay() {

@@ -220,7 +220,7 @@ public class DeviceFragment extends Fragment {
 				if (mac.equalsIgnoreCase(entity.getSrcMac()) && dsr.getModelType() == 0) {
 					boolean nsc = entity.getFlagIsError();
 					if (nsc) {
-						mHandler.obtainMessage(DeviceFragment.UPDATE_STATUS, i, 0, entity).sendToTarget();
+						mHandler.obtainMessage(DeviceFragment.UPDATE_STATUS, i, 0, null).sendToTarget();
 					}
 					else {
 						mHandler.obtainMessage(DeviceFragment.UPDATE_STATUS, i, 0, entity).sendToTarget();

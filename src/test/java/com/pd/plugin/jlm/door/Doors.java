@@ -1,0 +1,181 @@
+package com.pd.plugin.jlm.door;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pd.jlm.AppHost;
+import com.pd.jlm.R;
+import com.pd.jlm.data.Setting;
+import com.pd.jlm.ui.activity.HomeActivity;
+import com.pd.jlm.ui.activity.LoadingActivity;
+import com.pd.jlm.ui.fragment.DeviceFragment;
+import com.pd.plugin.jlm.entity.DeviceScanResult;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.DoorStub;
+import standin.HostServer;
+import standin.RelayStub;
+
+/**
+ * The world of a door test: the server, the relay and the doors on loopback, a user whose family
+ * already has the doors, the phone's Wi-Fi, and the log-in through LoadingActivity to Home's
+ * device tab.
+ */
+final class Doors {
+
+    static final String PHONE = "+86-13812345678";
+    /** The phone id the doors see (the number without '+' and '-'). */
+    static final String PHONE_ID = "8613812345678";
+    static final String DOOR_BSSID = "a0:b1:c2:d3:e4:f5";
+    static final String OTHER_BSSID = "06:17:28:39:4a:5b";
+
+    final RelayStub relay;
+    final HostServer server;
+    final HostServer.User user;
+    final List<DoorStub> doors = new ArrayList<>();
+    private ActivityController<HomeActivity> home;
+
+    Doors() throws IOException {
+        relay = new RelayStub();
+        server = new HostServer();
+        server.relayPort = relay.port();
+        server.start();
+        user = new HostServer.User();
+        user.user_id = "500";
+        user.phone = PHONE;
+        user.nickname = "me";
+        server.usersByPhone.put(PHONE, user);
+    }
+
+    /** A door that is already set up: linked to the relay and in the family on the server. */
+    DoorStub door(String mac, String ip, String nickname) throws IOException {
+        DoorStub door = new DoorStub(mac, ip).start().link("127.0.0.1", relay.port());
+        doors.add(door);
+        JsonObject d = new JsonObject();
+        d.addProperty("device_id", String.valueOf(700 + doors.size()));
+        d.addProperty("nickname", nickname);
+        d.addProperty("mac", mac.replaceAll("(..)(?!$)", "$1:"));
+        d.addProperty("bssid", DOOR_BSSID);
+        d.addProperty("ip", ip);
+        d.addProperty("product_id", 4);
+        d.addProperty("modelType", 0);
+        d.addProperty("firmware_tcp_ip", "127.0.0.1");
+        d.addProperty("firmware_tcp_port", relay.port());
+        server.devicesOf(user).add(d);
+        waitFor(() -> relay.hasDoor(mac), 2000);
+        return door;
+    }
+
+    /** Joins the phone to a Wi-Fi network by its BSSID. */
+    static void wifi(String bssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(bssid.equals(DOOR_BSSID) ? "home" : "cafe");
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setNetworkId(1);
+        WifiManager wm = (WifiManager) AppHost.app().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wm).setConnectionInfo(info);
+    }
+
+    /** Starts the app with a saved number (auto-login, HTTP 45) and opens Home's device tab. */
+    HomeActivity login() {
+        resetProcess();
+        new Setting(AppHost.app()).setPhoneNum(PHONE);
+        new Setting(AppHost.app()).setNotFirstFlag5NewHelp();
+        AppHost.launch(LoadingActivity.class, null, 300);
+        waitFor(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null, 4000);
+        // Home as the system starts it; the server answers once Home is on screen, as over a
+        // real network (the server's methods run under its lock).
+        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(AppHost.app()).getNextStartedActivity());
+        synchronized (server) {
+            home.setup();
+        }
+        AppHost.run(500);
+        home.get().findViewById(R.id.llDevice).performClick();
+        AppHost.run(300);
+        return home.get();
+    }
+
+    /** What a new process starts with: no relay address and no open database yet. */
+    static void resetProcess() {
+        com.pd.jlm.communication.RestClient.DJN_TCP_SERVER_IP = null;
+        com.pd.jlm.communication.RestClient.AO_TCP_SERVER_IP = null;
+        com.pd.communication.RestClient.DJN_TCP_SERVER_IP = null;
+        com.pd.communication.RestClient.AO_TCP_SERVER_IP = null;
+        com.pd.jlm.daos.PluginDBManager.instance = null;
+        com.pd.daos.PluginDBManager.instance = null;
+    }
+
+    static DeviceFragment deviceTab(Activity home) {
+        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeviceFragment) {
+                return (DeviceFragment) f;
+            }
+        }
+        throw new AssertionError("no device tab");
+    }
+
+    /** The row of the device list that shows the nickname. */
+    static DeviceScanResult row(Activity home, String nickname) {
+        GridView grid = deviceTab(home).getView().findViewById(R.id.load_more_grid_view);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            DeviceScanResult d = (DeviceScanResult) grid.getAdapter().getItem(i);
+            if (nickname.equals(d.getNickName())) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** The nickname's text on the list, in the colour the list gives an online or offline door. */
+    static TextView cell(Activity home, String nickname) {
+        GridView grid = deviceTab(home).getView().findViewById(R.id.load_more_grid_view);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = grid.getChildAt(i).findViewById(R.id.tvName);
+            if (nickname.contentEquals(name.getText())) {
+                return name;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the app until the condition holds, for at most the given time. */
+    static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            AppHost.run(100);
+        }
+        return true;
+    }
+
+    void stop() throws IOException {
+        AppHost.finishAll();
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
+        for (DoorStub d : doors) {
+            d.stop();
+        }
+        server.stop();
+        relay.stop();
+    }
+}

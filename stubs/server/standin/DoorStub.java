@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -50,7 +51,11 @@ public class DoorStub {
 	/** Where the status goes: the loopback broadcast, so both of the phone's listeners on 8996 hear it. */
 	public volatile String statusTarget = "127.255.255.255";
 
+	/** How the last control command (cmd 1) came: "udp" or "relay". */
+	public volatile String controlVia;
+
 	private DatagramSocket udp;
+	private ScheduledFuture<?> moving;
 	private Socket relay;
 	private final ScheduledExecutorService timer = Executors.newScheduledThreadPool(2);
 	private volatile boolean running;
@@ -84,7 +89,7 @@ public class DoorStub {
 			try {
 				DatagramPacket p = new DatagramPacket(buf, buf.length);
 				udp.receive(p);
-				byte[] reply = answer(Arrays.copyOf(p.getData(), p.getLength()));
+				byte[] reply = answer(Arrays.copyOf(p.getData(), p.getLength()), "udp");
 				if (reply != null) {
 					udp.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
 				}
@@ -114,7 +119,7 @@ public class DoorStub {
 	}
 
 	/** The answer to one request frame, or null for a frame that is not a request. */
-	synchronized byte[] answer(byte[] req) {
+	synchronized byte[] answer(byte[] req, String via) {
 		if (req.length < 26 || (req[23] & 0xff) != 0xD5 || (req[24] & 0xff) != 0xAC) {
 			return null;
 		}
@@ -123,6 +128,7 @@ public class DoorStub {
 		byte[] body = Arrays.copyOfRange(req, 25, req.length - 1);
 		switch (cmd) {
 		case 1:
+			controlVia = via;
 			return frame(cmd, statusFlag(), phone, intBytes(control(body)));
 		case 2:
 			return frame(cmd, statusFlag(), phone, statusBody());
@@ -171,13 +177,16 @@ public class DoorStub {
 		if (lockStatus == 3) {
 			return 3;
 		}
+		if (moving != null) {
+			moving.cancel(false);
+		}
 		if (code == -16) {
 			doorStatus = 4;
 			return 0;
 		}
 		final int target = code == -15 ? 2 : 1;
 		doorStatus = target == 2 ? 3 : 0;
-		timer.schedule(() -> {
+		moving = timer.schedule(() -> {
 			doorStatus = target;
 		}, 2, TimeUnit.SECONDS);
 		return target == 2 ? 1 : 2;
@@ -238,7 +247,7 @@ public class DoorStub {
 			byte[] buf = new byte[5120];
 			int n;
 			while ((n = in.read(buf)) > 0) {
-				byte[] reply = answer(Arrays.copyOf(buf, n));
+				byte[] reply = answer(Arrays.copyOf(buf, n), "relay");
 				if (reply != null) {
 					out.write(reply);
 					out.flush();

@@ -3,11 +3,13 @@ package com.pd.plugin.jlm.door;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -110,6 +112,34 @@ final class Doors {
         home.get().findViewById(R.id.llDevice).performClick();
         AppHost.run(300);
         return home.get();
+    }
+
+    /** Taps the door's cell on Home's device tab; returns the screen that opens. */
+    Activity open(String nickname) {
+        waitFor(() -> cell(home.get(), nickname) != null, 3000);
+        View item = cell(home.get(), nickname);
+        while (item.getId() != R.id.rlItem) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        home.pause();
+        return AppHost.follow(500);
+    }
+
+    /** Back from a screen that open started, to Home. */
+    void back(Activity screen) {
+        screen.onBackPressed();
+        home.resume();
+        AppHost.run(300);
+    }
+
+    /** The text of a view of a screen. */
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** What a new process starts with: no relay address and no open database yet. */

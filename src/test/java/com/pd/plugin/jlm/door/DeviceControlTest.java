@@ -1,0 +1,101 @@
+package com.pd.plugin.jlm.door;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.pd.R;
+import com.pd.plugin.jlm.activity.DeviceControlActivity;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.DoorStub;
+import standin.HostServer;
+
+/** D7 and D8: DeviceControlActivity works the door, on its Wi-Fi and through the relay. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceControlTest {
+
+    private Doors world;
+
+    @Before
+    public void setUp() throws Exception {
+        world = new Doors();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        world.stop();
+    }
+
+    @Test
+    public void upStopLockOnTheDoorsWifiDownAwayAndNotAnotherPhonesDoor() throws Exception {
+        DoorStub door = world.door("ACCF236686F4", "127.0.0.2", "Garage");
+        DoorStub shed = world.door("BCCF236686F5", "127.0.0.3", "Shed");
+        shed.boundTo = DoorStub.macBytes("8613999999999");
+        Doors.wifi(Doors.DOOR_BSSID);
+        world.login();
+        Activity screen = world.open("Garage");
+        assertTrue(screen instanceof DeviceControlActivity);
+        assertTrue(Doors.waitFor(() -> Doors.text(screen, R.id.tvText).equals("Door closed"), 4000));
+
+        screen.findViewById(R.id.ivOnOff).performClick();
+        assertTrue(Doors.waitFor(() -> door.doorStatus == 3, 2000));
+        assertEquals("udp", door.controlVia);
+        assertTrue(Doors.waitFor(() -> Doors.text(screen, R.id.tvText).equals("Opening…"), 2000));
+        screen.findViewById(R.id.ivStop).performClick();
+        assertTrue(Doors.waitFor(() -> door.doorStatus == 4, 2000));
+
+        screen.findViewById(R.id.ivLock).performClick();
+        assertTrue(Doors.waitFor(() -> door.lockStatus == 3, 2000));
+        assertTrue(Doors.waitFor(() -> Doors.text(screen, R.id.tvLock).equals("Locked")
+                && !screen.findViewById(R.id.ivOnOff).isEnabled(), 4000));
+
+        // away from home: unlock and close through the relay
+        Doors.wifi(Doors.OTHER_BSSID);
+        screen.findViewById(R.id.ivLock).performClick();
+        assertTrue(Doors.waitFor(() -> door.lockStatus == 0, 3000));
+        screen.findViewById(R.id.ivUSBOnOff).performClick();
+        assertTrue(Doors.waitFor(() -> door.doorStatus == 0, 3000));
+        assertEquals("relay", door.controlVia);
+        world.back(screen);
+
+        // a door bound to another phone shows its binder and does not move
+        Activity other = world.open("Shed");
+        assertTrue(Doors.waitFor(() -> Doors.text(other, R.id.tvBind).contains("8613999999999"), 4000));
+        other.findViewById(R.id.ivOnOff).performClick();
+        Doors.waitFor(() -> false, 1000);
+        assertEquals(1, shed.doorStatus);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("8613999999999"));
+    }
+
+    @Test
+    public void aNewerFirmwareIsOfferedAndTheDoorTakesIt() throws Exception {
+        HostServer server = world.server;
+        server.files.put("door-1.0.6.bin", "1.0.6 20170301".getBytes(StandardCharsets.US_ASCII));
+        server.firmwareVersion = "1.0.6";
+        server.firmwareUrl = HostServer.fileUrl("door-1.0.6.bin");
+        DoorStub door = world.door("ACCF236686F4", "127.0.0.2", "Garage");
+        Doors.wifi(Doors.DOOR_BSSID);
+        world.login();
+        Activity screen = world.open("Garage");
+
+        assertTrue(Doors.waitFor(() -> ShadowDialog.getLatestDialog() != null, 4000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(Doors.text(dialog, R.id.tvContent).contains("1.0.6"));
+        dialog.findViewById(R.id.btnRight).performClick();
+        assertTrue(Doors.waitFor(() -> door.version.startsWith("1.0.6 "), 3000));
+        assertTrue(Doors.waitFor(() -> Doors.text(dialog, R.id.tvContent)
+                .equals(screen.getString(R.string.device_updating_success)), 6000));
+    }
+}

@@ -56,10 +56,11 @@ public class CascadeSQLiteImpl extends LiteOrm {
 
     /** One instance per database file. */
     public static synchronized LiteOrm newSingleInstance(Context context, String dbName) {
-        CascadeSQLiteImpl orm = INSTANCES.get(dbName);
+        String file = context.getDatabasePath(dbName).getPath();
+        CascadeSQLiteImpl orm = INSTANCES.get(file);
         if (orm == null) {
             orm = new CascadeSQLiteImpl(context, dbName);
-            INSTANCES.put(dbName, orm);
+            INSTANCES.put(file, orm);
         }
         return orm;
     }

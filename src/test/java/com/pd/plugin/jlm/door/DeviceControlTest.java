@@ -68,7 +68,7 @@ public class DeviceControlTest {
         screen.findViewById(R.id.ivUSBOnOff).performClick();
         assertTrue(Doors.waitFor(() -> door.doorStatus == 0, 3000));
         assertEquals("relay", door.controlVia);
-        world.back(screen);
+        world.back();
 
         // a door bound to another phone shows its binder and does not move
         Activity other = world.open("Shed");

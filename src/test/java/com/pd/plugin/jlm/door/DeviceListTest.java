@@ -3,8 +3,13 @@ package com.pd.plugin.jlm.door;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.pd.daos.PluginDBManager;
+import com.pd.jlm.AppHost;
 import com.pd.jlm.R;
+import com.pd.jlm.communication.RestClient;
 import com.pd.jlm.ui.activity.HomeActivity;
+import com.pd.model.FirmwareModel;
+import com.pd.model.PluginModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.DoorStub;
 
-/** D1: Home's device tab shows each door's live state, from the relay or the door's broadcasts. */
+/** D1 and D2: Home's device tab shows each door's live state, from the relay or the door's broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
 
@@ -38,9 +43,10 @@ public class DeviceListTest {
         Doors.wifi(Doors.OTHER_BSSID);
         HomeActivity home = world.login();
 
-        // away from home: the relay answers the status polls
+        // away from home: the relay answers the status polls (the first round may come 6 s on,
+        // when the plug-in list is in after the device list)
         assertTrue(Doors.waitFor(() -> Doors.row(home, "Shed") != null
-                && Doors.row(home, "Shed").isTcpOnLine(), 4000));
+                && Doors.row(home, "Shed").isTcpOnLine(), 8000));
         assertEquals(2, Doors.row(home, "Shed").getStatus().getDoor_status());
         int online = home.getResources().getColor(R.color.text_about_blue);
         assertEquals(online, Doors.cell(home, "Shed").getCurrentTextColor());
@@ -58,5 +64,36 @@ public class DeviceListTest {
         assertTrue(Doors.waitFor(() -> Doors.row(home, "Garage").isUdpOnLine(), 9000));
         assertEquals("127.0.0.2", Doors.row(home, "Garage").getIp());
         assertEquals(3, Doors.row(home, "Garage").getStatus().getDoor_status());
+    }
+
+    @Test
+    public void thePluginListIsKeptInLiteormAndGivesTheRelayAndFirmware() throws Exception {
+        world.server.firmwareVersion = "2.0.1";
+        world.server.firmwareUrl = "http://api.server.example:8002/files/door-2.0.1.bin";
+        world.door("ACCF236686F4", "127.0.0.2", "Garage");
+        Doors.wifi(Doors.OTHER_BSSID);
+        world.login();
+
+        assertTrue(Doors.waitFor(() -> jlm() != null && jlm().getFirmware_ver().equals("2.0.1"), 3000));
+        FirmwareModel door = jlm();
+        // the list reads the relay's address from the rows when it next loads (here: the user
+        // comes back to Home, which fetches the list again)
+        world.reenter();
+        assertTrue(Doors.waitFor(() -> RestClient.DJN_TCP_SERVER_PORT == world.relay.port(), 3000));
+        assertEquals("127.0.0.1", RestClient.DJN_TCP_SERVER_IP);
+        assertEquals(world.relay.port(), com.pd.communication.RestClient.DJN_TCP_SERVER_PORT);
+        assertEquals("2.0.1", door.getFirmware_ver());
+        assertEquals(world.server.firmwareUrl, door.getFirmware_url());
+        assertEquals(world.relay.port(), door.getFirmware_tcp_port());
+    }
+
+    /** The door plug-in's firmware row as the app reads it from liteorm.db, or null. */
+    private static FirmwareModel jlm() {
+        for (PluginModel p : PluginDBManager.getInstance(AppHost.app()).getQueryAll(PluginModel.class)) {
+            if (p.getPlugin_entrance().equals("com.pd.plugin.jlm")) {
+                return p.getNns_firmware_info()[0];
+            }
+        }
+        return null;
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
@@ -53,6 +54,9 @@ final class Doors {
     final HostServer.User user;
     final List<DoorStub> doors = new ArrayList<>();
     private ActivityController<HomeActivity> home;
+    /** The screens started, Home first, and the intents that started them. */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final List<Intent> requests = new ArrayList<>();
 
     Doors() throws IOException {
         relay = new RelayStub();
@@ -99,6 +103,7 @@ final class Doors {
     HomeActivity login() {
         resetProcess();
         new Setting(AppHost.app()).setPhoneNum(PHONE);
+        new Setting(AppHost.app()).setNetDevice("");
         new Setting(AppHost.app()).setNotFirstFlag5NewHelp();
         AppHost.launch(LoadingActivity.class, null, 300);
         waitFor(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null, 4000);
@@ -108,10 +113,20 @@ final class Doors {
         synchronized (server) {
             home.setup();
         }
+        screens.add(home);
+        requests.add(null);
         AppHost.run(500);
         home.get().findViewById(R.id.llDevice).performClick();
         AppHost.run(300);
         return home.get();
+    }
+
+    /** The user leaves Home for a moment and comes back. */
+    void reenter() {
+        home.pause();
+        AppHost.run(100);
+        home.resume();
+        AppHost.run(300);
     }
 
     /** Taps the door's cell on Home's device tab; returns the screen that opens. */
@@ -122,14 +137,58 @@ final class Doors {
             item = (View) item.getParent();
         }
         item.performClick();
-        home.pause();
-        return AppHost.follow(500);
+        return next();
     }
 
-    /** Back from a screen that open started, to Home. */
-    void back(Activity screen) {
-        screen.onBackPressed();
-        home.resume();
+    /** Taps a view of the top screen and returns the screen it opens. */
+    Activity tap(int id) {
+        screens.get(screens.size() - 1).get().findViewById(id).performClick();
+        return next();
+    }
+
+    /** The screen the top one started, started as the system does: the top one pauses. */
+    private Activity next() {
+        Activity top = screens.get(screens.size() - 1).get();
+        Intent intent = shadowOf(AppHost.app()).getNextStartedActivity();
+        shadowOf(top).getNextStartedActivityForResult();
+        screens.get(screens.size() - 1).pause();
+        ActivityController<? extends Activity> c;
+        try {
+            c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        screens.add(c);
+        requests.add(intent);
+        c.setup();
+        AppHost.run(500);
+        return c.get();
+    }
+
+    /** Back from the top screen (the Back key, or its own back view when it is given). */
+    void back(int... backView) {
+        Activity top = screens.get(screens.size() - 1).get();
+        if (backView.length > 0) {
+            top.findViewById(backView[0]).performClick();
+        } else {
+            top.onBackPressed();
+        }
+        AppHost.run(200);
+        closed();
+    }
+
+    /** Ends the top screen once it has finished itself, hands its result back and resumes the one below. */
+    void closed() {
+        ActivityController<? extends Activity> top = screens.remove(screens.size() - 1);
+        Intent request = requests.remove(requests.size() - 1);
+        end(top);
+        Activity below = screens.get(screens.size() - 1).get();
+        if (!(below instanceof HomeActivity)) {
+            shadowOf(below).receiveResult(request, shadowOf(top.get()).getResultCode(),
+                    shadowOf(top.get()).getResultIntent());
+        }
+        screens.get(screens.size() - 1).resume();
         AppHost.run(300);
     }
 
@@ -142,7 +201,8 @@ final class Doors {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** What a new process starts with: no relay address and no open database yet. */
+    /** What a new process starts with: no relay address and no open database yet (the device
+     * list cached by an earlier test, with that test's relay, is cleared in login). */
     static void resetProcess() {
         com.pd.jlm.communication.RestClient.DJN_TCP_SERVER_IP = null;
         com.pd.jlm.communication.RestClient.AO_TCP_SERVER_IP = null;
@@ -150,6 +210,10 @@ final class Doors {
         com.pd.communication.RestClient.AO_TCP_SERVER_IP = null;
         com.pd.jlm.daos.PluginDBManager.instance = null;
         com.pd.daos.PluginDBManager.instance = null;
+    }
+
+    static Activity home(Doors world) {
+        return world.home.get();
     }
 
     static DeviceFragment deviceTab(Activity home) {
@@ -197,11 +261,30 @@ final class Doors {
         return true;
     }
 
+    /** Pauses, stops and destroys a screen, each step that is still to come. */
+    private static void end(ActivityController<? extends Activity> c) {
+        if (!c.get().isDestroyed()) {
+            try {
+                c.pause();
+            } catch (RuntimeException e) {
+                // paused already
+            }
+            c.stop();
+            c.destroy();
+        }
+    }
+
     void stop() throws IOException {
         AppHost.finishAll();
-        if (home != null) {
-            home.pause().stop().destroy();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            end(screens.get(i));
         }
+        // a status round still running when Home ended may have opened a link after it
+        AppHost.run(200);
+        com.pd.cowoutletplugin.network.ProtocolTcpController.removeAllController();
+        com.pd.cowoutletplugin.network.ProtocolUdpController.removeAllController();
+        com.pd.plugin.jlm.network.ProtocolTcpController.removeAllController();
+        com.pd.plugin.jlm.network.ProtocolUdpController.removeAllController();
         for (DoorStub d : doors) {
             d.stop();
         }

@@ -59,6 +59,11 @@ public class DoorStub {
 	private Socket relay;
 	private final ScheduledExecutorService timer = Executors.newScheduledThreadPool(2);
 	private volatile boolean running;
+	/** On a Wi-Fi network: a new door joins one through ESP-Touch (see provision). */
+	public volatile boolean joined = true;
+	/** The network ESP-Touch gave it. */
+	public volatile String ssid, bssid, wifiPassword;
+	private DatagramSocket touch;
 
 	public DoorStub(String mac, String ip) {
 		this.mac = mac;
@@ -76,10 +81,55 @@ public class DoorStub {
 		return this;
 	}
 
+	/**
+	 * A new door: off any network until the phone's ESP-Touch request on UDP 7001 (the request of
+	 * the plug-in's EsptouchTask: [ssid length][ssid][BSSID 6][password length][password][hidden])
+	 * gives it one; it answers to the sender's port 18266 with [ssid and password length + 9][MAC 6]
+	 * [IPv4 4], then joins (sends its status).
+	 */
+	public DoorStub provision() throws IOException {
+		joined = false;
+		touch = new DatagramSocket(null);
+		touch.setReuseAddress(true);
+		touch.bind(new InetSocketAddress(7001));
+		Thread t = new Thread(() -> {
+			byte[] buf = new byte[512];
+			while (!joined && running) {
+				try {
+					DatagramPacket p = new DatagramPacket(buf, buf.length);
+					touch.receive(p);
+					ByteBuffer b = ByteBuffer.wrap(buf, 0, p.getLength());
+					byte[] s = new byte[b.get() & 0xff];
+					b.get(s);
+					byte[] ap = new byte[6];
+					b.get(ap);
+					byte[] pw = new byte[b.get() & 0xff];
+					b.get(pw);
+					ssid = new String(s, StandardCharsets.UTF_8);
+					bssid = String.format("%02x:%02x:%02x:%02x:%02x:%02x", ap[0], ap[1], ap[2], ap[3], ap[4], ap[5]);
+					wifiPassword = new String(pw, StandardCharsets.UTF_8);
+					ByteBuffer answer = ByteBuffer.allocate(11).put((byte) (s.length + pw.length + 9));
+					answer.put(Arrays.copyOfRange(macBytes(mac), 2, 8)).put(InetAddress.getByName(ip).getAddress());
+					joined = true;
+					touch.send(new DatagramPacket(answer.array(), 11, p.getAddress(), 18266));
+				} catch (IOException | RuntimeException e) {
+					// closed, or not a request
+				}
+			}
+			touch.close();
+		}, "door-touch-" + mac);
+		t.setDaemon(true);
+		t.start();
+		return this;
+	}
+
 	public void stop() {
 		running = false;
 		timer.shutdownNow();
 		udp.close();
+		if (touch != null) {
+			touch.close();
+		}
 		closeRelay();
 	}
 
@@ -102,6 +152,9 @@ public class DoorStub {
 	}
 
 	private void sendStatus() {
+		if (!joined) {
+			return;
+		}
 		try {
 			byte[] frame = frame(2, statusFlag(), new byte[8], statusBody());
 			udp.send(new DatagramPacket(frame, frame.length, InetAddress.getByName(statusTarget), STATUS_PORT));

@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -47,13 +48,22 @@ public class DoorStub {
 	public volatile boolean used;
 	public volatile String serverIp;
 	public volatile int serverPort;
-	/** Where the status goes (the phone's listeners on 8996). */
-	public volatile String statusTarget = "127.0.0.1";
+	/** Where the status goes: the loopback broadcast, so both of the phone's listeners on 8996 hear it. */
+	public volatile String statusTarget = "127.255.255.255";
+
+	/** How the last control command (cmd 1) came: "udp" or "relay". */
+	public volatile String controlVia;
 
 	private DatagramSocket udp;
+	private ScheduledFuture<?> moving;
 	private Socket relay;
 	private final ScheduledExecutorService timer = Executors.newScheduledThreadPool(2);
 	private volatile boolean running;
+	/** On a Wi-Fi network: a new door joins one through ESP-Touch (see provision). */
+	public volatile boolean joined = true;
+	/** The network ESP-Touch gave it. */
+	public volatile String ssid, bssid, wifiPassword;
+	private DatagramSocket touch;
 
 	public DoorStub(String mac, String ip) {
 		this.mac = mac;
@@ -63,6 +73,7 @@ public class DoorStub {
 	public DoorStub start() throws IOException {
 		running = true;
 		udp = new DatagramSocket(new InetSocketAddress(ip, COMMAND_PORT));
+		udp.setBroadcast(true);
 		Thread t = new Thread(this::serveUdp, "door-" + mac);
 		t.setDaemon(true);
 		t.start();
@@ -70,10 +81,55 @@ public class DoorStub {
 		return this;
 	}
 
+	/**
+	 * A new door: off any network until the phone's ESP-Touch request on UDP 7001 (the request of
+	 * the plug-in's EsptouchTask: [ssid length][ssid][BSSID 6][password length][password][hidden])
+	 * gives it one; it answers to the sender's port 18266 with [ssid and password length + 9][MAC 6]
+	 * [IPv4 4], then joins (sends its status).
+	 */
+	public DoorStub provision() throws IOException {
+		joined = false;
+		touch = new DatagramSocket(null);
+		touch.setReuseAddress(true);
+		touch.bind(new InetSocketAddress(7001));
+		Thread t = new Thread(() -> {
+			byte[] buf = new byte[512];
+			while (!joined && running) {
+				try {
+					DatagramPacket p = new DatagramPacket(buf, buf.length);
+					touch.receive(p);
+					ByteBuffer b = ByteBuffer.wrap(buf, 0, p.getLength());
+					byte[] s = new byte[b.get() & 0xff];
+					b.get(s);
+					byte[] ap = new byte[6];
+					b.get(ap);
+					byte[] pw = new byte[b.get() & 0xff];
+					b.get(pw);
+					ssid = new String(s, StandardCharsets.UTF_8);
+					bssid = String.format("%02x:%02x:%02x:%02x:%02x:%02x", ap[0], ap[1], ap[2], ap[3], ap[4], ap[5]);
+					wifiPassword = new String(pw, StandardCharsets.UTF_8);
+					ByteBuffer answer = ByteBuffer.allocate(11).put((byte) (s.length + pw.length + 9));
+					answer.put(Arrays.copyOfRange(macBytes(mac), 2, 8)).put(InetAddress.getByName(ip).getAddress());
+					joined = true;
+					touch.send(new DatagramPacket(answer.array(), 11, p.getAddress(), 18266));
+				} catch (IOException | RuntimeException e) {
+					// closed, or not a request
+				}
+			}
+			touch.close();
+		}, "door-touch-" + mac);
+		t.setDaemon(true);
+		t.start();
+		return this;
+	}
+
 	public void stop() {
 		running = false;
 		timer.shutdownNow();
 		udp.close();
+		if (touch != null) {
+			touch.close();
+		}
 		closeRelay();
 	}
 
@@ -83,7 +139,7 @@ public class DoorStub {
 			try {
 				DatagramPacket p = new DatagramPacket(buf, buf.length);
 				udp.receive(p);
-				byte[] reply = answer(Arrays.copyOf(p.getData(), p.getLength()));
+				byte[] reply = answer(Arrays.copyOf(p.getData(), p.getLength()), "udp");
 				if (reply != null) {
 					udp.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
 				}
@@ -96,6 +152,9 @@ public class DoorStub {
 	}
 
 	private void sendStatus() {
+		if (!joined) {
+			return;
+		}
 		try {
 			byte[] frame = frame(2, statusFlag(), new byte[8], statusBody());
 			udp.send(new DatagramPacket(frame, frame.length, InetAddress.getByName(statusTarget), STATUS_PORT));
@@ -113,7 +172,7 @@ public class DoorStub {
 	}
 
 	/** The answer to one request frame, or null for a frame that is not a request. */
-	synchronized byte[] answer(byte[] req) {
+	synchronized byte[] answer(byte[] req, String via) {
 		if (req.length < 26 || (req[23] & 0xff) != 0xD5 || (req[24] & 0xff) != 0xAC) {
 			return null;
 		}
@@ -122,6 +181,7 @@ public class DoorStub {
 		byte[] body = Arrays.copyOfRange(req, 25, req.length - 1);
 		switch (cmd) {
 		case 1:
+			controlVia = via;
 			return frame(cmd, statusFlag(), phone, intBytes(control(body)));
 		case 2:
 			return frame(cmd, statusFlag(), phone, statusBody());
@@ -133,7 +193,7 @@ public class DoorStub {
 			ByteBuffer b = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
 			serverIp = (body[0] & 0xff) + "." + (body[1] & 0xff) + "." + (body[2] & 0xff) + "." + (body[3] & 0xff);
 			serverPort = b.getShort(4) & 0xffff;
-			timer.execute(this::connectRelay);
+			link(serverIp, serverPort);
 			return frame(cmd, statusFlag(), phone, new byte[0]);
 		}
 		case 9:
@@ -170,13 +230,16 @@ public class DoorStub {
 		if (lockStatus == 3) {
 			return 3;
 		}
+		if (moving != null) {
+			moving.cancel(false);
+		}
 		if (code == -16) {
 			doorStatus = 4;
 			return 0;
 		}
 		final int target = code == -15 ? 2 : 1;
 		doorStatus = target == 2 ? 3 : 0;
-		timer.schedule(() -> {
+		moving = timer.schedule(() -> {
 			doorStatus = target;
 		}, 2, TimeUnit.SECONDS);
 		return target == 2 ? 1 : 2;
@@ -215,6 +278,16 @@ public class DoorStub {
 		}
 	}
 
+	/** Keeps a TCP link to the relay at ip:port (a door already set up links at start). */
+	public DoorStub link(String ip, int port) {
+		serverIp = ip;
+		serverPort = port;
+		Thread t = new Thread(this::connectRelay, "door-relay-" + mac);
+		t.setDaemon(true);
+		t.start();
+		return this;
+	}
+
 	private void connectRelay() {
 		closeRelay();
 		try {
@@ -227,7 +300,7 @@ public class DoorStub {
 			byte[] buf = new byte[5120];
 			int n;
 			while ((n = in.read(buf)) > 0) {
-				byte[] reply = answer(Arrays.copyOf(buf, n));
+				byte[] reply = answer(Arrays.copyOf(buf, n), "relay");
 				if (reply != null) {
 					out.write(reply);
 					out.flush();

@@ -24,12 +24,15 @@ import java.util.concurrent.TimeUnit;
  * with the frame the app parses (type 4, its MAC); it sends its status to UDP 8996 every two
  * seconds; once told its server (cmd 8) it keeps a TCP link to the relay stand-in and serves
  * the same commands over it. Door position, lock, the phone it is bound to, its firmware version
- * and its AP password are its state.
+ * and its AP password are its state. A door not yet set up (awaitEsptouch) is silent until an
+ * ESP-Touch request on UDP 7001 names the SSID and password of its Wi-Fi; it answers with its
+ * BSSID and IP, then joins and starts its status.
  */
 public class DoorStub {
 
 	public static final int COMMAND_PORT = 8997;
 	public static final int STATUS_PORT = 8996;
+	public static final int ESPTOUCH_PORT = 7001;
 	static final int TYPE_DEVICE = 4;
 
 	public final String mac;
@@ -50,7 +53,12 @@ public class DoorStub {
 	/** Where the status goes (the phone's listeners on 8996). */
 	public volatile String statusTarget = "127.0.0.1";
 
+	/** The Wi-Fi a door not yet set up is placed in (SSID and password it waits for). */
+	public volatile String wifiSsid, wifiPassword;
+	private volatile boolean joined = true;
+
 	private DatagramSocket udp;
+	private DatagramSocket esptouch;
 	private Socket relay;
 	private final ScheduledExecutorService timer = Executors.newScheduledThreadPool(2);
 	private volatile boolean running;
@@ -67,13 +75,68 @@ public class DoorStub {
 		t.setDaemon(true);
 		t.start();
 		timer.scheduleAtFixedRate(this::sendStatus, 0, 2, TimeUnit.SECONDS);
+		if (!joined) {
+			esptouch = new DatagramSocket(null);
+			esptouch.setReuseAddress(true);
+			esptouch.bind(new InetSocketAddress(ESPTOUCH_PORT));
+			Thread e = new Thread(this::serveEsptouch, "door-esptouch-" + mac);
+			e.setDaemon(true);
+			e.start();
+		}
 		return this;
+	}
+
+	/** Makes this a door not yet set up, in the Wi-Fi ssid/password; call before start(). */
+	public DoorStub awaitEsptouch(String ssid, String password) {
+		wifiSsid = ssid;
+		wifiPassword = password;
+		joined = false;
+		return this;
+	}
+
+	public boolean joined() {
+		return joined;
+	}
+
+	/**
+	 * Request: [ssid length][ssid][6 bytes BSSID][password length][password][hidden]. Answer to the
+	 * sender: [ssid + password length + 9][6 bytes own BSSID][4 bytes own IP].
+	 */
+	private void serveEsptouch() {
+		byte[] buf = new byte[256];
+		while (running && !joined) {
+			try {
+				DatagramPacket p = new DatagramPacket(buf, buf.length);
+				esptouch.receive(p);
+				ByteBuffer b = ByteBuffer.wrap(p.getData(), 0, p.getLength());
+				byte[] ssid = new byte[b.get() & 0xff];
+				b.get(ssid).position(b.position() + 6);
+				byte[] pwd = new byte[b.get() & 0xff];
+				b.get(pwd);
+				if (!new String(ssid, StandardCharsets.UTF_8).equals(wifiSsid)
+						|| !new String(pwd, StandardCharsets.UTF_8).equals(wifiPassword)) {
+					continue;
+				}
+				ByteBuffer answer = ByteBuffer.allocate(11).put((byte) (ssid.length + pwd.length + 9));
+				answer.put(Arrays.copyOfRange(macBytes(mac), 2, 8)).put(InetAddress.getByName(ip).getAddress());
+				esptouch.send(new DatagramPacket(answer.array(), 11, p.getSocketAddress()));
+				joined = true;
+				esptouch.close();
+			} catch (IOException | RuntimeException e) {
+				if (!running || esptouch.isClosed()) {
+					return;
+				}
+			}
+		}
 	}
 
 	public void stop() {
 		running = false;
 		timer.shutdownNow();
 		udp.close();
+		if (esptouch != null) {
+			esptouch.close();
+		}
 		closeRelay();
 	}
 
@@ -96,6 +159,9 @@ public class DoorStub {
 	}
 
 	private void sendStatus() {
+		if (!joined) {
+			return;
+		}
 		try {
 			byte[] frame = frame(2, statusFlag(), new byte[8], statusBody());
 			udp.send(new DatagramPacket(frame, frame.length, InetAddress.getByName(statusTarget), STATUS_PORT));

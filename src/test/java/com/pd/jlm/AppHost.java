@@ -130,6 +130,15 @@ public final class AppHost {
         }
     }
 
+    /** Brings a started screen back to the front (paused, then resumed), as when the one above it ends. */
+    public static void resume(Activity activity) {
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get() == activity) {
+                c.pause().resume();
+            }
+        }
+    }
+
     /** Ends the screens started in this run. */
     public static void finishAll() {
         for (int i = started.size() - 1; i >= 0; i--) {

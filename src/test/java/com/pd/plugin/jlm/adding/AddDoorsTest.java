@@ -1,0 +1,78 @@
+package com.pd.plugin.jlm.adding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.pd.R;
+import com.pd.jlm.AppHost;
+import com.pd.jlm.ui.activity.HomeActivity;
+import com.pd.plugin.jlm.activity.DeviceAddActivity;
+import com.pd.plugin.jlm.esptouch.EsptouchTask;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.DoorStub;
+
+/** D3: adding doors on the home Wi-Fi, from Home's device tab and "+". */
+@RunWith(RobolectricTestRunner.class)
+public class AddDoorsTest {
+
+    Adding world;
+
+    @Before
+    public void setUp() throws Exception {
+        world = new Adding();
+        // ESP-Touch goes to every door in the air, as the library's broadcast does
+        EsptouchTask.HOST = "127.255.255.255";
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        world.stop();
+    }
+
+    @Test
+    public void addsTheDoorsEsptouchSetsUp() throws Exception {
+        DoorStub a = world.door("ACCF236686F4", "127.0.0.2").awaitEsptouch(Adding.HOME_SSID, Adding.HOME_PWD).start();
+        DoorStub b = world.door("ACCF23668611", "127.0.0.3").awaitEsptouch(Adding.HOME_SSID, Adding.HOME_PWD).start();
+        DoorStub other = world.door("ACCF23668622", "127.0.0.4").awaitEsptouch("NextDoorNet", Adding.HOME_PWD).start();
+        Adding.onWifi(Adding.HOME_SSID, Adding.HOME_BSSID, "127.0.0.1");
+        HomeActivity home = world.home();
+        DeviceAddActivity add = (DeviceAddActivity) world.plus(home);
+
+        add.findViewById(R.id.btn_start).performClick();
+        assertEquals(Adding.HOME_SSID, ((EditText) add.findViewById(R.id.tvSsid)).getText().toString());
+        ((EditText) add.findViewById(R.id.sspwd)).setText(Adding.HOME_PWD);
+        add.findViewById(R.id.btn_add_device).performClick();
+        ListView list = add.findViewById(R.id.listView);
+        assertTrue(Adding.until(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2, 6000));
+        assertTrue(a.joined() && b.joined() && !other.joined());
+        assertTrue(AppHost.texts(add).containsAll(java.util.Arrays.asList("AC:CF:23:66:86:F4", "AC:CF:23:66:86:11")));
+
+        for (int i = 0; i < list.getChildCount(); i++) {
+            list.getChildAt(i).findViewById(R.id.cbSelect).performClick();
+        }
+        add.findViewById(R.id.btn_ok).performClick();
+        assertTrue(Adding.until(add::isFinishing, 5000));
+        assertEquals("Device added", ShadowToast.getTextOfLatestToast());
+        // cmd 8 gave both doors the relay, and method 100 put them in the family
+        assertTrue(a.onRelay() && b.onRelay());
+        assertEquals(world.relay.port(), a.serverPort);
+        List<JsonObject> family = world.server.devicesOf(world.server.usersByPhone.get(Adding.PHONE));
+        assertEquals(2, family.size());
+
+        AppHost.resume(home);
+        assertTrue(Adding.until(() -> AppHost.texts(home).containsAll(java.util.Arrays.asList("J1_F4", "J1_11")), 4000));
+    }
+}

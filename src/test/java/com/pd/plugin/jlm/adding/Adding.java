@@ -1,0 +1,220 @@
+package com.pd.plugin.jlm.adding;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+
+import com.pd.jlm.AppHost;
+import com.pd.jlm.ui.activity.HomeActivity;
+import com.pd.jlm.ui.activity.LoadingActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.DoorStub;
+import standin.HostServer;
+import standin.RelayStub;
+
+/**
+ * The adding tests' world: the server and relay stand-ins, the doors, the phone's Wi-Fi as the
+ * system would report it, and the way in: log in through LoadingActivity, Home's device tab, "+".
+ */
+public class Adding {
+
+    public static final String PHONE = "+86-13812345678";
+    public static final String HOME_SSID = "HomeNet";
+    public static final String HOME_BSSID = "a4:56:02:11:22:33";
+    public static final String HOME_PWD = "home-pass-1";
+
+    public final RelayStub relay;
+    public final HostServer server;
+    public final List<DoorStub> doors = new ArrayList<>();
+    /** The hotspots the phone's scan sees. */
+    public final List<ScanResult> air = new ArrayList<>();
+
+    public Adding() throws Exception {
+        freshProcess();
+        relay = new RelayStub();
+        server = new HostServer();
+        server.relayPort = relay.port();
+        server.start();
+    }
+
+    /** A door on 127.0.0.x whose status goes to every listener on 8996 (loopback broadcast). */
+    public DoorStub door(String mac, String ip) {
+        DoorStub d = new DoorStub(mac, ip);
+        d.statusTarget = "127.255.255.255";
+        doors.add(d);
+        return d;
+    }
+
+    public void stop() throws Exception {
+        AppHost.finishAll();
+        for (DoorStub d : doors) {
+            d.stop();
+        }
+        server.stop();
+        relay.stop();
+    }
+
+    /**
+     * Statics the app fills once per process (settings file handle, relay address) are set back
+     * to what a new process has.
+     */
+    static void freshProcess() throws Exception {
+        for (Class<?> c : new Class<?>[] {com.pd.jlm.data.Setting.class, com.pd.util.Setting.class}) {
+            Field f = c.getDeclaredField("prefer");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        com.pd.jlm.communication.RestClient.AO_TCP_SERVER_IP = null;
+        com.pd.jlm.communication.RestClient.DJN_TCP_SERVER_IP = null;
+        com.pd.communication.RestClient.AO_TCP_SERVER_IP = null;
+        com.pd.communication.RestClient.DJN_TCP_SERVER_IP = null;
+    }
+
+    // ---------------------------------------------------------------- the phone's Wi-Fi
+
+    static WifiManager wifiManager() {
+        return (WifiManager) AppHost.app().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    /** The phone is on the Wi-Fi ssid/bssid; gateway is the router's (or the door's) address. */
+    public static void onWifi(String ssid, String bssid, String gateway) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setNetworkId(1);
+        shadowOf(info).setRssi(-40);
+        shadowOf(wifiManager()).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = ipInt(gateway);
+        shadowOf(wifiManager()).setDhcpInfo(dhcp);
+        ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The phone is on mobile data only. */
+    public static void onMobile() {
+        shadowOf(wifiManager()).setConnectionInfo(ShadowWifiInfo.newInstance());
+        ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** A door's soft-AP ("JGM...") as the scan reports it; its BSSID is the door's MAC. */
+    public ScanResult hotspot(String ssid, DoorStub door) {
+        ScanResult r = new ScanResult();
+        r.SSID = ssid;
+        r.BSSID = macColons(door.mac);
+        r.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        r.level = -45;
+        air.add(r);
+        shadowOf(wifiManager()).setScanResults(new ArrayList<>(air));
+        return r;
+    }
+
+    /**
+     * What the system does after the app asked to join a network: if a hotspot of that SSID is
+     * in the air and the configured key is its door's AP password, the phone is on it with the
+     * door's address as gateway. Returns false when the join fails.
+     */
+    public boolean completeJoin() {
+        WifiInfo now = wifiManager().getConnectionInfo();
+        String ssid = now.getSSID().replace("\"", "");
+        WifiConfiguration config = null;
+        for (WifiConfiguration c : wifiManager().getConfiguredNetworks()) {
+            if (c.SSID.equals("\"" + ssid + "\"")) {
+                config = c;
+            }
+        }
+        for (ScanResult r : air) {
+            DoorStub door = doorOf(r.BSSID);
+            if (r.SSID.equals(ssid) && config != null && door != null
+                    && ("\"" + door.apPassword + "\"").equals(config.preSharedKey)) {
+                onWifi(ssid, r.BSSID, door.ip);
+                return true;
+            }
+        }
+        onWifi(ssid, null, "0.0.0.0");
+        return false;
+    }
+
+    DoorStub doorOf(String bssid) {
+        for (DoorStub d : doors) {
+            if (macColons(d.mac).equalsIgnoreCase(bssid)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    public static String macColons(String mac) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < mac.length(); i += 2) {
+            b.append(i == 0 ? "" : ":").append(mac, i, i + 2);
+        }
+        return b.toString();
+    }
+
+    static int ipInt(String ip) {
+        String[] p = ip.split("\\.");
+        return Integer.parseInt(p[0]) | Integer.parseInt(p[1]) << 8 | Integer.parseInt(p[2]) << 16
+                | Integer.parseInt(p[3]) << 24;
+    }
+
+    // ---------------------------------------------------------------- the way in
+
+    /** Logs in as login does (the saved number, LoadingActivity's auto-login) and opens Home. */
+    public HomeActivity home() {
+        new com.pd.jlm.data.Setting(AppHost.app()).setPhoneNum(PHONE);
+        AppHost.launch(LoadingActivity.class, null, 600);
+        return (HomeActivity) await(HomeActivity.class, 5000);
+    }
+
+    /** Runs until the app starts the given screen (following the screens it starts). */
+    public static Activity await(Class<? extends Activity> screen, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Activity top = AppHost.follow(1000);
+            if (screen.isInstance(top)) {
+                return top;
+            }
+            AppHost.run(100);
+        }
+        throw new AssertionError("not started: " + screen.getSimpleName());
+    }
+
+    /** Home's device tab, then its "+": returns the screen "+" opens. */
+    public Activity plus(HomeActivity home) {
+        home.findViewById(com.pd.jlm.R.id.llDevice).performClick();
+        AppHost.run(500);
+        View add = home.findViewById(com.pd.jlm.R.id.ivAdd);
+        add.performClick();
+        return AppHost.follow(500);
+    }
+
+    /** Runs the loopers until the condition holds or the time is up; returns the condition. */
+    public static boolean until(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            AppHost.run(100);
+        }
+        return condition.getAsBoolean();
+    }
+}

@@ -3,6 +3,12 @@ package com.pd.plugin.jlm.adding;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.EditText;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -13,16 +19,26 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.pd.R;
 import com.pd.jlm.AppHost;
 import com.pd.jlm.ui.activity.HomeActivity;
 import com.pd.jlm.ui.activity.LoadingActivity;
+import com.pd.plugin.jlm.entity.DeviceScanResult;
+import com.pd.util.GsonUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.DoorStub;
@@ -207,6 +223,107 @@ public class Adding {
         View add = home.findViewById(com.pd.jlm.R.id.ivAdd);
         add.performClick();
         return AppHost.follow(500);
+    }
+
+    // ---------------------------------------------------------------- AP doors, dialogs, camera
+
+    /**
+     * An AP door this phone set up, saved as ApSetPwdActivity saves it (productId 4, modelType 1,
+     * locked, its SSID, BSSID and AP password), with its door answering on ip.
+     */
+    public DoorStub apDoor(String ssid, String mac, String ip, String password) throws Exception {
+        DoorStub d = door(mac, ip);
+        d.apPassword = password;
+        d.start();
+        hotspot(ssid, d);
+        DeviceScanResult da = new DeviceScanResult();
+        da.setModelType(1);
+        da.setNickName(ssid);
+        da.setSsid(ssid);
+        da.setMac(macColons(mac));
+        da.setBssid(macColons(mac));
+        da.setProductId(4);
+        da.setLocked(true);
+        da.setPassword(password);
+        List<DeviceScanResult> saved = apDevices();
+        saved.add(da);
+        new com.pd.jlm.data.Setting(AppHost.app()).setApDevice(GsonUtils.getInstance().object2JsonString(saved));
+        return d;
+    }
+
+    /** The AP doors the app keeps (KEY_AP_DEVICE). */
+    public static List<DeviceScanResult> apDevices() {
+        List<DeviceScanResult> l = new Gson().fromJson(new com.pd.jlm.data.Setting(AppHost.app()).getApDevice(),
+                new TypeToken<List<DeviceScanResult>>() {
+                }.getType());
+        return l == null ? new ArrayList<>() : l;
+    }
+
+    /** The dialog on top, after the app showed it. */
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Types into a dialog's name field and presses its right button. */
+    public static void answer(String text) {
+        Dialog d = dialog();
+        if (text != null) {
+            ((EditText) d.findViewById(R.id.etName)).setText(text);
+        }
+        d.findViewById(R.id.btnRight).performClick();
+        AppHost.run(300);
+    }
+
+    /** The saved Wi-Fi configuration of an SSID, or null. */
+    public static WifiConfiguration savedNetwork(String ssid) {
+        for (WifiConfiguration c : wifiManager().getConfiguredNetworks()) {
+            if (c.SSID.equals("\"" + ssid + "\"")) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Gives the scanner its surface, as the system does once the preview is on screen. */
+    public static Camera openCamera(Activity scanner, int previewId) throws Exception {
+        SurfaceView view = scanner.findViewById(previewId);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+            c.surfaceCreated(holder);
+        }
+        Field f = scanner.getClass().getDeclaredField("camera");
+        f.setAccessible(true);
+        return (Camera) f.get(scanner);
+    }
+
+    /** A camera frame (NV21) showing text as a QR code. */
+    public static byte[] qrFrame(String text, int width, int height) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width * 3 / 4, height * 3 / 4);
+        return nv21(m::get, m.getWidth(), m.getHeight(), width, height);
+    }
+
+    /** A camera frame (NV21) showing a bitmap (dark pixels as dark), centred. */
+    public static byte[] frameOf(Bitmap bitmap, int width, int height) {
+        return nv21((x, y) -> (bitmap.getPixel(x, y) & 0xff) < 128, bitmap.getWidth(), bitmap.getHeight(), width, height);
+    }
+
+    interface Dark {
+        boolean at(int x, int y);
+    }
+
+    private static byte[] nv21(Dark dark, int w, int h, int width, int height) {
+        byte[] frame = new byte[width * height * 3 / 2];
+        java.util.Arrays.fill(frame, 0, width * height, (byte) 255);
+        java.util.Arrays.fill(frame, width * height, frame.length, (byte) 128);
+        int left = (width - w) / 2, top = (height - h) / 2;
+        for (int y = 0; y < h && top + y < height; y++) {
+            for (int x = 0; x < w && left + x < width; x++) {
+                if (top + y >= 0 && left + x >= 0 && dark.at(x, y)) {
+                    frame[(top + y) * width + left + x] = 0;
+                }
+            }
+        }
+        return frame;
     }
 
     /** Runs the loopers until the condition holds or the time is up; returns the condition. */

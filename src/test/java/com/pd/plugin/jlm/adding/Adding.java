@@ -9,6 +9,8 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -28,6 +30,7 @@ import com.pd.R;
 import com.pd.jlm.AppHost;
 import com.pd.jlm.ui.activity.HomeActivity;
 import com.pd.jlm.ui.activity.LoadingActivity;
+import com.pd.plugin.jlm.activity.ApDeviceControlActivity;
 import com.pd.plugin.jlm.entity.DeviceScanResult;
 import com.pd.util.GsonUtils;
 
@@ -249,6 +252,28 @@ public class Adding {
         saved.add(da);
         new com.pd.jlm.data.Setting(AppHost.app()).setApDevice(GsonUtils.getInstance().object2JsonString(saved));
         return d;
+    }
+
+    /**
+     * Home's device tab, then the row of the AP door named name: its control screen joins the
+     * door's hotspot, which the system completes; returns the screen once it shows the door.
+     */
+    public ApDeviceControlActivity openApDoor(HomeActivity home, String name) {
+        home.findViewById(com.pd.jlm.R.id.llDevice).performClick();
+        AppHost.run(300);
+        GridView grid = home.findViewById(com.pd.jlm.R.id.load_more_grid_view);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View row = grid.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(com.pd.jlm.R.id.tvName)).getText().toString())) {
+                row.findViewById(com.pd.jlm.R.id.rlItem).performClick();
+            }
+        }
+        ApDeviceControlActivity control = (ApDeviceControlActivity) AppHost.follow(300);
+        if (!completeJoin()) {
+            throw new AssertionError("the phone did not join " + name);
+        }
+        until(() -> AppHost.texts(control).contains("Door closed"), 6000);
+        return control;
     }
 
     /** The AP doors the app keeps (KEY_AP_DEVICE). */

@@ -423,7 +423,7 @@ public class ApDeviceSetActivity extends BaseActivity implements View.OnClickLis
         String data = GsonUtils.getInstance().object2JsonString(apList);
         AppEngine.getInstance().getSetting().setApDevice(data);
         WIFIAdmin wifi = new WIFIAdmin(this);
-        wifi.connect(deviceMac, newPwd, WIFIAdmin.WifiCipherType.WIFICIPHER_WPA);
+        wifi.connect(ssid, newPwd, WIFIAdmin.WifiCipherType.WIFICIPHER_WPA);
         Intent intent = new Intent();
         intent.putExtra("isDelete", true);
         setResult(Activity.RESULT_OK, intent);

@@ -259,6 +259,16 @@ public class Adding {
      * door's hotspot, which the system completes; returns the screen once it shows the door.
      */
     public ApDeviceControlActivity openApDoor(HomeActivity home, String name) {
+        ApDeviceControlActivity control = tapDoor(home, name);
+        if (!completeJoin()) {
+            throw new AssertionError("the phone did not join " + name);
+        }
+        until(() -> AppHost.texts(control).contains("Door closed"), 6000);
+        return control;
+    }
+
+    /** Home's device tab, then the row of the device named name: returns the screen it opens. */
+    public static <T extends Activity> T tapDoor(HomeActivity home, String name) {
         home.findViewById(com.pd.jlm.R.id.llDevice).performClick();
         AppHost.run(300);
         GridView grid = home.findViewById(com.pd.jlm.R.id.load_more_grid_view);
@@ -268,12 +278,21 @@ public class Adding {
                 row.findViewById(com.pd.jlm.R.id.rlItem).performClick();
             }
         }
-        ApDeviceControlActivity control = (ApDeviceControlActivity) AppHost.follow(300);
-        if (!completeJoin()) {
-            throw new AssertionError("the phone did not join " + name);
-        }
-        until(() -> AppHost.texts(control).contains("Door closed"), 6000);
-        return control;
+        @SuppressWarnings("unchecked")
+        T screen = (T) AppHost.follow(300);
+        return screen;
+    }
+
+    /** The door's hotspot leaves the air (the door is off or out of range). */
+    public void outOfRange(DoorStub door) {
+        air.removeIf(r -> r.BSSID.equalsIgnoreCase(macColons(door.mac)));
+        shadowOf(wifiManager()).setScanResults(new ArrayList<>(air));
+    }
+
+    /** Hands the result a finished screen set to the screen that started it for a result. */
+    public static void deliverResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        AppHost.run(300);
     }
 
     /** The AP doors the app keeps (KEY_AP_DEVICE). */

@@ -7,6 +7,7 @@ import com.pd.R;
 import com.pd.jlm.AppHost;
 import com.pd.jlm.ui.activity.HomeActivity;
 import com.pd.plugin.jlm.activity.ApDeviceControlActivity;
+import com.pd.plugin.jlm.activity.ApDeviceSetActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,5 +55,55 @@ public class ApDoorTest {
         control.findViewById(R.id.ivLock).performClick();
         assertTrue(Adding.until(() -> AppHost.texts(control).contains("Locked"), 3000));
         assertEquals(3, door.lockStatus);
+    }
+
+    @Test
+    public void renamesAndChangesTheApPassword() throws Exception {
+        ApDeviceControlActivity control = world.openApDoor(home, "JGM_C3");
+        control.findViewById(R.id.ivRight).performClick();
+        ApDeviceSetActivity set = (ApDeviceSetActivity) AppHost.follow(300);
+
+        set.findViewById(R.id.rlRenameDevice).performClick();
+        Adding.answer("Garage");
+        assertEquals("Garage", Adding.apDevices().get(0).getNickName());
+
+        set.findViewById(R.id.rlSetPwd).performClick();
+        Adding.answer("new-pass-77");
+        assertTrue(Adding.until(set::isFinishing, 4000));
+        assertEquals("new-pass-77", door.apPassword);
+        assertEquals("new-pass-77", Adding.apDevices().get(0).getPassword());
+        // the door's hotspot now takes the new password, and the phone joins it with that
+        assertTrue(world.completeJoin());
+        Adding.deliverResult(set, control);
+        assertTrue(control.isFinishing());
+    }
+
+    @Test
+    public void deletesTheDoorOnlineAndOffline() throws Exception {
+        DoorStub away = world.apDoor("JGM_D4", "ACCF236686D4", "127.0.0.5", "gate-pass-8");
+        world.outOfRange(away);
+        door.lockStatus = 3;
+        ApDeviceControlActivity control = world.openApDoor(home, "JGM_C3");
+        control.findViewById(R.id.ivRight).performClick();
+        ApDeviceSetActivity set = (ApDeviceSetActivity) AppHost.follow(300);
+        set.findViewById(R.id.rlDeviceDel).performClick();
+        Adding.answer(null);
+        // online: cmd 9 resets the door, and its answer removes the door from the phone
+        assertTrue(Adding.until(set::isFinishing, 4000));
+        assertEquals(0, door.lockStatus);
+        assertEquals(1, Adding.apDevices().size());
+        Adding.deliverResult(set, control);
+        assertTrue(control.isFinishing());
+
+        // offline (its hotspot is not in the air): removed from the phone only
+        AppHost.resume(home);
+        ApDeviceControlActivity offline = Adding.tapDoor(home, "JGM_D4");
+        assertTrue(Adding.until(() -> AppHost.texts(offline).contains("The device is offline"), 2000));
+        offline.findViewById(R.id.ivRight).performClick();
+        set = (ApDeviceSetActivity) AppHost.follow(300);
+        set.findViewById(R.id.rlDeviceDel).performClick();
+        Adding.answer(null);
+        assertTrue(set.isFinishing());
+        assertEquals(0, Adding.apDevices().size());
     }
 }

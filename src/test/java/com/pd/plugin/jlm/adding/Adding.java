@@ -340,6 +340,24 @@ public class Adding {
         return (Camera) f.get(scanner);
     }
 
+    /**
+     * The scan icon of the add screen, then the scanner: its camera shows an empty frame, then
+     * the given one; the scanner's answer goes back to the add screen. Returns the scanner.
+     */
+    public static Activity scan(Activity add, byte[] frame) throws Exception {
+        add.findViewById(R.id.ivScan).performClick();
+        Activity scanner = AppHost.follow(300);
+        Camera camera = openCamera(scanner, R.id.preview_view);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        AppHost.run(300);
+        shadowOf(camera).invokePreviewCallback(frame);
+        if (until(scanner::isFinishing, 3000)) {
+            deliverResult(scanner, add);
+        }
+        return scanner;
+    }
+
     /** A camera frame (NV21) showing text as a QR code. */
     public static byte[] qrFrame(String text, int width, int height) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width * 3 / 4, height * 3 / 4);

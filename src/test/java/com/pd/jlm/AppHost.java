@@ -130,11 +130,28 @@ public final class AppHost {
         }
     }
 
-    /** Brings a started screen back to the front (paused, then resumed), as when the one above it ends. */
+    /**
+     * Brings a started screen back to the front (paused, then resumed), as when the one above it
+     * ends; the screens that finished are destroyed first, as the system does.
+     */
     public static void resume(Activity activity) {
+        endFinished();
         for (ActivityController<? extends Activity> c : started) {
             if (c.get() == activity) {
                 c.pause().resume();
+            }
+        }
+    }
+
+    /** Destroys the started screens that called finish(). */
+    public static void endFinished() {
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                try {
+                    c.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // already ended
+                }
             }
         }
     }

@@ -1,10 +1,12 @@
 package com.pd.plugin.jlm.adding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pd.R;
@@ -74,5 +76,75 @@ public class AddDoorsTest {
 
         AppHost.resume(home);
         assertTrue(Adding.until(() -> AppHost.texts(home).containsAll(java.util.Arrays.asList("J1_F4", "J1_11")), 4000));
+    }
+
+    /**
+     * The found list: a door set up by someone else (used) is left out; one that turns used is
+     * taken off with its toast; confirming with none ticked shows its tip; an added door leaves
+     * the list, and adding it again is refused by the server with its toast.
+     */
+    @Test
+    public void foundListLeavesOutUsedAndAddedDoors() throws Exception {
+        DoorStub a = world.door("ACCF236686F4", "127.0.0.2").awaitEsptouch(Adding.HOME_SSID, Adding.HOME_PWD).start();
+        DoorStub c = world.door("ACCF23668633", "127.0.0.3").awaitEsptouch(Adding.HOME_SSID, Adding.HOME_PWD).start();
+        DoorStub used = world.door("ACCF23668644", "127.0.0.4").awaitEsptouch(Adding.HOME_SSID, Adding.HOME_PWD);
+        used.used = true;
+        used.start();
+        Adding.onWifi(Adding.HOME_SSID, Adding.HOME_BSSID, "127.0.0.1");
+        HomeActivity home = world.home();
+        DeviceAddActivity add = search(home);
+        ListView list = add.findViewById(R.id.listView);
+        assertTrue(Adding.until(() -> list.getChildCount() == 2, 6000));
+        AppHost.run(2500);
+        assertTrue(used.joined());
+        assertEquals(2, list.getAdapter().getCount());
+
+        c.used = true;
+        assertTrue(Adding.until(() -> list.getAdapter().getCount() == 1, 3000));
+        assertEquals("This device is bound to another phone and was taken off the list", ShadowToast.getTextOfLatestToast());
+
+        add.findViewById(R.id.btn_ok).performClick();
+        assertEquals("Please tick at least one device", ShadowToast.getTextOfLatestToast());
+        list.getChildAt(0).findViewById(R.id.cbSelect).performClick();
+        add.findViewById(R.id.btn_ok).performClick();
+        assertTrue(Adding.until(() -> list.getAdapter().getCount() == 0, 4000));
+        assertTrue(add.isFinishing());
+
+        // the same door again: the server has it already
+        AppHost.resume(home);
+        DeviceAddActivity again = search(home);
+        ListView list2 = again.findViewById(R.id.listView);
+        assertTrue(Adding.until(() -> list2.getChildCount() == 1, 6000));
+        list2.getChildAt(0).findViewById(R.id.cbSelect).performClick();
+        again.findViewById(R.id.btn_ok).performClick();
+        assertTrue(Adding.until(() -> "This device is already bound".equals(ShadowToast.getTextOfLatestToast()), 4000));
+        assertEquals(1, world.server.devicesOf(world.server.usersByPhone.get(Adding.PHONE)).size());
+    }
+
+    /** The screen's checks before the search: not on Wi-Fi, then Wi-Fi details unavailable. */
+    @Test
+    public void checksTheWifiBeforeTheSearch() throws Exception {
+        Adding.onMobile();
+        HomeActivity home = world.home();
+        DeviceAddActivity add = (DeviceAddActivity) world.plus(home);
+        assertEquals("Not on Wi-Fi: connect the phone to your home Wi-Fi",
+                ((TextView) add.findViewById(R.id.tvWifiTip)).getText().toString());
+        add.findViewById(R.id.btn_start).performClick();
+        assertEquals("Please connect the phone to Wi-Fi first", ShadowToast.getTextOfLatestToast());
+
+        Adding.onWifi(Adding.HOME_SSID, "00:00:00:00:00:00", "127.0.0.1");
+        add.findViewById(R.id.btn_start).performClick();
+        assertEquals("Cannot read the Wi-Fi details. Allow Wi-Fi and location access and try again.",
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(add.findViewById(R.id.step_second).isShown());
+    }
+
+    /** "+", the first step, the home Wi-Fi's password, the search. */
+    DeviceAddActivity search(HomeActivity home) {
+        DeviceAddActivity add = (DeviceAddActivity) world.plus(home);
+        add.findViewById(R.id.btn_start).performClick();
+        ((EditText) add.findViewById(R.id.sspwd)).setText(Adding.HOME_PWD);
+        add.findViewById(R.id.btn_add_device).performClick();
+        return add;
     }
 }

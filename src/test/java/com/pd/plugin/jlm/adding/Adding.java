@@ -292,6 +292,7 @@ public class Adding {
     /** Hands the result a finished screen set to the screen that started it for a result. */
     public static void deliverResult(Activity from, Activity to) {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        AppHost.endFinished();
         AppHost.run(300);
     }
 

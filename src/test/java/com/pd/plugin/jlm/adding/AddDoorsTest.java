@@ -109,6 +109,7 @@ public class AddDoorsTest {
         add.findViewById(R.id.btn_ok).performClick();
         assertTrue(Adding.until(() -> list.getAdapter().getCount() == 0, 4000));
         assertTrue(add.isFinishing());
+        assertTrue(a.onRelay() && !c.onRelay());
 
         // the same door again: the server has it already
         AppHost.resume(home);

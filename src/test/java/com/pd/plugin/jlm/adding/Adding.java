@@ -138,9 +138,14 @@ public class Adding {
 
     /** A door's soft-AP ("JGM...") as the scan reports it; its BSSID is the door's MAC. */
     public ScanResult hotspot(String ssid, DoorStub door) {
+        return hotspot(ssid, macColons(door.mac));
+    }
+
+    /** A Wi-Fi network in the air, as the scan reports it. */
+    public ScanResult hotspot(String ssid, String bssid) {
         ScanResult r = new ScanResult();
         r.SSID = ssid;
-        r.BSSID = macColons(door.mac);
+        r.BSSID = bssid;
         r.capabilities = "[WPA2-PSK-CCMP][ESS]";
         r.level = -45;
         air.add(r);

@@ -11,6 +11,7 @@ import com.pd.R;
 import com.pd.jlm.AppHost;
 import com.pd.jlm.ui.activity.HomeActivity;
 import com.pd.plugin.jlm.activity.ApDeviceAddActivity;
+import com.pd.plugin.jlm.activity.ApDeviceControlActivity;
 import com.pd.plugin.jlm.activity.ApSetPwdActivity;
 import com.pd.plugin.jlm.entity.DeviceScanResult;
 import com.pd.widget.RoundProgressBar;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.DoorStub;
 
@@ -78,5 +80,55 @@ public class ApAddTest {
         assertEquals("gate-pass-9", saved.getPassword());
         // the phone joins the hotspot again with the new password
         assertTrue(world.completeJoin());
+    }
+
+    /**
+     * The hotspot list leaves out doors already saved and other networks; the AP password checks:
+     * at first setup 8 to 32 bytes and two equal entries, in the settings 8 to 31 bytes. A refused
+     * password reaches no door.
+     */
+    @Test
+    public void apPasswordChecks() throws Exception {
+        DoorStub mine = world.apDoor("JGM_C3", "ACCF236686C3", "127.0.0.1", "gate-pass-9");
+        DoorStub fresh = world.door("ACCF236686A1", "127.0.0.6").start();
+        world.hotspot("JGM_A1", fresh);
+        world.hotspot(Adding.HOME_SSID, Adding.HOME_BSSID);
+        Adding.onWifi(Adding.HOME_SSID, Adding.HOME_BSSID, "127.0.0.1");
+        HomeActivity home = world.home();
+        world.plus(home).findViewById(R.id.btnGo).performClick();
+        ApDeviceAddActivity search = (ApDeviceAddActivity) AppHost.follow(500);
+        ListView list = search.findViewById(R.id.listView);
+        assertTrue(Adding.until(() -> list.getChildCount() == 1, 3000));
+        assertTrue(AppHost.texts(search).contains("JGM_A1"));
+        list.getChildAt(0).findViewById(R.id.ibSetName).performClick();
+        ApSetPwdActivity setPwd = (ApSetPwdActivity) AppHost.follow(300);
+        assertTrue(world.completeJoin());
+
+        String length = "The password must have 8 to 32 characters", differ = "The two passwords differ";
+        String[][] refused = {{"short-7", "short-7", length},
+                {"a-33-byte-password-is-too-long-xy", "a-33-byte-password-is-too-long-xy", length},
+                {"gate-pass-9", "gate-pass-99", differ}, {"gate-pass-9", "gate-pass-8", differ}};
+        for (String[] r : refused) {
+            ((EditText) setPwd.findViewById(R.id.etPwd)).setText(r[0]);
+            ((EditText) setPwd.findViewById(R.id.etPwd1)).setText(r[1]);
+            setPwd.findViewById(R.id.btnGo).performClick();
+            AppHost.run(300);
+            assertEquals(r[2], ShadowToast.getTextOfLatestToast());
+        }
+        AppHost.run(1000);
+        assertEquals("12345678", fresh.apPassword);
+        assertEquals(1, Adding.apDevices().size());
+
+        // the settings of a saved door: 8 to 31 bytes
+        AppHost.resume(home);
+        ApDeviceControlActivity control = world.openApDoor(home, "JGM_C3");
+        control.findViewById(R.id.ivRight).performClick();
+        Activity set = AppHost.follow(300);
+        set.findViewById(R.id.rlSetPwd).performClick();
+        Adding.answer("short-7");
+        assertEquals("The password must have 8 to 32 characters", ShadowToast.getTextOfLatestToast());
+        assertTrue(Adding.dialog().isShowing());
+        AppHost.run(1000);
+        assertEquals("gate-pass-9", mine.apPassword);
     }
 }

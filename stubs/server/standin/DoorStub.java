@@ -53,15 +53,14 @@ public class DoorStub {
 	/** Where the status goes (the phone's listeners on 8996). */
 	public volatile String statusTarget = "127.0.0.1";
 
-	/** The Wi-Fi a door not yet set up is placed in (SSID and password it waits for). */
-	public volatile String wifiSsid, wifiPassword;
-	private volatile boolean joined = true;
-
 	private DatagramSocket udp;
-	private DatagramSocket esptouch;
 	private Socket relay;
 	private final ScheduledExecutorService timer = Executors.newScheduledThreadPool(2);
 	private volatile boolean running;
+	/** The Wi-Fi a door not yet set up is placed in (SSID and password it waits for). */
+	public volatile String wifiSsid, wifiPassword;
+	private volatile boolean joined = true;
+	private DatagramSocket esptouch;
 
 	public DoorStub(String mac, String ip) {
 		this.mac = mac;

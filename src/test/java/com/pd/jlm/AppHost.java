@@ -130,19 +130,6 @@ public final class AppHost {
         }
     }
 
-    /**
-     * Brings a started screen back to the front (paused, then resumed), as when the one above it
-     * ends; the screens that finished are destroyed first, as the system does.
-     */
-    public static void resume(Activity activity) {
-        endFinished();
-        for (ActivityController<? extends Activity> c : started) {
-            if (c.get() == activity) {
-                c.pause().resume();
-            }
-        }
-    }
-
     /** Destroys the started screens that called finish(). */
     public static void endFinished() {
         for (ActivityController<? extends Activity> c : started) {
@@ -166,5 +153,18 @@ public final class AppHost {
             }
         }
         started.clear();
+    }
+
+    /**
+     * Brings a started screen back to the front (paused, then resumed), as when the one above it
+     * ends; the screens that finished are destroyed first, as the system does.
+     */
+    public static void resume(Activity activity) {
+        endFinished();
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get() == activity) {
+                c.pause().resume();
+            }
+        }
     }
 }

@@ -63,6 +63,8 @@ public class TcpHandleThread extends Thread {
                 // 设置读超时的时间
                 socket.setSoTimeout(5000);}
             } catch (IOException e) {
+                // a failed connect closes the socket: the next check starts a new one
+                socket = null;
                 e.printStackTrace();
             }
         }

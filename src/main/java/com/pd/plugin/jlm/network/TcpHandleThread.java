@@ -65,7 +65,8 @@ public class TcpHandleThread extends Thread {
 					socket.setSoTimeout(5000);
 				}
 			} catch (IOException e) {
-
+				// a failed connect closes the socket: the next check starts a new one
+				socket = null;
 				e.printStackTrace();
 			}
 		}

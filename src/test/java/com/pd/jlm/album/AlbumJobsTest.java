@@ -8,16 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.pd.jlm.AppHost;
 import com.pd.jlm.R;
+import com.pd.jlm.ui.activity.AddPhotoActivity;
+import com.pd.jlm.ui.activity.FeedbackActivity;
 import com.pd.jlm.ui.activity.HomeActivity;
 import com.pd.jlm.ui.activity.PhotoActivity;
+import com.pd.jlm.ui.activity.PhotoAlbumActivity;
 import com.pd.jlm.ui.activity.PhotoImageViewActivity;
+import com.pd.jlm.ui.activity.SysMessageActivity;
 import com.pd.jlm.ui.widget.PhotoImageViewPager;
 
 import java.io.File;
@@ -31,8 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.HostServer;
 
@@ -42,6 +48,7 @@ import standin.HostServer;
 public class AlbumJobsTest {
 
 	private static final String PHONE = "+86-13800000007";
+	private static final String ALL_LOADED = "All the data has been loaded";
 	private HostServer server;
 
 	@Before
@@ -91,6 +98,79 @@ public class AlbumJobsTest {
 		assertEquals(Arrays.asList("p2"), photoIds());
 		texts = AppHost.texts(album);
 		assertTrue(texts.toString(), texts.contains("2024-05-03") && !texts.contains("2024-05-01"));
+	}
+
+	@Test
+	public void m2UploadPhotosFromThePhone() throws Exception {
+		HomeActivity home = Session.logIn(PHONE);
+		Session.takePictures(40, 50, 60);
+		PhotoActivity album = Session.openManageRow(home, R.id.rlPhoto, PhotoActivity.class);
+		AppHost.run(500);
+		assertEquals(View.VISIBLE, album.findViewById(R.id.tvNoPhoto).getVisibility());
+
+		album.findViewById(R.id.ivRight).performClick();
+		AddPhotoActivity add = Session.next(AddPhotoActivity.class, 2000);
+		GridView tiles = (GridView) add.findViewById(R.id.gridView);
+		tiles.getChildAt(0).findViewById(R.id.rlItem).performClick();
+		PhotoAlbumActivity picker = Session.next(PhotoAlbumActivity.class, 2000);
+		GridView pictures = (GridView) picker.findViewById(R.id.hjGvAlbum);
+		assertEquals(3, pictures.getAdapter().getCount());
+		Session.tick(pictures, 2);
+		Session.tick(pictures, 0);
+		picker.findViewById(R.id.hjBtnAlbumOk).performClick();
+		AppHost.run(300);
+		assertTrue(picker.isFinishing());
+		assertEquals(3, tiles.getAdapter().getCount());
+
+		add.findViewById(R.id.btnRight).performClick();
+		AppHost.run(2500);
+		assertTrue(add.isFinishing());
+		assertEquals(2, photoIds().size());
+		assertEquals(View.GONE, album.findViewById(R.id.tvNoPhoto).getVisibility());
+		assertEquals(2, Session.items((GridView) album.findViewById(R.id.load_more_grid_view)));
+	}
+
+	@Test
+	public void m3ReadTheSystemMessagesPageByPage() throws Exception {
+		HomeActivity home = Session.logIn(PHONE);
+		for (int i = 0; i < 12; i++) {
+			new OtherPhone("+86-139000000" + (10 + i)).invite(PHONE);
+		}
+		SysMessageActivity messages = Session.openManageRow(home, R.id.rlMessage, SysMessageActivity.class);
+		AppHost.run(800);
+		ListView list = (ListView) messages.findViewById(R.id.load_more_small_image_list_view);
+		assertEquals(10, Session.items(list));
+		assertTrue(AppHost.texts(messages).contains("+86-13900000021 joined the family."));
+		assertEquals(ALL_LOADED, Session.loadMore(list));
+		assertEquals(12, Session.items(list));
+		list.setSelection(11);
+		AppHost.run(200);
+		assertTrue(AppHost.texts(messages).contains("+86-13900000010 joined the family."));
+	}
+
+	@Test
+	public void m4SendFeedbackAndReadTheAnswers() throws Exception {
+		HomeActivity home = Session.logIn(PHONE);
+		FeedbackActivity feedback = Session.openManageRow(home, R.id.rlFeedback, FeedbackActivity.class);
+		AppHost.run(500);
+		feedback.findViewById(R.id.tvSend).performClick();
+		assertEquals(feedback.getString(R.string.input_null), ShadowToast.getTextOfLatestToast());
+
+		((EditText) feedback.findViewById(R.id.etInput)).setText("The door stops half way");
+		feedback.findViewById(R.id.tvSend).performClick();
+		AppHost.run(1000);
+		List<String> texts = AppHost.texts(feedback);
+		assertTrue(texts.toString(), texts.contains("The door stops half way")
+				&& texts.contains(feedback.getString(R.string.pd_kefu_answer)));
+
+		server.answerFeedback(PHONE, "Please update the door's firmware");
+		feedback.findViewById(R.id.ivLeft).performClick();
+		AppHost.run(200);
+		feedback = Session.openManageRow(home, R.id.rlFeedback, FeedbackActivity.class);
+		AppHost.run(800);
+		texts = AppHost.texts(feedback);
+		assertTrue(texts.toString(), texts.contains("The door stops half way")
+				&& texts.contains("Please update the door's firmware"));
 	}
 
 	private static View popupButton(int id) {

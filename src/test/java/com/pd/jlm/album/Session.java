@@ -2,7 +2,15 @@ package com.pd.jlm.album;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.content.ContentValues;
 import android.graphics.Color;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.google.gson.JsonObject;
 import com.pd.jlm.AppHost;
@@ -12,6 +20,15 @@ import com.pd.jlm.ui.activity.HomeActivity;
 import com.pd.jlm.ui.activity.LoadingActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import in.srain.cube.views.loadmore.LoadMoreDefaultFooterView;
+
+import org.robolectric.Robolectric;
 
 import standin.HostServer;
 
@@ -53,9 +70,70 @@ final class Session {
 		return next(screen, 3000);
 	}
 
+	/**
+	 * Scrolls a list to its end and taps the load-more footer there, then lets the app load what
+	 * that asks for. Returns the footer's text afterwards.
+	 */
+	static String loadMore(AbsListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		AppHost.run(200);
+		LoadMoreDefaultFooterView footer = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (row instanceof ViewGroup && ((ViewGroup) row).getChildCount() > 0
+					&& ((ViewGroup) row).getChildAt(0) instanceof LoadMoreDefaultFooterView) {
+				footer = (LoadMoreDefaultFooterView) ((ViewGroup) row).getChildAt(0);
+			} else if (row instanceof LoadMoreDefaultFooterView) {
+				footer = (LoadMoreDefaultFooterView) row;
+			}
+		}
+		if (footer == null) {
+			throw new AssertionError("no load-more footer at the end of the list");
+		}
+		footer.performClick();
+		AppHost.run(1800);
+		return ((TextView) footer.findViewById(in.srain.cube.R.id.cube_views_load_more_default_footer_text_view)).getText().toString();
+	}
+
+	/** The rows of a list's own adapter, without the footer and the cells that fill the last row. */
+	static int items(AbsListView list) {
+		return ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** Taps a cell of a grid or list. */
+	static void tick(AbsListView list, int position) {
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+		AppHost.run(100);
+	}
+
+	/**
+	 * Takes pictures on the phone: one JPEG file per width, each inserted into the media store
+	 * a second after the one before. Returns their paths in that order.
+	 */
+	static List<String> takePictures(int... widths) throws IOException {
+		Robolectric.setupContentProvider(PictureStore.class, MediaStore.AUTHORITY);
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		dir.mkdirs();
+		List<String> paths = new ArrayList<>();
+		for (int i = 0; i < widths.length; i++) {
+			File file = new File(dir, "pic" + widths[i] + ".jpg");
+			Files.write(file.toPath(), jpeg(Color.GREEN, widths[i]));
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.Images.Media.DATA, file.getPath());
+			values.put(MediaStore.Images.Media.DATE_ADDED, 1700000000L + i);
+			AppHost.app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			paths.add(file.getPath());
+		}
+		return paths;
+	}
+
 	/** A small JPEG in the given colour. */
 	static byte[] jpeg(int color) {
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		return jpeg(color, 40);
+	}
+
+	static byte[] jpeg(int color, int width) {
+		Bitmap bitmap = Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

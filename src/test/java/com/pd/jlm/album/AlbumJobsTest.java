@@ -59,6 +59,7 @@ public class AlbumJobsTest {
 	@After
 	public void tearDown() {
 		AppHost.finishAll();
+		Session.logOut();
 		server.stop();
 	}
 

@@ -51,6 +51,7 @@ public class AlbumRulesTest {
 	@After
 	public void tearDown() {
 		AppHost.finishAll();
+		Session.logOut();
 		server.stop();
 	}
 

@@ -45,6 +45,11 @@ final class Session {
 		return next(HomeActivity.class, 5000);
 	}
 
+	/** Forgets the saved phone as the app's logout does, so the next start is a first one. */
+	static void logOut() {
+		new Setting(AppHost.app()).setPhoneNum("");
+	}
+
 	/** Runs the app until it starts a screen of the given class, for at most the given time. */
 	static <T extends Activity> T next(Class<T> screen, long millis) {
 		long end = System.currentTimeMillis() + millis;
@@ -142,6 +147,10 @@ final class Session {
 
 	/** Puts photos into the album of the user's family on the server, newest first as it keeps them. */
 	static void storePhotos(HostServer server, String phone, int count) {
+		// the server gives a user their family of one at Home's first requests
+		for (int i = 0; i < 20 && server.usersByPhone.get(phone).familyId == null; i++) {
+			AppHost.run(100);
+		}
 		synchronized (server) {
 			HostServer.User user = server.usersByPhone.get(phone);
 			HostServer.Family family = server.families.get(user.familyId);

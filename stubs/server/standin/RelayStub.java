@@ -21,13 +21,17 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class RelayStub {
 
+	/** One port for every run: the app keeps the relay's address it read last (RestClient). */
+	public static final int PORT = 8995;
+
 	private final ServerSocket server;
 	private final Map<String, Socket> doors = new ConcurrentHashMap<>();
 	private volatile boolean running = true;
 
 	public RelayStub() throws IOException {
 		server = new ServerSocket();
-		server.bind(new InetSocketAddress("127.0.0.1", 0));
+		server.setReuseAddress(true);
+		server.bind(new InetSocketAddress("127.0.0.1", PORT));
 		Thread t = new Thread(this::accept, "relay");
 		t.setDaemon(true);
 		t.start();

@@ -69,7 +69,7 @@ public class AddDoorsTest {
         assertTrue(Adding.until(add::isFinishing, 5000));
         assertEquals("Device added", ShadowToast.getTextOfLatestToast());
         // cmd 8 gave both doors the relay, and method 100 put them in the family
-        assertTrue(a.onRelay() && b.onRelay());
+        assertTrue(Adding.until(() -> a.onRelay() && b.onRelay(), 3000));
         assertEquals(world.relay.port(), a.serverPort);
         List<JsonObject> family = world.server.devicesOf(world.server.usersByPhone.get(Adding.PHONE));
         assertEquals(2, family.size());
@@ -109,7 +109,7 @@ public class AddDoorsTest {
         add.findViewById(R.id.btn_ok).performClick();
         assertTrue(Adding.until(() -> list.getAdapter().getCount() == 0, 4000));
         assertTrue(add.isFinishing());
-        assertTrue(a.onRelay() && !c.onRelay());
+        assertTrue(Adding.until(() -> a.onRelay(), 3000) && !c.onRelay());
 
         // the same door again: the server has it already
         AppHost.resume(home);

@@ -475,7 +475,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 
 				AppEngine.getInstance().getProtocolSendUtil()
 						.getFamilyDevices();
-				if (mDeviceFragment != null) {
+				if (mDeviceFragment != null && mDeviceFragment.isAdded()) {
 					mDeviceFragment.loadCache();
 				}
 			}
@@ -606,7 +606,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			String deviceData = json.getString("data");
 			// Stored before loadCache so the device fragment reads the new list.
 			AppEngine.getInstance().getSetting().setNetDevice(deviceData);
-			if (mDeviceFragment != null) {
+			if (mDeviceFragment != null && mDeviceFragment.isAdded()) {
 				mDeviceFragment.loadCache();
 			}
 

@@ -876,7 +876,8 @@ public class FamilyFragment extends Fragment implements View.OnClickListener {
                 if (mPtrFrame != null)
                     mPtrFrame.refreshComplete();
 
-                mLoadMoreListViewContainer.loadMoreFinish(false, false);
+                if (mLoadMoreListViewContainer != null)
+                    mLoadMoreListViewContainer.loadMoreFinish(false, false);
             }
 
             if (mFamilyMessageAdapter != null) {

@@ -1,0 +1,205 @@
+package com.pd.jlm.family;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pd.jlm.AppHost;
+import com.pd.jlm.D5HomeApplication;
+import com.pd.jlm.data.Setting;
+import com.pd.jlm.ui.activity.HomeActivity;
+import com.pd.jlm.ui.activity.LoadingActivity;
+import com.pd.jlm.ui.fragment.FamilyFragment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.HostServer;
+
+/**
+ * A run of the family jobs: the server stand-in, users logged in on it as the app logs in, and
+ * the app started as a logged-in user, from LoadingActivity to Home's family tab.
+ */
+final class Run {
+
+    static final String A = "+86-13800000001";
+    static final String B = "+86-13800000002";
+    static final String C = "+86-13800000003";
+    static final String D = "+86-13800000004";
+
+    final HostServer server = new HostServer();
+
+    Run() throws Exception {
+        D5HomeApplication.PUSH_JSON = null;
+        HomeActivity.USER_HEAD = "";
+        HomeActivity.ACCOUNT_TYPE = 1;
+        FamilyFragment.mFamilyMemberListAll.clear();
+        server.start();
+    }
+
+    void stop() {
+        AppHost.finishAll();
+        server.stop();
+    }
+
+    /** Sends one request to the server as the app does (GET /interface). */
+    JsonObject call(int method, JsonObject data) throws Exception {
+        data.addProperty("nns_method", method);
+        URL url = new URL("http://127.0.0.1:" + HostServer.PORT + "/interface?method=" + method + "&data="
+                + URLEncoder.encode(data.toString(), "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** Logs a phone in (method 45, as auto-login sends it); the server creates the user. */
+    JsonObject login(String phone) throws Exception {
+        JsonObject data = new JsonObject();
+        data.addProperty("nns_user", phone);
+        data.addProperty("nns_pwd", "");
+        data.addProperty("nns_version", 1);
+        return call(45, data);
+    }
+
+    /** The owner invites a phone (method 5); the server keeps the invitation and its push. */
+    void invite(String owner, String phone) throws Exception {
+        JsonObject o = login(owner);
+        JsonObject invite = new JsonObject();
+        invite.addProperty("nns_user_id", o.get("user_id").getAsString());
+        invite.addProperty("nns_author_code", o.get("author_code").getAsString());
+        invite.addProperty("nns_phone", phone);
+        assertTrue(ok(call(5, invite)));
+    }
+
+    /** The owner invites each member and each accepts (method 16). */
+    void family(String owner, String... members) throws Exception {
+        for (String m : members) {
+            login(m);
+            invite(owner, m);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("nns_phone", owner);
+            answer.addProperty("nns_member_phone", m);
+            answer.addProperty("nns_type", "0");
+            answer.addProperty("nns_author_code", login(m).get("author_code").getAsString());
+            assertTrue(ok(call(16, answer)));
+            server.takePushes(m);
+        }
+    }
+
+    static boolean ok(JsonObject reply) {
+        return "111".equals(reply.get("status").getAsString());
+    }
+
+    /** Starts the app with the phone saved as a login saves it: LoadingActivity, auto-login, Home. */
+    HomeActivity home(String phone) {
+        new Setting(AppHost.app()).setPhoneNum(phone);
+        AppHost.launch(LoadingActivity.class, null, 700);
+        Activity next = null;
+        long end = System.currentTimeMillis() + 5000;
+        while (next == null && System.currentTimeMillis() < end) {
+            next = AppHost.follow(300);
+            AppHost.run(100);
+        }
+        HomeActivity home = (HomeActivity) next;
+        waitFor(() -> !FamilyFragment.mFamilyMemberListAll.isEmpty(), 3000);
+        AppHost.run(200);
+        return home;
+    }
+
+    static FamilyFragment fragment(HomeActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FamilyFragment) {
+                return (FamilyFragment) f;
+            }
+        }
+        throw new AssertionError("no family tab");
+    }
+
+    /** The names in the family tab's grid. */
+    static List<String> family(HomeActivity home) {
+        return texts(fragment(home).getView().findViewById(com.pd.jlm.R.id.gridView), com.pd.jlm.R.id.tvName);
+    }
+
+    /** One text view of each row an adapter view shows. */
+    static List<String> texts(View list, int id) {
+        ListAdapter a = ((android.widget.AdapterView<?>) list).getAdapter() instanceof ListAdapter
+                ? (ListAdapter) ((android.widget.AdapterView<?>) list).getAdapter() : null;
+        List<String> out = new ArrayList<>();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            TextView t = a.getView(i, null, (android.view.ViewGroup) list).findViewById(id);
+            out.add(t == null ? "" : t.getText().toString());
+        }
+        return out;
+    }
+
+    /** Runs the loopers until the condition holds or the time is up. */
+    static boolean waitFor(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Waits for a toast with this text. */
+    static boolean toast(String text) {
+        boolean shown = waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 3000);
+        ShadowToast.reset();
+        return shown;
+    }
+
+    /** Whether two users are in one family on the server. */
+    boolean together(String a, String b) {
+        String fa = server.usersByPhone.get(a).familyId;
+        return fa != null && fa.equals(server.usersByPhone.get(b).familyId);
+    }
+
+    /** The newest open dialog that holds this view. */
+    static Dialog dialog(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
+            }
+        }
+        throw new AssertionError("no dialog with this view");
+    }
+
+    static String string(int id, Object... args) {
+        return AppHost.app().getString(id, args);
+    }
+
+    /** Clicks a view of the newest dialog. */
+    static void clickDialog(int id) {
+        dialog(id).findViewById(id).performClick();
+        AppHost.run(100);
+    }
+}

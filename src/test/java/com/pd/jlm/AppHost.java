@@ -130,6 +130,19 @@ public final class AppHost {
         }
     }
 
+    /** Ends the screens that finished themselves, as the system does after finish(). */
+    public static void endFinished() {
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                try {
+                    c.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // ended on its own meanwhile
+                }
+            }
+        }
+    }
+
     /** Ends the screens started in this run. */
     public static void finishAll() {
         for (int i = started.size() - 1; i >= 0; i--) {

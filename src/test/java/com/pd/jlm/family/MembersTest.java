@@ -12,12 +12,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -53,6 +55,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -125,7 +128,11 @@ public class MembersTest {
         assertTrue(invited(A, B));
         assertEquals("1", run.server.takePushes(B).get(0).get("action").getAsString());
 
-        Contacts.with(7, "Carol", "+86 138 0000 0003");
+        ContentValues carol = new ContentValues();
+        carol.put(Phone.CONTACT_ID, 7);
+        carol.put(Phone.DISPLAY_NAME, "Carol");
+        carol.put(Phone.NUMBER, "+86 138 0000 0003");
+        Rows.at(ContactsContract.AUTHORITY, Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER).add(carol);
         add = addScreen(home);
         add.findViewById(R.id.btnAddressList).performClick();
         Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
@@ -254,6 +261,7 @@ public class MembersTest {
 
     /** F6: my avatar from a gallery pick goes up and is shown in my cell. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void changeAvatar() throws Exception {
         HomeActivity home = run.home(A);
         tap(home, 0);

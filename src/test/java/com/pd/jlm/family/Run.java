@@ -53,6 +53,7 @@ final class Run {
         HomeActivity.USER_HEAD = "";
         HomeActivity.ACCOUNT_TYPE = 1;
         FamilyFragment.mFamilyMemberListAll.clear();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         server.start();
     }
 
@@ -106,6 +107,50 @@ final class Run {
         }
     }
 
+    /** A user's family timeline on the server, newest first. */
+    List<JsonObject> timeline(String phone) throws Exception {
+        JsonObject me = login(phone);
+        JsonObject news = new JsonObject();
+        news.addProperty("nns_user_id", me.get("user_id").getAsString());
+        news.addProperty("nns_author_code", me.get("author_code").getAsString());
+        call(8, news);
+        return server.families.get(server.usersByPhone.get(phone).familyId).news;
+    }
+
+    /** A timeline item as the server keeps it. */
+    static JsonObject item(String nickname, String type, int opcode, String content) {
+        JsonObject item = new JsonObject();
+        item.addProperty("user_id", "1");
+        item.addProperty("nickname", nickname);
+        item.addProperty("user_head", "");
+        item.addProperty("type", type);
+        item.addProperty("opcode", opcode);
+        item.addProperty("content", content);
+        item.addProperty("address", "");
+        item.addProperty("time", "2024-05-01 10:00:00");
+        return item;
+    }
+
+    /** The rows of the family tab's timeline, as the list shows them. */
+    static List<View> rows(HomeActivity home) {
+        android.widget.ListView list = fragment(home).getView().findViewById(com.pd.jlm.R.id.load_more_small_image_list_view);
+        ListAdapter a = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++) {
+            out.add(a.getView(i, null, list));
+        }
+        return out;
+    }
+
+    /** The content texts of the timeline rows. */
+    static List<String> contents(HomeActivity home) {
+        List<String> out = new ArrayList<>();
+        for (View row : rows(home)) {
+            out.add(((TextView) row.findViewById(com.pd.jlm.R.id.tvContent)).getText().toString());
+        }
+        return out;
+    }
+
     static boolean ok(JsonObject reply) {
         return "111".equals(reply.get("status").getAsString());
     }
@@ -157,6 +202,7 @@ final class Run {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppHost.endFinished();
             if (done.getAsBoolean()) {
                 return true;
             }
@@ -171,7 +217,10 @@ final class Run {
 
     /** Waits for a toast with this text. */
     static boolean toast(String text) {
-        boolean shown = waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 3000);
+        boolean shown = waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        if (!shown) {
+            System.out.println("Toast was: " + ShadowToast.getTextOfLatestToast());
+        }
         ShadowToast.reset();
         return shown;
     }

@@ -92,7 +92,7 @@ public class FamilyFragment extends Fragment implements View.OnClickListener {
      * Filter code sent with every getNews call: 8 for all, 6, 3 and 2 for the other filter
      * entries.
      */
-    private int msgType;
+    private int msgType = 8;
 
     private List<FamilyMessage> mFamilyMessageList = new ArrayList<FamilyMessage>();
     private List<FamilyMember> mFamilyMemberList = new ArrayList<FamilyMember>();

@@ -30,6 +30,34 @@ public class Places {
     }
 
     @Implementation
+    protected List<Address> getFromLocationName(String name, int max) {
+        List<Address> out = new ArrayList<>();
+        if (street != null && name.startsWith(street)) {
+            Address a = new Address(Locale.getDefault());
+            a.setLatitude(latitude);
+            a.setLongitude(longitude);
+            out.add(a);
+        }
+        return out;
+    }
+
+    /** The phone is here: its location provider's last fix, and this address for it. */
+    static void here(double lat, double lng, String address) {
+        at(lat, lng, address);
+        org.robolectric.Shadows.shadowOf(com.pd.jlm.AppHost.app()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager) com.pd.jlm.AppHost.app()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        org.robolectric.Shadows.shadowOf(lm).setLocationEnabled(true);
+        org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        org.robolectric.Shadows.shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+    }
+
+    @Implementation
     protected List<Address> getFromLocation(double lat, double lng, int max) {
         List<Address> out = new ArrayList<>();
         if (street != null && Math.abs(lat - latitude) < 1e-4 && Math.abs(lng - longitude) < 1e-4) {

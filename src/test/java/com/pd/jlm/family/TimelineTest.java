@@ -247,17 +247,7 @@ public class TimelineTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void post() throws Exception {
-        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLocationEnabled(true);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.2304);
-        here.setLongitude(121.4737);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        Places.at(31.2304, 121.4737, "1 Bund Road");
+        Places.here(31.2304, 121.4737, "1 Bund Road");
         List<JsonObject> timeline = run.timeline(A);
         HomeActivity home = run.home(A);
         File sd = Environment.getExternalStorageDirectory();

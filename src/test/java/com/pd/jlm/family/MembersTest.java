@@ -320,7 +320,8 @@ public class MembersTest {
                 .getText().toString();
         assertTrue(text, text.startsWith("[" + C + "]"));
         Run.clickDialog(R.id.btnLeft);
-        assertTrue(Run.waitFor(() -> !invited(C, B), 3000));
+        assertTrue(Run.toast(string(R.string.action_succ)));
+        assertFalse(invited(C, B));
         assertFalse(run.together(C, B));
 
         DialogActivity dialog = AppHost.launch(DialogActivity.class,
@@ -329,6 +330,7 @@ public class MembersTest {
         dialog.findViewById(R.id.btnRight).performClick();
         assertTrue(Run.toast(string(R.string.action_succ)));
         assertTrue(run.together(A, B));
+        assertFalse(invited(A, B));
         assertTrue(Run.waitFor(() -> Run.family(home).contains("13800000001"), 3000));
     }
 }

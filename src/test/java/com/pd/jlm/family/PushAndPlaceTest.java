@@ -125,6 +125,8 @@ public class PushAndPlaceTest {
     public void backgroundLocationReport() throws Exception {
         Places.here(31.2304, 121.4737, "1 Bund Road");
         run.home(A);
+        // tracking on, as a login whose answer has is_trajectory set leaves it
+        AppEngine.getInstance().getSetting().setTrackStatus(true);
         AppEngine.getInstance().startBackgroundService();
         Intent start = shadowOf(AppHost.app()).getNextStartedService();
         assertEquals(D5Service.class.getName(), start.getComponent().getClassName());

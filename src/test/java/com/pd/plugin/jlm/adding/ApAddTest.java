@@ -79,6 +79,8 @@ public class ApAddTest {
         assertEquals("AC:CF:23:66:86:A1", saved.getBssid());
         assertEquals("gate-pass-9", saved.getPassword());
         // the phone joins the hotspot again with the new password
+        assertTrue(Adding.until(() -> Adding.wifiManager().getConfiguredNetworks().stream()
+                .anyMatch(c -> "\"gate-pass-9\"".equals(c.preSharedKey)), 3000));
         assertTrue(world.completeJoin());
     }
 

@@ -99,7 +99,9 @@ public class TimelineTest {
     private static void refresh(HomeActivity home) {
         PtrFrameLayout frame = Run.fragment(home).getView().findViewById(R.id.load_more_list_view_ptr_frame);
         PtrHandler handler = ReflectionHelpers.getField(frame, "mPtrHandler");
-        assertTrue(handler.checkCanDoRefresh(frame, frame.getContentView(), frame.getHeaderView()));
+        // the user is back at the top of the list first
+        ((ListView) frame.findViewById(R.id.load_more_small_image_list_view)).setSelection(0);
+        assertTrue(Run.waitFor(() -> handler.checkCanDoRefresh(frame, frame.getContentView(), frame.getHeaderView()), 2000));
         handler.onRefreshBegin(frame);
     }
 

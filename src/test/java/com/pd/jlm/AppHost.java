@@ -15,9 +15,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,6 +34,8 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import standin.HostServer;
 
 /**
  * The host's part of a run under Robolectric: the task list the app reads, starting the screens
@@ -165,6 +175,19 @@ public final class AppHost {
             if (c.get() == activity) {
                 c.pause().resume();
             }
+        }
+    }
+
+    /** Sends one request to the server stand-in as the app does (GET /interface), as another phone would. */
+    public static JsonObject serverCall(int method, JsonObject data) throws IOException {
+        data.addProperty("nns_method", method);
+        URL url = new URL("http://127.0.0.1:" + HostServer.PORT + "/interface?method=" + method + "&data="
+                + URLEncoder.encode(data.toString(), "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } finally {
+            c.disconnect();
         }
     }
 }

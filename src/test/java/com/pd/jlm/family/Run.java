@@ -12,7 +12,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pd.jlm.AppHost;
 import com.pd.jlm.D5HomeApplication;
 import com.pd.jlm.data.Setting;
@@ -20,11 +19,6 @@ import com.pd.jlm.ui.activity.HomeActivity;
 import com.pd.jlm.ui.activity.LoadingActivity;
 import com.pd.jlm.ui.fragment.FamilyFragment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,24 +56,13 @@ final class Run {
         server.stop();
     }
 
-    /** Sends one request to the server as the app does (GET /interface). */
-    JsonObject call(int method, JsonObject data) throws Exception {
-        data.addProperty("nns_method", method);
-        URL url = new URL("http://127.0.0.1:" + HostServer.PORT + "/interface?method=" + method + "&data="
-                + URLEncoder.encode(data.toString(), "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
     /** Logs a phone in (method 45, as auto-login sends it); the server creates the user. */
     JsonObject login(String phone) throws Exception {
         JsonObject data = new JsonObject();
         data.addProperty("nns_user", phone);
         data.addProperty("nns_pwd", "");
         data.addProperty("nns_version", 1);
-        return call(45, data);
+        return AppHost.serverCall(45, data);
     }
 
     /** The owner invites a phone (method 5); the server keeps the invitation and its push. */
@@ -89,7 +72,7 @@ final class Run {
         invite.addProperty("nns_user_id", o.get("user_id").getAsString());
         invite.addProperty("nns_author_code", o.get("author_code").getAsString());
         invite.addProperty("nns_phone", phone);
-        assertTrue(ok(call(5, invite)));
+        assertTrue(ok(AppHost.serverCall(5, invite)));
     }
 
     /** The owner invites each member and each accepts (method 16). */
@@ -102,7 +85,7 @@ final class Run {
             answer.addProperty("nns_member_phone", m);
             answer.addProperty("nns_type", "0");
             answer.addProperty("nns_author_code", login(m).get("author_code").getAsString());
-            assertTrue(ok(call(16, answer)));
+            assertTrue(ok(AppHost.serverCall(16, answer)));
             server.takePushes(m);
         }
     }
@@ -113,7 +96,7 @@ final class Run {
         JsonObject news = new JsonObject();
         news.addProperty("nns_user_id", me.get("user_id").getAsString());
         news.addProperty("nns_author_code", me.get("author_code").getAsString());
-        call(8, news);
+        AppHost.serverCall(8, news);
         return server.families.get(server.usersByPhone.get(phone).familyId).news;
     }
 

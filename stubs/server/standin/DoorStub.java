@@ -43,7 +43,7 @@ public class DoorStub {
 	public volatile String apPassword = "12345678";
 	/** 0 unlocked, 3 locked. */
 	public volatile int lockStatus = 0;
-	/** 0 half-closed, 1 closed, 2 open, 3 half-open, 4 stopped. */
+	/** 0 half-closed, 1 closed, 2 open, 3 half-open (where a stop leaves it). */
 	public volatile int doorStatus = 1;
 	/** The phone id (MAC encoding) the door is bound to, or null. */
 	public volatile byte[] boundTo;
@@ -212,7 +212,9 @@ public class DoorStub {
 			boundTo = null;
 			lockStatus = 0;
 			serverIp = null;
-			closeRelay();
+			if (!"relay".equals(via)) {
+				closeRelay();
+			}
 			return frame(cmd, 0, phone, new byte[0]);
 		case 10: {
 			String url = new String(body, StandardCharsets.UTF_8).trim();
@@ -246,7 +248,6 @@ public class DoorStub {
 			moving.cancel(false);
 		}
 		if (code == -16) {
-			doorStatus = 4;
 			return 0;
 		}
 		final int target = code == -15 ? 2 : 1;
@@ -317,6 +318,11 @@ public class DoorStub {
 					out.write(reply);
 					out.flush();
 				}
+				if (serverIp == null) {
+					// reset over the relay (cmd 9): the link closes once the reply is out
+					closeRelay();
+					return;
+				}
 			}
 		} catch (IOException e) {
 			// the relay went away
@@ -339,10 +345,15 @@ public class DoorStub {
 	}
 
 	byte[] frame(int cmd, int flag, byte[] dest, byte[] body) {
+		return frame(macBytes(mac), cmd, flag, dest, body);
+	}
+
+	/** A device frame (type 4) from source to dest, with its length and checksum. */
+	static byte[] frame(byte[] source, int cmd, int flag, byte[] dest, byte[] body) {
 		int len = 26 + body.length;
 		ByteBuffer b = ByteBuffer.allocate(len).order(ByteOrder.LITTLE_ENDIAN);
 		b.putShort((short) len).put((byte) 1).put((byte) 5).put((byte) TYPE_DEVICE).put((byte) cmd).put((byte) flag);
-		b.put(macBytes(mac)).put(dest).put((byte) 0xD5).put((byte) 0xAC).put(body);
+		b.put(source).put(dest).put((byte) 0xD5).put((byte) 0xAC).put(body);
 		int sum = 0;
 		for (int i = 0; i < len - 1; i++) {
 			sum += b.get(i) & 0xff;

@@ -6,8 +6,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -109,16 +107,8 @@ public class RelayStub {
 
 	/** The error frame the relay answers for a door that is not connected. */
 	private static byte[] offline(byte[] request) {
-		int len = 30;
-		ByteBuffer b = ByteBuffer.allocate(len).order(ByteOrder.LITTLE_ENDIAN);
-		b.putShort((short) len).put((byte) 1).put((byte) 5).put((byte) DoorStub.TYPE_DEVICE).put(request[5]).put((byte) 0x02);
-		b.put(request, 15, 8).put(request, 7, 8).put((byte) 0xD5).put((byte) 0xAC).putInt(-10005);
-		int sum = 0;
-		for (int i = 0; i < len - 1; i++) {
-			sum += b.get(i) & 0xff;
-		}
-		b.put((byte) sum);
-		return b.array();
+		return DoorStub.frame(Arrays.copyOfRange(request, 15, 23), request[5], 0x02, Arrays.copyOfRange(request, 7, 15),
+				DoorStub.intBytes(-10005));
 	}
 
 	private static String mac(byte[] frame, int offset) {

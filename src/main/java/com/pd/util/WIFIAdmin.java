@@ -17,7 +17,7 @@ import com.pd.engine.AppEngine;
 public class WIFIAdmin {
 
     public enum WifiCipherType {
-        WIFICIPHER_NOPASS, WIFICIPHER_WEP, WIFICIPHER_WPA, WIFICIPHER_INVALID
+        WIFICIPHER_WPA
     }
 
     private WifiManager mWifiManager;
@@ -81,7 +81,7 @@ public class WIFIAdmin {
     }
 
     /**
-     * Joins the network: reuses a saved configuration of the same SSID after replacing it.
+     * Joins the WPA network: reuses a saved configuration of the same SSID after replacing it.
      * 
      * @return true when the network was enabled
      */
@@ -103,24 +103,11 @@ public class WIFIAdmin {
         }
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = quoted;
-        switch (type) {
-        case WIFICIPHER_WPA:
-            config.preSharedKey = "\"" + pwd + "\"";
-            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-            config.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
-            config.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
-            config.status = WifiConfiguration.Status.ENABLED;
-            break;
-        case WIFICIPHER_WEP:
-            config.wepKeys[0] = "\"" + pwd + "\"";
-            config.wepTxKeyIndex = 0;
-            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-            config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
-            break;
-        default:
-            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-            break;
-        }
+        config.preSharedKey = "\"" + pwd + "\"";
+        config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        config.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+        config.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+        config.status = WifiConfiguration.Status.ENABLED;
         int netId = mWifiManager.addNetwork(config);
         if (netId == -1) {
             return false;

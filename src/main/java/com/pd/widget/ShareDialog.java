@@ -34,10 +34,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         this.mActivity = activity;
         vgContent = (ViewGroup) this.getLayoutInflater().inflate(R.layout.layout_share_dialog, null);
         ivQR = (ImageView) vgContent.findViewById(R.id.ivQR);
-        View cancel = vgContent.findViewById(R.id.iv_cancel);
-        if (cancel != null) {
-            cancel.setOnClickListener(this);
-        }
+        vgContent.findViewById(R.id.iv_cancel).setOnClickListener(this);
         this.setContentView(vgContent);
     }
 

@@ -13,10 +13,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pd.jlm.data.Setting;
+import com.pd.jlm.ui.activity.HomeActivity;
+import com.pd.jlm.ui.activity.LoadingActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,10 +34,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import standin.HostServer;
 
@@ -69,6 +78,60 @@ public final class AppHost {
         T activity = c.setup().get();
         run(millis);
         return activity;
+    }
+
+    /** Saves the phone as a login does, starts the app at LoadingActivity (auto-login) and returns Home. */
+    public static HomeActivity home(String phone) {
+        new Setting(app()).setPhoneNum(phone);
+        launch(LoadingActivity.class, null, 300);
+        return next(HomeActivity.class, 5000);
+    }
+
+    /** Runs the app, starting the screens it asks for, until it starts one of the given class. */
+    public static <T extends Activity> T next(Class<T> screen, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        Activity last = null;
+        while (System.currentTimeMillis() < end) {
+            Activity started = follow(300);
+            if (started != null) {
+                last = started;
+            }
+            if (screen.isInstance(last)) {
+                return screen.cast(last);
+            }
+            run(100);
+        }
+        throw new AssertionError("no " + screen.getSimpleName() + " started; last: " + last);
+    }
+
+    /** Runs the app until the condition holds or the time is up (finished screens end); returns the condition. */
+    public static boolean until(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            run(100);
+            endFinished();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** A pull down on a list, back at its top, that reaches the refresh point (the frame's handler is asked as the frame asks it). */
+    public static void pull(PtrFrameLayout frame, AbsListView list) {
+        PtrHandler handler = ReflectionHelpers.getField(frame, "mPtrHandler");
+        list.setSelection(0);
+        if (!until(() -> handler.checkCanDoRefresh(frame, frame.getContentView(), frame.getHeaderView()), 2000)) {
+            throw new AssertionError("the list cannot be pulled down");
+        }
+        handler.onRefreshBegin(frame);
+    }
+
+    /** The controller of a screen started here. */
+    public static ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get() == activity) {
+                return c;
+            }
+        }
+        throw new AssertionError("not started here: " + activity);
     }
 
     /** Lets the main looper and the app's threads run for about the given time. */
@@ -171,11 +234,7 @@ public final class AppHost {
      */
     public static void resume(Activity activity) {
         endFinished();
-        for (ActivityController<? extends Activity> c : started) {
-            if (c.get() == activity) {
-                c.pause().resume();
-            }
-        }
+        controller(activity).pause().resume();
     }
 
     /** Sends one request to the server stand-in as the app does (GET /interface), as another phone would. */

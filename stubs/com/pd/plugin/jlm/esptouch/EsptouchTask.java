@@ -4,7 +4,8 @@
  * the Wi-Fi SSID, BSSID and password in one plain UDP datagram to a provisioning address and
  * waits for the door's answer.
  *
- * Request, to HOST:7001 (HOST = System property "esptouch.host", default 127.0.0.1), repeated
+ * Request, to HOST:7001 (HOST = System property "esptouch.host", default the loopback broadcast
+ * 127.255.255.255, so that every door waiting on loopback hears it), repeated
  * every 2 s until answered: [ssid length][ssid UTF-8][6 bytes BSSID][password length][password UTF-8]
  * [hidden flag 0/1].
  * Answer, to this phone's UDP port 18266: [length of ssid + password + 9][6 bytes door BSSID/MAC]
@@ -28,7 +29,7 @@ import android.content.Context;
 public class EsptouchTask implements IEsptouchTask {
 
     /** The provisioning address; a setting, see the System property "esptouch.host". */
-    public static String HOST = System.getProperty("esptouch.host", "127.0.0.1");
+    public static String HOST = System.getProperty("esptouch.host", "127.255.255.255");
     public static final int TARGET_PORT = 7001;
     public static final int LISTEN_PORT = 18266;
     public static final int TIMEOUT_MS = 45000;

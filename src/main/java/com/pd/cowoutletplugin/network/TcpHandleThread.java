@@ -52,7 +52,7 @@ public class TcpHandleThread extends Thread {
     public synchronized boolean checkIsConnected() {
         address = new InetSocketAddress(serverIp, port);
         // 1.打开Socket,并使其接连到设备上（本地设备为自动分配的本地IP）
-        if (socket == null)
+        if (socket == null || socket.isClosed())
             socket = new Socket();
 
         if (!socket.isConnected()) {
@@ -63,8 +63,6 @@ public class TcpHandleThread extends Thread {
                 // 设置读超时的时间
                 socket.setSoTimeout(5000);}
             } catch (IOException e) {
-                // a failed connect closes the socket: the next check starts a new one
-                socket = null;
                 e.printStackTrace();
             }
         }

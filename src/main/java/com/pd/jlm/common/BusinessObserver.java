@@ -8,7 +8,7 @@ import android.view.View;
  */
 public interface BusinessObserver extends View.OnClickListener {
 
-	void onClick(View v);
+    void onClick(View v);
 
-	void onReceive(int topic, int status, Object userData);
+    void onReceive(int topic, int status, Object userData);
 }

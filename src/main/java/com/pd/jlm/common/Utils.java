@@ -84,11 +84,7 @@ public class Utils {
             return null;
         }
         String t = time.trim();
-        if (t.matches("\\d{9,13}")) {
-            long v = Long.parseLong(t);
-            return new Date(t.length() > 10 ? v : v * 1000L);
-        }
-        String[] patterns = {"yyyy-MM-dd HH:mm:ss", "yy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "MM-dd HH:mm"};
+        String[] patterns = {"yyyy-MM-dd HH:mm:ss", "yy-MM-dd HH:mm:ss"};
         for (String p : patterns) {
             try {
                 SimpleDateFormat f = new SimpleDateFormat(p, Locale.getDefault());
@@ -96,13 +92,6 @@ public class Utils {
                 Date d = f.parse(t);
                 if (p.startsWith("yy-") && t.indexOf('-') != 2) {
                     continue;
-                }
-                if (p.startsWith("MM")) {
-                    Calendar c = Calendar.getInstance();
-                    int year = c.get(Calendar.YEAR);
-                    c.setTime(d);
-                    c.set(Calendar.YEAR, year);
-                    d = c.getTime();
                 }
                 return d;
             } catch (ParseException e) {
@@ -137,7 +126,7 @@ public class Utils {
     }
 
     /**
-     * A date (epoch seconds/milliseconds, "yyyy-MM-dd HH:mm:ss" or "yy-MM-dd HH:mm:ss") as
+     * A date ("yyyy-MM-dd HH:mm:ss" or "yy-MM-dd HH:mm:ss") as
      * "MM-dd HH:mm". A value that cannot be read is shown as it is.
      */
     public static String getDateToString(String time) {

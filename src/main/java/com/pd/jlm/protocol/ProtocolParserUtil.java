@@ -405,7 +405,7 @@ public class ProtocolParserUtil {
                                 // otherwise a notification is raised instead.
                                 if (D5HomeApplication.isContain(MessageActivity.class.getName())) {
                                     BaseActivity activity = D5HomeApplication.getActivity(MessageActivity.class.getName());
-                                    activity.onReceive(104, type, json.toString());
+                                    activity.onReceive(104, type, json.getString("msg"));
                                 } else {
                                     // "msg" and "title" are required; if either is missing, the
                                     // JSONException is printed and no notification is sent.

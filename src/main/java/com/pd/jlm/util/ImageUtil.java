@@ -15,7 +15,7 @@ public class ImageUtil {
 
 	/**
 	 * Decodes a picture, sampled down by a power of two while its shorter side stays at least
-	 * minSideLength and until it has at most maxNumOfPixels pixels (-1 leaves a limit out).
+	 * minSideLength (-1 leaves it whole); the callers pass -1 for maxNumOfPixels, no limit.
 	 * Returns null when the file cannot be decoded.
 	 */
 	public static Bitmap tryGetBitmap(String imgFile, int minSideLength, int maxNumOfPixels) {
@@ -29,7 +29,7 @@ public class ImageUtil {
 			if (opts.outWidth <= 0 || opts.outHeight <= 0) {
 				return null;
 			}
-			opts.inSampleSize = computeSampleSize(opts.outWidth, opts.outHeight, minSideLength, maxNumOfPixels);
+			opts.inSampleSize = computeSampleSize(opts.outWidth, opts.outHeight, minSideLength);
 			opts.inJustDecodeBounds = false;
 			return BitmapFactory.decodeFile(imgFile, opts);
 		} catch (OutOfMemoryError e) {
@@ -37,16 +37,11 @@ public class ImageUtil {
 		}
 	}
 
-	private static int computeSampleSize(int width, int height, int minSideLength, int maxNumOfPixels) {
+	private static int computeSampleSize(int width, int height, int minSideLength) {
 		int sample = 1;
 		if (minSideLength != -1) {
 			int minSide = Math.min(width, height);
 			while (minSide / (sample * 2) >= minSideLength) {
-				sample *= 2;
-			}
-		}
-		if (maxNumOfPixels != -1) {
-			while ((long) (width / sample) * (height / sample) > maxNumOfPixels) {
 				sample *= 2;
 			}
 		}

@@ -88,8 +88,8 @@ public class AccountJobsTest extends AccountRun {
 		door.addProperty("modelType", 0);
 		family.devices.add(door);
 
-		HomeActivity home = startLoggedIn();
-		until(() -> AppHost.texts(home).contains("Garage") && AppHost.texts(home).contains("Hello family"), 4000);
+		HomeActivity home = AppHost.home(ZONE_PHONE);
+		AppHost.until(() -> AppHost.texts(home).contains("Garage") && AppHost.texts(home).contains("Hello family"), 4000);
 		assertEquals(ann.user_id, AppEngine.getInstance().getSetting().getUserId());
 		assertEquals(ann.author_code, AppEngine.getInstance().getSetting().getAuthorCode());
 		assertTrue(HomeActivity.IS_LOGIN);
@@ -190,7 +190,7 @@ public class AccountJobsTest extends AccountRun {
 
 	@Test
 	public void a5ChangePassword() {
-		HomeActivity home = startLoggedIn();
+		HomeActivity home = AppHost.home(ZONE_PHONE);
 		Activity pass = settingsRow(home, R.id.rlSetPwd);
 		assertTrue(pass instanceof SetPassActivity);
 		type(pass, R.id.etPass1, "secret1");
@@ -207,7 +207,7 @@ public class AccountJobsTest extends AccountRun {
 
 	@Test
 	public void a6ChangeLanguage() {
-		HomeActivity home = startLoggedIn();
+		HomeActivity home = AppHost.home(ZONE_PHONE);
 		Activity lang = settingsRow(home, R.id.rlSetLag);
 		assertTrue(lang instanceof SetLanguageActivity);
 		click(lang, R.id.rlLan1);
@@ -223,7 +223,7 @@ public class AccountJobsTest extends AccountRun {
 		server.latestVersion = 5;
 		server.latestUrl = "http://downloads.example/app-5.apk";
 		server.latestContent = "Faster doors";
-		HomeActivity home = startLoggedIn();
+		HomeActivity home = AppHost.home(ZONE_PHONE);
 		Dialog prompt = null;
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d instanceof com.pd.jlm.ui.widget.HAlertDialog) {
@@ -231,7 +231,7 @@ public class AccountJobsTest extends AccountRun {
 			}
 		}
 		assertNotNull("Home shows the update prompt", prompt);
-		assertEquals(string(R.string.new_ver) + "5", text(prompt, R.id.tvTitle));
+		assertEquals("New version: 5", text(prompt, R.id.tvTitle));
 		assertEquals("Faster doors", text(prompt, R.id.tvContent));
 		click(prompt, R.id.btnRight);
 		Intent browser = shadowOf(AppHost.app()).getNextStartedActivity();
@@ -250,16 +250,16 @@ public class AccountJobsTest extends AccountRun {
 
 	@Test
 	public void a8About() {
-		HomeActivity home = startLoggedIn();
+		HomeActivity home = AppHost.home(ZONE_PHONE);
 		manageRow(home, R.id.rlAbout);
 		Activity about = follow(300);
 		assertTrue(about instanceof AboutActivity);
-		assertTrue(text(about, R.id.hjTvVersion).contains("1.0"));
+		assertTrue(text(about, R.id.tvVersion).contains("1.0"));
 	}
 
 	@Test
 	public void a9Logout() {
-		HomeActivity home = startLoggedIn();
+		HomeActivity home = AppHost.home(ZONE_PHONE);
 		manageRow(home, R.id.rlLogout);
 		Dialog confirm = latestDialog();
 		assertEquals(string(R.string.loginout), text(confirm, R.id.tvContent));
@@ -271,7 +271,7 @@ public class AccountJobsTest extends AccountRun {
 
 	@Test
 	public void a10DoubleBackLeaves() {
-		HomeActivity home = startLoggedIn();
+		HomeActivity home = AppHost.home(ZONE_PHONE);
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(string(R.string.back_exit_tip), toast());
 		assertFalse(home.isFinishing());
@@ -282,7 +282,7 @@ public class AccountJobsTest extends AccountRun {
 
 	@Test
 	public void a11HelpOverlays() {
-		HomeActivity home = startLoggedIn();
+		HomeActivity home = AppHost.home(ZONE_PHONE);
 		Dialog family = latestDialog();
 		assertTrue(family instanceof NewHelpWindow && family.isShowing());
 		assertNotNull(family.findViewById(R.id.ivPlus));

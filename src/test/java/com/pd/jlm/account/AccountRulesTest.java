@@ -87,7 +87,7 @@ public class AccountRulesTest extends AccountRun {
 		type(login, R.id.etCode, right.equals("0000") ? "1111" : "0000");
 		int toasts = ShadowToast.shownToastCount();
 		click(login, R.id.btnLoginCode);
-		assertEquals(string(R.string.login_code_tip_520), nextToast(toasts));
+		assertEquals("The verification code is wrong.", nextToast(toasts));
 		assertEquals("", text(login, R.id.tvTip));
 		assertTrue(login.findViewById(R.id.btnLoginCode).isEnabled());
 		assertTrue(server.usersByPhone.isEmpty());
@@ -140,7 +140,7 @@ public class AccountRulesTest extends AccountRun {
 
 	/** Home's manage tab, settings, then the password screen. */
 	private static Activity setPassScreen() {
-		HomeActivity home = startLoggedIn();
+		HomeActivity home = AppHost.home(ZONE_PHONE);
 		manageRow(home, R.id.rlSet);
 		Activity set = follow(200);
 		click(set, R.id.rlSetPwd);
@@ -181,7 +181,7 @@ public class AccountRulesTest extends AccountRun {
 		Locale.setDefault(Locale.CHINA);
 		try {
 			AppEngine.getInstance().getSetting().setLanguage(2);
-			HomeActivity home = startLoggedIn();
+			HomeActivity home = AppHost.home(ZONE_PHONE);
 			assertEquals(Locale.ENGLISH, home.getResources().getConfiguration().locale);
 			manageRow(home, R.id.rlSet);
 			Activity set = follow(200);

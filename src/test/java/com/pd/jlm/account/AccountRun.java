@@ -17,7 +17,6 @@ import com.pd.jlm.engine.AppEngine;
 import com.pd.jlm.ui.activity.HomeActivity;
 import com.pd.jlm.ui.activity.LoadingActivity;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,41 +82,25 @@ public abstract class AccountRun {
 		return user;
 	}
 
-	/** Runs the app until the condition holds, for at most maxMillis. */
-	static void until(BooleanSupplier condition, long maxMillis) {
-		long end = System.currentTimeMillis() + maxMillis;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			AppHost.run(100);
-		}
-	}
-
 	/** Waits for the app to start a screen (as after a server answer), then follows it. */
 	static Activity next() {
-		until(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null, 5000);
+		AppHost.until(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null, 5000);
 		return follow(300);
 	}
 
 	/** Waits for the next toast, as after a server answer; returns its text. */
 	static String nextToast(int shownBefore) {
-		until(() -> ShadowToast.shownToastCount() > shownBefore, 5000);
+		AppHost.until(() -> ShadowToast.shownToastCount() > shownBefore, 5000);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Starts the app from its launcher and returns the screen it ends on. */
 	static Activity startApp() {
 		Activity loading = AppHost.launch(LoadingActivity.class, null, 600);
-		until(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null
+		AppHost.until(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null
 				|| ShadowToast.shownToastCount() > 0, 5000);
 		Activity next = follow(300);
 		return next == null ? loading : next;
-	}
-
-	/** Starts the app with a saved number: the auto-login opens Home. */
-	static HomeActivity startLoggedIn() {
-		AppEngine.getInstance().getSetting().setPhoneNum(ZONE_PHONE);
-		Activity top = startApp();
-		assertTrue("Home expected, got " + top, top instanceof HomeActivity);
-		return (HomeActivity) top;
 	}
 
 	static void type(Activity screen, int id, String text) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.graphics.BitmapFactory;
 
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.utils.StorageUtils;
@@ -29,7 +30,9 @@ import com.pd.jlm.ui.widget.PhotoImageViewPager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,7 +68,7 @@ public class AlbumJobsTest {
 
 	@Test
 	public void m1BrowseOpenSaveAndDeletePhotos() throws Exception {
-		HomeActivity home = Session.logIn(PHONE);
+		HomeActivity home = AppHost.home(PHONE);
 		Session.storePhotos(server, PHONE, 3);
 		PhotoActivity album = Session.openManageRow(home, R.id.rlPhoto, PhotoActivity.class);
 		AppHost.run(800);
@@ -74,7 +77,7 @@ public class AlbumJobsTest {
 		// open the first photo, page to the second, save it, then delete it from the viewer
 		GridView grid = (GridView) album.findViewById(R.id.load_more_grid_view);
 		grid.getChildAt(0).findViewById(R.id.rlImg).performClick();
-		PhotoImageViewActivity viewer = Session.next(PhotoImageViewActivity.class, 2000);
+		PhotoImageViewActivity viewer = AppHost.next(PhotoImageViewActivity.class, 2000);
 		PhotoImageViewPager pager = (PhotoImageViewPager) viewer.findViewById(R.id.viewpager);
 		assertEquals(3, pager.getAdapter().getCount());
 		pager.setCurrentItem(1);
@@ -101,39 +104,65 @@ public class AlbumJobsTest {
 		assertTrue(texts.toString(), texts.contains("2024-05-03") && !texts.contains("2024-05-01"));
 	}
 
+	/** M2: nothing ticked gives its tip; the ticked pictures go up one by one in that order, under one timeline item. */
 	@Test
 	public void m2UploadPhotosFromThePhone() throws Exception {
-		HomeActivity home = Session.logIn(PHONE);
-		Session.takePictures(40, 50, 60);
+		HomeActivity home = AppHost.home(PHONE);
+		Session.takePictures(40, 50, 60, 70);
 		PhotoActivity album = Session.openManageRow(home, R.id.rlPhoto, PhotoActivity.class);
 		AppHost.run(500);
 		assertEquals(View.VISIBLE, album.findViewById(R.id.tvNoPhoto).getVisibility());
 
 		album.findViewById(R.id.ivRight).performClick();
-		AddPhotoActivity add = Session.next(AddPhotoActivity.class, 2000);
+		AddPhotoActivity add = AppHost.next(AddPhotoActivity.class, 2000);
+		add.findViewById(R.id.btnRight).performClick();
+		assertEquals(add.getString(R.string.photo_no), ShadowToast.getTextOfLatestToast());
 		GridView tiles = (GridView) add.findViewById(R.id.gridView);
 		tiles.getChildAt(0).findViewById(R.id.rlItem).performClick();
-		PhotoAlbumActivity picker = Session.next(PhotoAlbumActivity.class, 2000);
-		GridView pictures = (GridView) picker.findViewById(R.id.hjGvAlbum);
-		assertEquals(3, pictures.getAdapter().getCount());
-		Session.tick(pictures, 2);
-		Session.tick(pictures, 0);
-		picker.findViewById(R.id.hjBtnAlbumOk).performClick();
+		PhotoAlbumActivity picker = AppHost.next(PhotoAlbumActivity.class, 2000);
+		GridView pictures = (GridView) picker.findViewById(R.id.gvAlbum);
+		assertEquals(4, pictures.getAdapter().getCount());
+		// newest first: 70, 60, 50, 40; tick 50, 70, 60 and 40, then untick 60
+		for (int position : new int[] {2, 0, 1, 3, 1}) {
+			Session.tick(pictures, position);
+		}
+		picker.findViewById(R.id.btnAlbumOk).performClick();
 		AppHost.run(300);
 		assertTrue(picker.isFinishing());
-		assertEquals(3, tiles.getAdapter().getCount());
+		assertEquals(4, tiles.getAdapter().getCount());
 
 		add.findViewById(R.id.btnRight).performClick();
-		AppHost.run(2500);
+		AppHost.run(3000);
 		assertTrue(add.isFinishing());
-		assertEquals(2, photoIds().size());
+		List<Integer> widths = new ArrayList<>();
+		Set<String> messageIds = new HashSet<>();
+		List<JsonObject> uploads = new ArrayList<>();
+		synchronized (server) {
+			HostServer.Family family = server.families.get(server.usersByPhone.get(PHONE).familyId);
+			for (JsonObject photo : family.photos) {
+				String url = photo.get("image").getAsString();
+				byte[] jpeg = server.files.get(url.substring(url.lastIndexOf('/') + 1));
+				widths.add(0, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+				messageIds.add(photo.get("message_id").getAsString());
+			}
+			for (JsonObject item : family.news) {
+				if ("3".equals(item.get("type").getAsString())) {
+					uploads.add(item);
+				}
+			}
+		}
+		assertEquals(Arrays.asList(50, 70, 40), widths);
+		assertEquals(1, messageIds.size());
+		assertEquals(1, uploads.size());
+		assertEquals("3", uploads.get(0).get("content").getAsString());
+		assertEquals(messageIds.iterator().next(), uploads.get(0).get("message_id").getAsString());
 		assertEquals(View.GONE, album.findViewById(R.id.tvNoPhoto).getVisibility());
-		assertEquals(2, Session.items((GridView) album.findViewById(R.id.load_more_grid_view)));
+		assertEquals(3, Session.items((GridView) album.findViewById(R.id.load_more_grid_view)));
 	}
 
 	@Test
 	public void m3ReadTheSystemMessagesPageByPage() throws Exception {
-		HomeActivity home = Session.logIn(PHONE);
+		HomeActivity home = AppHost.home(PHONE);
 		for (int i = 0; i < 12; i++) {
 			new OtherPhone("+86-139000000" + (10 + i)).invite(PHONE);
 		}
@@ -147,11 +176,16 @@ public class AlbumJobsTest {
 		list.setSelection(11);
 		AppHost.run(200);
 		assertTrue(AppHost.texts(messages).contains("+86-13900000010 joined the family."));
+		// a pull down starts again at the first page, and the second can be loaded again
+		AppHost.pull(messages.findViewById(R.id.load_more_list_view_ptr_frame), list);
+		assertTrue(AppHost.until(() -> Session.items(list) == 10, 3000));
+		Session.loadMore(list);
+		assertEquals(12, Session.items(list));
 	}
 
 	@Test
 	public void m4SendFeedbackAndReadTheAnswers() throws Exception {
-		HomeActivity home = Session.logIn(PHONE);
+		HomeActivity home = AppHost.home(PHONE);
 		FeedbackActivity feedback = Session.openManageRow(home, R.id.rlFeedback, FeedbackActivity.class);
 		AppHost.run(500);
 		feedback.findViewById(R.id.tvSend).performClick();

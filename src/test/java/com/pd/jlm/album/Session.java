@@ -17,7 +17,6 @@ import com.pd.jlm.AppHost;
 import com.pd.jlm.R;
 import com.pd.jlm.data.Setting;
 import com.pd.jlm.ui.activity.HomeActivity;
-import com.pd.jlm.ui.activity.LoadingActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,33 +37,9 @@ final class Session {
 	private Session() {
 	}
 
-	/** Saves the phone as a login does, starts the app at LoadingActivity and returns Home. */
-	static HomeActivity logIn(String phone) {
-		new Setting(AppHost.app()).setPhoneNum(phone);
-		AppHost.launch(LoadingActivity.class, null, 300);
-		return next(HomeActivity.class, 5000);
-	}
-
 	/** Forgets the saved phone as the app's logout does, so the next start is a first one. */
 	static void logOut() {
 		new Setting(AppHost.app()).setPhoneNum("");
-	}
-
-	/** Runs the app until it starts a screen of the given class, for at most the given time. */
-	static <T extends Activity> T next(Class<T> screen, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		Activity last = null;
-		while (System.currentTimeMillis() < end) {
-			Activity started = AppHost.follow(300);
-			if (started != null) {
-				last = started;
-			}
-			if (screen.isInstance(last)) {
-				return screen.cast(last);
-			}
-			AppHost.run(100);
-		}
-		throw new AssertionError("no " + screen.getSimpleName() + " started; last: " + last);
 	}
 
 	/** Home's Manage tab, then one of its rows; returns the screen the row opens. */
@@ -72,7 +47,7 @@ final class Session {
 		home.findViewById(R.id.llManage).performClick();
 		AppHost.run(200);
 		home.findViewById(rowId).performClick();
-		return next(screen, 3000);
+		return AppHost.next(screen, 3000);
 	}
 
 	/**

@@ -187,7 +187,7 @@ public class MembersTest {
         Camera camera = ReflectionHelpers.getField(scanner, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(frame("1_separate_" + B, size.width, size.height));
-        assertTrue(Run.waitFor(scanner::isFinishing, 3000));
+        assertTrue(AppHost.until(scanner::isFinishing, 3000));
         shadowOf(add).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertTrue(Run.toast(string(R.string.add_family_send_ok)));
         assertTrue(invited(A, B));
@@ -217,7 +217,7 @@ public class MembersTest {
         Run.clickDialog(R.id.btnRight);
         assertTrue(Run.toast(string(R.string.fm_nickname_succ)));
         assertEquals("Bob", user(B).nickname);
-        assertTrue(Run.waitFor(() -> Run.family(home).contains("Bob"), 3000));
+        assertTrue(AppHost.until(() -> Run.family(home).contains("Bob"), 3000));
     }
 
     /** F5: the owner removes a member after confirming. */
@@ -228,7 +228,7 @@ public class MembersTest {
         tap(home, 1);
         Run.clickDialog(R.id.tvDel);
         Run.clickDialog(R.id.btnRight);
-        assertTrue(Run.waitFor(() -> Run.family(home).equals(Arrays.asList(me(), "13800000003")), 3000));
+        assertTrue(AppHost.until(() -> Run.family(home).equals(Arrays.asList(me(), "13800000003")), 3000));
         assertFalse(run.together(A, B));
     }
 
@@ -279,7 +279,7 @@ public class MembersTest {
         assertEquals(user(A).user_head, HomeActivity.USER_HEAD);
         assertNotNull(run.server.files.get(user(A).user_head.substring(user(A).user_head.lastIndexOf('/') + 1)));
         GridView grid = Run.fragment(home).getView().findViewById(R.id.gridView);
-        assertTrue(Run.waitFor(() -> {
+        assertTrue(AppHost.until(() -> {
             ImageView head = grid.getChildCount() > 0 ? grid.getChildAt(0).findViewById(R.id.ivHead) : null;
             return head != null && head.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable;
         }, 4000));
@@ -294,7 +294,7 @@ public class MembersTest {
         Run.clickDialog(R.id.tvDel);
         Run.clickDialog(R.id.btnRight);
         assertTrue(Run.toast(string(R.string.action_succ)));
-        assertTrue(Run.waitFor(() -> Run.family(home).equals(Collections.singletonList(me())), 3000));
+        assertTrue(AppHost.until(() -> Run.family(home).equals(Collections.singletonList(me())), 3000));
         assertFalse(run.together(A, B));
         AppHost.finishAll();
 
@@ -303,7 +303,7 @@ public class MembersTest {
         Run.clickDialog(R.id.tvDel);
         Run.clickDialog(R.id.btnRight);
         assertTrue(Run.toast(string(R.string.action_succ)));
-        assertTrue(Run.waitFor(() -> Run.family(owner).equals(Collections.singletonList(me())), 3000));
+        assertTrue(AppHost.until(() -> Run.family(owner).equals(Collections.singletonList(me())), 3000));
         assertFalse(run.together(A, C));
     }
 
@@ -331,6 +331,6 @@ public class MembersTest {
         assertTrue(Run.toast(string(R.string.action_succ)));
         assertTrue(run.together(A, B));
         assertFalse(invited(A, B));
-        assertTrue(Run.waitFor(() -> Run.family(home).contains("13800000001"), 3000));
+        assertTrue(AppHost.until(() -> Run.family(home).contains("13800000001"), 3000));
     }
 }

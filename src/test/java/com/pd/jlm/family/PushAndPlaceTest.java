@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -23,10 +26,16 @@ import com.google.gson.JsonParser;
 import com.pd.jlm.AppHost;
 import com.pd.jlm.R;
 import com.pd.jlm.common.FileManager;
+import com.pd.jlm.data.Setting;
 import com.pd.jlm.engine.AppEngine;
 import com.pd.jlm.service.D5Service;
+import com.pd.jlm.ui.activity.HomeActivity;
+import com.pd.jlm.ui.activity.LoadingActivity;
+import com.pd.jlm.ui.activity.LoginByCodeActivity;
 import com.pd.jlm.ui.activity.MessageActivity;
 import com.pd.jlm.ui.activity.ShowLocationMapActivity;
+
+import cn.smssdk.SMSSDK;
 
 import java.io.File;
 import java.util.List;
@@ -81,7 +90,7 @@ public class PushAndPlaceTest {
 
         String next = "{\"type\":1001,\"msg\":\"Bring bread\",\"title\":\"Family\"}";
         AppEngine.getInstance().getProtocolParserUtil().parser(104, next, AppHost.app());
-        assertTrue(Run.waitFor(() -> ShadowToast.getTextOfLatestToast().contains("Bring bread"), 2000));
+        assertTrue(AppHost.until(() -> "Bring bread".equals(ShadowToast.getTextOfLatestToast()), 2000));
         assertEquals(1, shadowOf(nm).size());
     }
 
@@ -92,11 +101,15 @@ public class PushAndPlaceTest {
         return (Marker) overlays.get(0);
     }
 
-    /** F13: the place from the extras: a marker at the gps point, or at the address looked up. */
+    /** F13: the place from the extras: a marker at the gps point, or at the address looked up; a number's contact name. */
     @Test
     public void placeOnTheMap() throws Exception {
+        ContentValues ann = new ContentValues();
+        ann.put(Phone.DISPLAY_NAME, "Ann");
+        ann.put(Phone.NUMBER, "+86 138 0000 0005");
+        Rows.at(ContactsContract.AUTHORITY, Phone.DISPLAY_NAME, Phone.NUMBER).add(ann);
         Intent i = new Intent(AppHost.app(), ShowLocationMapActivity.class).putExtra("message", "1 Bund Road")
-                .putExtra("nickname", "Ann").putExtra("gps", "121.4737,31.2304");
+                .putExtra("nickname", "13800000005").putExtra("gps", "121.4737,31.2304");
         ShowLocationMapActivity screen = AppHost.launch(ShowLocationMapActivity.class, i, 100);
         assertEquals("Ann", ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
         Marker m = marker(screen);
@@ -115,28 +128,38 @@ public class PushAndPlaceTest {
         i = new Intent(AppHost.app(), ShowLocationMapActivity.class).putExtra("message", "2 Palace Street")
                 .putExtra("nickname", "Bob");
         ShowLocationMapActivity lookedUp = AppHost.launch(ShowLocationMapActivity.class, i, 100);
-        assertTrue(Run.waitFor(() -> ((List<?>) ReflectionHelpers.getField(
+        assertTrue(AppHost.until(() -> ((List<?>) ReflectionHelpers.getField(
                 ((MapView) lookedUp.findViewById(R.id.bmapView)).getMap(), "overlays")).size() == 1, 3000));
         assertEquals(39.9042, marker(lookedUp).getPosition().latitude, 1e-6);
     }
 
-    /** F14: the background service reports the fix with its address (method 29), then empties its store. */
+    /**
+     * F14: a user whose tracking is on logs in with a code; Home starts the background service,
+     * which reports the fix with its address (method 29), then empties its store.
+     */
     @Test
     public void backgroundLocationReport() throws Exception {
         Places.here(31.2304, 121.4737, "1 Bund Road");
-        run.home(A);
-        // tracking on, as a login whose answer has is_trajectory set leaves it
-        AppEngine.getInstance().getSetting().setTrackStatus(true);
-        AppEngine.getInstance().startBackgroundService();
+        run.login(A);
+        run.server.usersByPhone.get(A).trajectory = "1";
+        new Setting(AppHost.app()).setPhoneNum("");
+        AppHost.launch(LoadingActivity.class, null, 300);
+        LoginByCodeActivity login = AppHost.next(LoginByCodeActivity.class, 5000);
+        ((TextView) login.findViewById(R.id.etPhoneNum)).setText("13800000001");
+        login.findViewById(R.id.btnGetCode).performClick();
+        assertTrue(Run.toast(Run.string(R.string.login_code_tip)));
+        ((TextView) login.findViewById(R.id.etCode)).setText(SMSSDK.getLastCode());
+        login.findViewById(R.id.btnLoginCode).performClick();
+        AppHost.next(HomeActivity.class, 5000);
         Intent start = shadowOf(AppHost.app()).getNextStartedService();
         assertEquals(D5Service.class.getName(), start.getComponent().getClassName());
         service = Robolectric.buildService(D5Service.class, start).create().startCommand(0, 1);
-        assertTrue(Run.waitFor(() -> !run.server.tracks.isEmpty(), 5000));
+        assertTrue(AppHost.until(() -> !run.server.tracks.isEmpty(), 5000));
         JsonObject point = JsonParser.parseString(run.server.tracks.get(0).get("data").getAsString())
                 .getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("121.4737,31.2304", point.get("gps").getAsString());
         assertEquals("1 Bund Road", point.get("address").getAsString());
         File store = new File(FileManager.getD5HomeInfoTrackPath());
-        assertTrue(Run.waitFor(() -> store.exists() && store.length() == 0, 3000));
+        assertTrue(AppHost.until(() -> store.exists() && store.length() == 0, 3000));
     }
 }

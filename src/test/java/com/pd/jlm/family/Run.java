@@ -138,18 +138,10 @@ final class Run {
         return "111".equals(reply.get("status").getAsString());
     }
 
-    /** Starts the app with the phone saved as a login saves it: LoadingActivity, auto-login, Home. */
+    /** Starts the app logged in (AppHost.home) once the family tab has the members. */
     HomeActivity home(String phone) {
-        new Setting(AppHost.app()).setPhoneNum(phone);
-        AppHost.launch(LoadingActivity.class, null, 700);
-        Activity next = null;
-        long end = System.currentTimeMillis() + 5000;
-        while (next == null && System.currentTimeMillis() < end) {
-            next = AppHost.follow(300);
-            AppHost.run(100);
-        }
-        HomeActivity home = (HomeActivity) next;
-        waitFor(() -> !FamilyFragment.mFamilyMemberListAll.isEmpty(), 3000);
+        HomeActivity home = AppHost.home(phone);
+        AppHost.until(() -> !FamilyFragment.mFamilyMemberListAll.isEmpty(), 3000);
         AppHost.run(200);
         return home;
     }
@@ -180,27 +172,9 @@ final class Run {
         return out;
     }
 
-    /** Runs the loopers until the condition holds or the time is up. */
-    static boolean waitFor(BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            AppHost.endFinished();
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        return done.getAsBoolean();
-    }
-
     /** Waits for a toast with this text. */
     static boolean toast(String text) {
-        boolean shown = waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        boolean shown = AppHost.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
         if (!shown) {
             System.out.println("Toast was: " + ShadowToast.getTextOfLatestToast());
         }

@@ -37,7 +37,6 @@ import com.pd.jlm.ui.activity.ImageViewActivity;
 import com.pd.jlm.util.RecodeUtil;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,7 +57,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.HostServer;
 
@@ -95,14 +93,10 @@ public class TimelineTest {
         a.getView(a.getCount() - 1, null, list).performClick();
     }
 
-    /** A pull down on the list that reaches the refresh point (the frame's handler is asked as the frame asks it). */
+    /** A pull down on the list. */
     private static void refresh(HomeActivity home) {
         PtrFrameLayout frame = Run.fragment(home).getView().findViewById(R.id.load_more_list_view_ptr_frame);
-        PtrHandler handler = ReflectionHelpers.getField(frame, "mPtrHandler");
-        // the user is back at the top of the list first
-        ((ListView) frame.findViewById(R.id.load_more_small_image_list_view)).setSelection(0);
-        assertTrue(Run.waitFor(() -> handler.checkCanDoRefresh(frame, frame.getContentView(), frame.getHeaderView()), 2000));
-        handler.onRefreshBegin(frame);
+        AppHost.pull(frame, frame.findViewById(R.id.load_more_small_image_list_view));
     }
 
     private static void filter(HomeActivity home, int entry) {
@@ -112,7 +106,7 @@ public class TimelineTest {
     }
 
     private static boolean rows(HomeActivity home, int n) {
-        return Run.waitFor(() -> Run.rows(home).size() == n, 6000);
+        return AppHost.until(() -> Run.rows(home).size() == n, 6000);
     }
 
     /** F9: the first page, the next page, a refresh that shows a new item, and each filter. */
@@ -128,7 +122,7 @@ public class TimelineTest {
         assertTrue(rows(home, 20));
         timeline.add(0, item("Ann", "6", 0, "new"));
         refresh(home);
-        assertTrue(Run.waitFor(() -> Run.rows(home).size() == 10 && Run.contents(home).get(0).equals("new"), 3000));
+        assertTrue(AppHost.until(() -> Run.rows(home).size() == 10 && Run.contents(home).get(0).equals("new"), 3000));
         int[][] filters = {{R.id.llXSPhoto, 2}, {R.id.llXSDevice, 3}, {R.id.llXSLiuYan, 10}, {R.id.llXSAll, 10}};
         for (int[] f : filters) {
             filter(home, f[0]);
@@ -148,10 +142,10 @@ public class TimelineTest {
         loadMore(home);
         assertTrue(rows(home, 12));
         loadMore(home);
-        Run.waitFor(() -> false, 1500);
+        AppHost.until(() -> false, 1500);
         assertEquals(12, Run.rows(home).size());
         refresh(home);
-        assertTrue(Run.waitFor(() -> Run.rows(home).size() == 10, 3000));
+        assertTrue(AppHost.until(() -> Run.rows(home).size() == 10, 3000));
         List<String> photos = new ArrayList<>();
         for (int i = 11; i > 1; i--) {
             photos.add(string(R.string.upload_image, "3#" + i));
@@ -159,6 +153,9 @@ public class TimelineTest {
         assertEquals(photos, Run.contents(home));
         assertEquals(string(R.string.home_sx_photo),
                 ((TextView) Run.fragment(home).getView().findViewById(R.id.tvDynamic)).getText().toString());
+        // after the refresh the later pages can be loaded again
+        loadMore(home);
+        assertTrue(rows(home, 12));
     }
 
     /** How each row type is shown: codes, device events, uploads, fixed senders and the media. */
@@ -189,7 +186,7 @@ public class TimelineTest {
         assertTrue(rows(home, 10));
         Context c = AppHost.app();
         assertEquals(Arrays.asList(RecodeUtil.getStringByCode(c, 1056, ""), string(R.string.add_xx_device_succ, "Door"),
-                string(R.string.device_xx_rename, "Door", "Gate"), string(R.string.del_xx_device, "Gate"), string(R.string.upload_image, "4"), "hello",
+                string(R.string.device_xx_rename, "Door", "Gate"), string(R.string.del_xx_device, "Gate"), "Uploaded 4 photos", "hello",
                 string(R.string.pandou_m1), "pic", "clip", ""), Run.contents(home));
         List<View> rows = Run.rows(home);
         String[] names = new String[rows.size()];
@@ -232,7 +229,7 @@ public class TimelineTest {
         Run.fragment(home).getView().findViewById(R.id.ivPhoto).performClick();
         AddDynamicActivity add = (AddDynamicActivity) AppHost.follow(100);
         TextView address = add.findViewById(R.id.tvAddressContent);
-        assertTrue(Run.waitFor(() -> "1 Bund Road".equals(address.getText().toString()), 3000));
+        assertTrue(AppHost.until(() -> "1 Bund Road".equals(address.getText().toString()), 3000));
         return add;
     }
 
@@ -319,7 +316,7 @@ public class TimelineTest {
         Run.rows(home).get(0).findViewById(R.id.ivImg).performClick();
         ImageViewActivity viewer = (ImageViewActivity) AppHost.follow(100);
         ImageView photo = viewer.findViewById(R.id.iv);
-        assertTrue(Run.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
+        assertTrue(AppHost.until(() -> photo.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 40, 4000));
         viewer.findViewById(R.id.ivRight).performClick();
         shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(R.id.btnSave).performClick();
@@ -332,6 +329,8 @@ public class TimelineTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HostServer.fileUrl("a_3.aac")),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         View voice = Run.rows(home).get(2).findViewById(R.id.llAudio);
+        // what the app's threads posted is handled first, so the countdown starts on the click
+        shadowOf(Looper.getMainLooper()).idle();
         voice.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());

@@ -14,11 +14,11 @@ public class AboutActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The layout goes in first, so BaseActivity finds the title bar.
-		setContentView(R.layout.hj_activity_about);
+		setContentView(R.layout.activity_about);
 		super.onCreate(savedInstanceState);
-		setTitleBarText(getString(R.string.hj_about_title));
-		TextView tvVersion = (TextView) findViewById(R.id.hjTvVersion);
-		tvVersion.setText(getString(R.string.hj_about_version, Utils.getVersionText(this),
+		setTitleBarText(getString(R.string.lbl_about));
+		TextView tvVersion = (TextView) findViewById(R.id.tvVersion);
+		tvVersion.setText(getString(R.string.about_version, Utils.getVersionText(this),
 				Utils.getVersionNum(this)));
 	}
 }

@@ -120,6 +120,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 		AppEngine.getInstance().init(this);
+		AppEngine.getInstance().startBackgroundService();
 		initView();
 		init();
 		PushUtils.getInstance().showDialog(this);

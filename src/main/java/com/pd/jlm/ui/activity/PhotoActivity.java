@@ -204,9 +204,8 @@ public class PhotoActivity extends BaseActivity {
 
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				// Requests mPage, the last page applied by updateData; only a reply for page 0
-				// clears the list before adding.
-				AppEngine.getInstance().getProtocolSendUtil().getPhoto(mPage);
+				// Requests page 0, whose reply replaces the list.
+				AppEngine.getInstance().getProtocolSendUtil().getPhoto(0);
 			}
 		});
 		
@@ -254,6 +253,7 @@ public class PhotoActivity extends BaseActivity {
 			if (mPage == 0) {
 				mItemList.clear();
 				mPtrFrame.refreshComplete();
+				mLoadMoreGridViewContainer.loadMoreFinish(false, true);
 			} else {
 				mPtrFrame.refreshComplete();
 				mLoadMoreGridViewContainer.loadMoreFinish(false, true);

@@ -39,17 +39,17 @@ public class PhotoAlbumActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The layout goes in first, so BaseActivity finds the title bar.
-		setContentView(R.layout.hj_activity_photo_album);
+		setContentView(R.layout.activity_photo_album);
 		super.onCreate(savedInstanceState);
-		setTitleBarText(getString(R.string.hj_album_title));
+		setTitleBarText(getString(R.string.album_title));
 		mOptions = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.build();
 
 		loadPaths();
-		GridView gridView = (GridView) findViewById(R.id.hjGvAlbum);
-		findViewById(R.id.hjTvAlbumEmpty).setVisibility(mPaths.isEmpty() ? View.VISIBLE : View.GONE);
+		GridView gridView = (GridView) findViewById(R.id.gvAlbum);
+		findViewById(R.id.tvAlbumEmpty).setVisibility(mPaths.isEmpty() ? View.VISIBLE : View.GONE);
 		mAdapter = new PhotoAdapter();
 		gridView.setAdapter(mAdapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -66,14 +66,14 @@ public class PhotoAlbumActivity extends BaseActivity {
 			}
 		});
 
-		btnOk = (Button) findViewById(R.id.hjBtnAlbumOk);
+		btnOk = (Button) findViewById(R.id.btnAlbumOk);
 		btnOk.setOnClickListener(this);
 		updateButton();
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.hjBtnAlbumOk) {
+		if (v.getId() == R.id.btnAlbumOk) {
 			AddPhotoActivity activity = (AddPhotoActivity) D5ActivityManager.getInstance().getActivity(
 					AddPhotoActivity.class.getName());
 			if (activity != null) {
@@ -84,7 +84,7 @@ public class PhotoAlbumActivity extends BaseActivity {
 	}
 
 	private void updateButton() {
-		btnOk.setText(getString(R.string.hj_album_confirm, mSelected.size()));
+		btnOk.setText(getString(R.string.album_confirm, mSelected.size()));
 		btnOk.setEnabled(!mSelected.isEmpty());
 	}
 
@@ -133,10 +133,10 @@ public class PhotoAlbumActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(PhotoAlbumActivity.this).inflate(
-						R.layout.hj_photo_album_item, parent, false);
+						R.layout.photo_album_item, parent, false);
 			}
-			ImageView ivImg = ViewHolder.get(convertView, R.id.hjIvAlbumImg);
-			CheckBox cbCheck = ViewHolder.get(convertView, R.id.hjCbAlbumCheck);
+			ImageView ivImg = ViewHolder.get(convertView, R.id.ivAlbumImg);
+			CheckBox cbCheck = ViewHolder.get(convertView, R.id.cbAlbumCheck);
 			String path = mPaths.get(position);
 			ImageLoader.getInstance().displayImage("file://" + path, ivImg, mOptions);
 			cbCheck.setChecked(mSelected.contains(path));

@@ -90,7 +90,7 @@ public class ShowLocationMapActivity extends BaseActivity {
 		// A phone-number nickname is shown as the matching contact name.
 		if (Utils.isPhoneNumber(title)) {
 			title = TelephoneInfo.getContactNameByPhoneNumber(
-					getApplicationContext(), title);
+					this, title);
 		}
 		setTitleBarText(title);
 

@@ -181,6 +181,7 @@ public class SysMessageActivity extends BaseActivity {
             if (mPage == 0) {
                 itemList.clear();
                 mPtrFrame.refreshComplete();
+                mLoadMoreListViewContainer.loadMoreFinish(false, true);
             } else {
                 mPtrFrame.refreshComplete();
                 mLoadMoreListViewContainer.loadMoreFinish(false, true);

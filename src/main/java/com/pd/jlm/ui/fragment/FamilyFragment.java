@@ -860,6 +860,8 @@ public class FamilyFragment extends Fragment implements View.OnClickListener {
                 mFamilyMessageList.clear();
                 if (mPtrFrame != null)
                     mPtrFrame.refreshComplete();
+                if (mLoadMoreListViewContainer != null)
+                    mLoadMoreListViewContainer.loadMoreFinish(false, true);
 
             } else {
                 if (mPtrFrame != null)

@@ -51,7 +51,7 @@ public class TcpHandleThread extends Thread {
 
 	public synchronized boolean checkIsConnected() {
 		address = new InetSocketAddress(serverIp, port);
-		if (socket == null)
+		if (socket == null || socket.isClosed())
 			this.socket = new Socket();
 		// Connects only when the network is up; otherwise the socket stays unconnected and the
 		// loop tries again.
@@ -65,8 +65,6 @@ public class TcpHandleThread extends Thread {
 					socket.setSoTimeout(5000);
 				}
 			} catch (IOException e) {
-				// a failed connect closes the socket: the next check starts a new one
-				socket = null;
 				e.printStackTrace();
 			}
 		}

@@ -13,7 +13,6 @@ import com.pd.R;
 import com.pd.jlm.AppHost;
 import com.pd.jlm.ui.activity.HomeActivity;
 import com.pd.plugin.jlm.activity.DeviceAddActivity;
-import com.pd.plugin.jlm.esptouch.EsptouchTask;
 
 import java.util.List;
 
@@ -35,8 +34,6 @@ public class AddDoorsTest {
     @Before
     public void setUp() throws Exception {
         world = new Adding();
-        // ESP-Touch goes to every door in the air, as the library's broadcast does
-        EsptouchTask.HOST = "127.255.255.255";
     }
 
     @After
@@ -50,7 +47,7 @@ public class AddDoorsTest {
         DoorStub b = world.door("ACCF23668611", "127.0.0.3").awaitEsptouch(Adding.HOME_SSID, Adding.HOME_PWD).start();
         DoorStub other = world.door("ACCF23668622", "127.0.0.4").awaitEsptouch("NextDoorNet", Adding.HOME_PWD).start();
         Adding.onWifi(Adding.HOME_SSID, Adding.HOME_BSSID, "127.0.0.1");
-        HomeActivity home = world.home();
+        HomeActivity home = AppHost.home(Adding.PHONE);
         DeviceAddActivity add = (DeviceAddActivity) world.plus(home);
 
         add.findViewById(R.id.btn_start).performClick();
@@ -58,7 +55,7 @@ public class AddDoorsTest {
         ((EditText) add.findViewById(R.id.sspwd)).setText(Adding.HOME_PWD);
         add.findViewById(R.id.btn_add_device).performClick();
         ListView list = add.findViewById(R.id.listView);
-        assertTrue(Adding.until(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2, 6000));
+        assertTrue(AppHost.until(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2, 6000));
         assertTrue(a.joined() && b.joined() && !other.joined());
         assertTrue(AppHost.texts(add).containsAll(java.util.Arrays.asList("AC:CF:23:66:86:F4", "AC:CF:23:66:86:11")));
 
@@ -66,16 +63,16 @@ public class AddDoorsTest {
             list.getChildAt(i).findViewById(R.id.cbSelect).performClick();
         }
         add.findViewById(R.id.btn_ok).performClick();
-        assertTrue(Adding.until(add::isFinishing, 5000));
+        assertTrue(AppHost.until(add::isFinishing, 5000));
         assertEquals("Device added", ShadowToast.getTextOfLatestToast());
         // cmd 8 gave both doors the relay, and method 100 put them in the family
-        assertTrue(Adding.until(() -> a.onRelay() && b.onRelay(), 3000));
+        assertTrue(AppHost.until(() -> a.onRelay() && b.onRelay(), 3000));
         assertEquals(world.relay.port(), a.serverPort);
         List<JsonObject> family = world.server.devicesOf(world.server.usersByPhone.get(Adding.PHONE));
         assertEquals(2, family.size());
 
         AppHost.resume(home);
-        assertTrue(Adding.until(() -> AppHost.texts(home).containsAll(java.util.Arrays.asList("J1_F4", "J1_11")), 4000));
+        assertTrue(AppHost.until(() -> AppHost.texts(home).containsAll(java.util.Arrays.asList("J1_F4", "J1_11")), 4000));
     }
 
     /**
@@ -91,34 +88,34 @@ public class AddDoorsTest {
         used.used = true;
         used.start();
         Adding.onWifi(Adding.HOME_SSID, Adding.HOME_BSSID, "127.0.0.1");
-        HomeActivity home = world.home();
+        HomeActivity home = AppHost.home(Adding.PHONE);
         DeviceAddActivity add = search(home);
         ListView list = add.findViewById(R.id.listView);
-        assertTrue(Adding.until(() -> list.getChildCount() == 2, 6000));
+        assertTrue(AppHost.until(() -> list.getChildCount() == 2, 6000));
         AppHost.run(2500);
         assertTrue(used.joined());
         assertEquals(2, list.getAdapter().getCount());
 
         c.used = true;
-        assertTrue(Adding.until(() -> list.getAdapter().getCount() == 1, 3000));
+        assertTrue(AppHost.until(() -> list.getAdapter().getCount() == 1, 3000));
         assertEquals("This device is bound to another phone and was taken off the list", ShadowToast.getTextOfLatestToast());
 
         add.findViewById(R.id.btn_ok).performClick();
         assertEquals("Please tick at least one device", ShadowToast.getTextOfLatestToast());
         list.getChildAt(0).findViewById(R.id.cbSelect).performClick();
         add.findViewById(R.id.btn_ok).performClick();
-        assertTrue(Adding.until(() -> list.getAdapter().getCount() == 0, 4000));
+        assertTrue(AppHost.until(() -> list.getAdapter().getCount() == 0, 4000));
         assertTrue(add.isFinishing());
-        assertTrue(Adding.until(() -> a.onRelay(), 3000) && !c.onRelay());
+        assertTrue(AppHost.until(() -> a.onRelay(), 3000) && !c.onRelay());
 
         // the same door again: the server has it already
         AppHost.resume(home);
         DeviceAddActivity again = search(home);
         ListView list2 = again.findViewById(R.id.listView);
-        assertTrue(Adding.until(() -> list2.getChildCount() == 1, 6000));
+        assertTrue(AppHost.until(() -> list2.getChildCount() == 1, 6000));
         list2.getChildAt(0).findViewById(R.id.cbSelect).performClick();
         again.findViewById(R.id.btn_ok).performClick();
-        assertTrue(Adding.until(() -> "This device is already bound".equals(ShadowToast.getTextOfLatestToast()), 4000));
+        assertTrue(AppHost.until(() -> "This device is already bound".equals(ShadowToast.getTextOfLatestToast()), 4000));
         assertEquals(1, world.server.devicesOf(world.server.usersByPhone.get(Adding.PHONE)).size());
     }
 
@@ -126,7 +123,7 @@ public class AddDoorsTest {
     @Test
     public void checksTheWifiBeforeTheSearch() throws Exception {
         Adding.onMobile();
-        HomeActivity home = world.home();
+        HomeActivity home = AppHost.home(Adding.PHONE);
         DeviceAddActivity add = (DeviceAddActivity) world.plus(home);
         assertEquals("Not on Wi-Fi: connect the phone to your home Wi-Fi",
                 ((TextView) add.findViewById(R.id.tvWifiTip)).getText().toString());

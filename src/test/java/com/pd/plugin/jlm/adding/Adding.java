@@ -29,7 +29,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.pd.R;
 import com.pd.jlm.AppHost;
 import com.pd.jlm.ui.activity.HomeActivity;
-import com.pd.jlm.ui.activity.LoadingActivity;
 import com.pd.plugin.jlm.activity.ApDeviceControlActivity;
 import com.pd.plugin.jlm.entity.DeviceScanResult;
 import com.pd.util.GsonUtils;
@@ -37,7 +36,6 @@ import com.pd.util.GsonUtils;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -204,26 +202,6 @@ public class Adding {
 
     // ---------------------------------------------------------------- the way in
 
-    /** Logs in as login does (the saved number, LoadingActivity's auto-login) and opens Home. */
-    public HomeActivity home() {
-        new com.pd.jlm.data.Setting(AppHost.app()).setPhoneNum(PHONE);
-        AppHost.launch(LoadingActivity.class, null, 600);
-        return (HomeActivity) await(HomeActivity.class, 5000);
-    }
-
-    /** Runs until the app starts the given screen (following the screens it starts). */
-    public static Activity await(Class<? extends Activity> screen, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Activity top = AppHost.follow(1000);
-            if (screen.isInstance(top)) {
-                return top;
-            }
-            AppHost.run(100);
-        }
-        throw new AssertionError("not started: " + screen.getSimpleName());
-    }
-
     /** Home's device tab, then its "+": returns the screen "+" opens. */
     public Activity plus(HomeActivity home) {
         home.findViewById(com.pd.jlm.R.id.llDevice).performClick();
@@ -268,7 +246,7 @@ public class Adding {
         if (!completeJoin()) {
             throw new AssertionError("the phone did not join " + name);
         }
-        until(() -> AppHost.texts(control).contains("Door closed"), 6000);
+        AppHost.until(() -> AppHost.texts(control).contains("Door closed"), 6000);
         return control;
     }
 
@@ -358,7 +336,7 @@ public class Adding {
         shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         AppHost.run(300);
         shadowOf(camera).invokePreviewCallback(frame);
-        if (until(scanner::isFinishing, 3000)) {
+        if (AppHost.until(scanner::isFinishing, 3000)) {
             deliverResult(scanner, add);
         }
         return scanner;
@@ -392,14 +370,5 @@ public class Adding {
             }
         }
         return frame;
-    }
-
-    /** Runs the loopers until the condition holds or the time is up; returns the condition. */
-    public static boolean until(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppHost.run(100);
-        }
-        return condition.getAsBoolean();
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.DoorStub;
@@ -50,18 +51,18 @@ public class ApAddTest {
         DoorStub door = world.door("ACCF236686A1", "127.0.0.1").start();
         world.hotspot("JGM_A1", door);
         Adding.onWifi(Adding.HOME_SSID, Adding.HOME_BSSID, "127.0.0.1");
-        HomeActivity home = world.home();
+        HomeActivity home = AppHost.home(Adding.PHONE);
         Activity add = world.plus(home);
 
         add.findViewById(R.id.btnGo).performClick();
         ApDeviceAddActivity search = (ApDeviceAddActivity) AppHost.follow(500);
         ListView list = search.findViewById(R.id.listView);
-        assertTrue(Adding.until(() -> list.getChildCount() == 1, 3000));
+        assertTrue(AppHost.until(() -> list.getChildCount() == 1, 3000));
         assertTrue(AppHost.texts(search).contains("JGM_A1"));
         RoundProgressBar round = search.findViewById(R.id.roundProgressBar);
-        int before = round.getProgress();
+        int before = ReflectionHelpers.getField(round, "progress");
         AppHost.run(1500);
-        assertTrue(round.getProgress() > before);
+        assertTrue((int) ReflectionHelpers.getField(round, "progress") > before);
 
         // D5: picking it joins its hotspot with the factory password
         list.getChildAt(0).findViewById(R.id.ibSetName).performClick();
@@ -72,14 +73,14 @@ public class ApAddTest {
         ((EditText) setPwd.findViewById(R.id.etPwd)).setText("gate-pass-9");
         ((EditText) setPwd.findViewById(R.id.etPwd1)).setText("gate-pass-9");
         setPwd.findViewById(R.id.btnGo).performClick();
-        assertTrue(Adding.until(() -> Adding.apDevices().size() == 1, 4000));
+        assertTrue(AppHost.until(() -> Adding.apDevices().size() == 1, 4000));
         assertEquals("gate-pass-9", door.apPassword);
         DeviceScanResult saved = Adding.apDevices().get(0);
         assertEquals(1, saved.getModelType());
         assertEquals("AC:CF:23:66:86:A1", saved.getBssid());
         assertEquals("gate-pass-9", saved.getPassword());
         // the phone joins the hotspot again with the new password
-        assertTrue(Adding.until(() -> Adding.wifiManager().getConfiguredNetworks().stream()
+        assertTrue(AppHost.until(() -> Adding.wifiManager().getConfiguredNetworks().stream()
                 .anyMatch(c -> "\"gate-pass-9\"".equals(c.preSharedKey)), 3000));
         assertTrue(world.completeJoin());
     }
@@ -96,11 +97,11 @@ public class ApAddTest {
         world.hotspot("JGM_A1", fresh);
         world.hotspot(Adding.HOME_SSID, Adding.HOME_BSSID);
         Adding.onWifi(Adding.HOME_SSID, Adding.HOME_BSSID, "127.0.0.1");
-        HomeActivity home = world.home();
+        HomeActivity home = AppHost.home(Adding.PHONE);
         world.plus(home).findViewById(R.id.btnGo).performClick();
         ApDeviceAddActivity search = (ApDeviceAddActivity) AppHost.follow(500);
         ListView list = search.findViewById(R.id.listView);
-        assertTrue(Adding.until(() -> list.getChildCount() == 1, 3000));
+        assertTrue(AppHost.until(() -> list.getChildCount() == 1, 3000));
         assertTrue(AppHost.texts(search).contains("JGM_A1"));
         list.getChildAt(0).findViewById(R.id.ibSetName).performClick();
         ApSetPwdActivity setPwd = (ApSetPwdActivity) AppHost.follow(300);

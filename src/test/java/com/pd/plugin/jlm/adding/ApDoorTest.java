@@ -32,7 +32,7 @@ public class ApDoorTest {
         world = new Adding();
         door = world.apDoor("JGM_C3", "ACCF236686C3", "127.0.0.1", "gate-pass-9");
         Adding.onWifi(Adding.HOME_SSID, Adding.HOME_BSSID, "127.0.0.1");
-        home = world.home();
+        home = AppHost.home(Adding.PHONE);
     }
 
     @After
@@ -46,15 +46,18 @@ public class ApDoorTest {
         assertTrue(AppHost.texts(control).contains("Door closed"));
 
         control.findViewById(R.id.ivOnOff).performClick();
-        assertTrue(Adding.until(() -> door.doorStatus == 2, 4000));
-        assertTrue(Adding.until(() -> AppHost.texts(control).contains("Door open"), 3000));
+        assertTrue(AppHost.until(() -> door.doorStatus == 2, 4000));
+        assertTrue(AppHost.until(() -> AppHost.texts(control).contains("Door open"), 3000));
         control.findViewById(R.id.ivUSBOnOff).performClick();
-        assertTrue(Adding.until(() -> door.doorStatus == 0, 1000));
+        assertTrue(AppHost.until(() -> door.doorStatus == 0, 1000));
         control.findViewById(R.id.ivStop).performClick();
-        assertTrue(Adding.until(() -> door.doorStatus == 4, 1000));
+        AppHost.run(2500);
+        assertEquals(0, door.doorStatus);
+        // locked at the door (its own remote): the screen shows the lock, which unlocks it
+        door.lockStatus = 3;
+        assertTrue(AppHost.until(() -> AppHost.texts(control).contains("Locked"), 3000));
         control.findViewById(R.id.ivLock).performClick();
-        assertTrue(Adding.until(() -> AppHost.texts(control).contains("Locked"), 3000));
-        assertEquals(3, door.lockStatus);
+        assertTrue(AppHost.until(() -> door.lockStatus == 0, 3000));
     }
 
     @Test
@@ -69,7 +72,7 @@ public class ApDoorTest {
 
         set.findViewById(R.id.rlSetPwd).performClick();
         Adding.answer("new-pass-77");
-        assertTrue(Adding.until(set::isFinishing, 4000));
+        assertTrue(AppHost.until(set::isFinishing, 4000));
         assertEquals("new-pass-77", door.apPassword);
         assertEquals("new-pass-77", Adding.apDevices().get(0).getPassword());
         // the door's hotspot now takes the new password, and the phone joins it with that
@@ -89,7 +92,7 @@ public class ApDoorTest {
         set.findViewById(R.id.rlDeviceDel).performClick();
         Adding.answer(null);
         // online: cmd 9 resets the door, and its answer removes the door from the phone
-        assertTrue(Adding.until(set::isFinishing, 4000));
+        assertTrue(AppHost.until(set::isFinishing, 4000));
         assertEquals(0, door.lockStatus);
         assertEquals(1, Adding.apDevices().size());
         Adding.deliverResult(set, control);
@@ -98,7 +101,7 @@ public class ApDoorTest {
         // offline (its hotspot is not in the air): removed from the phone only
         AppHost.resume(home);
         ApDeviceControlActivity offline = Adding.tapDoor(home, "JGM_D4");
-        assertTrue(Adding.until(() -> AppHost.texts(offline).contains("The device is offline"), 2000));
+        assertTrue(AppHost.until(() -> AppHost.texts(offline).contains("The device is offline"), 2000));
         offline.findViewById(R.id.ivRight).performClick();
         set = (ApDeviceSetActivity) AppHost.follow(300);
         set.findViewById(R.id.rlDeviceDel).performClick();

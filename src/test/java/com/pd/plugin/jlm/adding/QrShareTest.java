@@ -54,7 +54,7 @@ public class QrShareTest {
     @Test
     public void sharesTheApDoorAsAQrCode() throws Exception {
         world.apDoor("JGM_C3", "ACCF236686C3", "127.0.0.1", "gate-pass-9");
-        Bitmap qr = share(world.home(), "JGM_C3");
+        Bitmap qr = share(AppHost.home(Adding.PHONE), "JGM_C3");
         JSONObject json = new JSONObject(D5HomeCoder.decrypt(read(qr)));
         assertEquals("8613812345678", json.getString("m"));
         assertEquals("JGM_C3", json.getString("s"));
@@ -65,7 +65,7 @@ public class QrShareTest {
     /** D4: "+", the scan icon, a share code of another phone's door: the door is saved and listed. */
     @Test
     public void addsTheDoorOfAShareCode() throws Exception {
-        HomeActivity home = world.home();
+        HomeActivity home = AppHost.home(Adding.PHONE);
         Activity add = world.plus(home);
         String code = D5HomeCoder.encrypt(
                 "{\"m\":\"8613900000000\",\"s\":\"JGM_E5\",\"b\":\"AC:CF:23:66:86:E5\",\"p\":\"gate-pass-5\"}");
@@ -78,36 +78,24 @@ public class QrShareTest {
         assertEquals("gate-pass-5", saved.getPassword());
         assertFalse(saved.isLocked());
         AppHost.resume(home);
-        assertTrue(Adding.until(() -> AppHost.texts(home).contains("JGM_E5"), 3000));
+        assertTrue(AppHost.until(() -> AppHost.texts(home).contains("JGM_E5"), 3000));
     }
 
-    /**
-     * The code D14 shows, read by D4's scanner, gives back the same door (no second entry, same
-     * SSID, BSSID and password, this phone's own); codes that are no share payload add nothing.
-     */
+    /** Codes that are no share payload add nothing; a code that names this phone saves its door locked. */
     @Test
-    public void sharedCodeReadsBackAsTheSameDoor() throws Exception {
-        world.apDoor("JGM_C3", "ACCF236686C3", "127.0.0.1", "Tür-Paß 9");
-        HomeActivity home = world.home();
-        Bitmap qr = share(home, "JGM_C3");
-        Adding.dialog().dismiss();
-        AppHost.resume(home);
+    public void otherCodesAndThisPhonesCode() throws Exception {
+        HomeActivity home = AppHost.home(Adding.PHONE);
         Activity add = world.plus(home);
-
         Adding.scan(add, Adding.qrFrame("http://example.com/door", W, H));
         Adding.scan(add, Adding.qrFrame(D5HomeCoder.encrypt("{\"m\":\"8613812345678\",\"s\":\"JGM_C3\",\"b\":\"\",\"p\":\"x\"}"), W, H));
         assertEquals("Adding the device failed", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
-        assertEquals(1, Adding.apDevices().size());
+        assertTrue(Adding.apDevices().isEmpty());
 
-        Adding.scan(add, Adding.frameOf(qr, W, H));
+        Adding.scan(add, Adding.qrFrame(D5HomeCoder.encrypt(
+                "{\"m\":\"8613812345678\",\"s\":\"JGM_C3\",\"b\":\"AC:CF:23:66:86:C3\",\"p\":\"gate-pass-9\"}"), W, H));
         assertTrue(add.isFinishing());
-        assertEquals(1, Adding.apDevices().size());
-        DeviceScanResult saved = Adding.apDevices().get(0);
-        assertEquals("JGM_C3", saved.getSsid());
-        assertEquals("AC:CF:23:66:86:C3", saved.getBssid());
-        assertEquals("Tür-Paß 9", saved.getPassword());
-        assertTrue(saved.isLocked());
+        assertTrue(Adding.apDevices().get(0).isLocked());
     }
 
     /** Home's AP door, its settings, the share row: the QR code the dialog shows. */

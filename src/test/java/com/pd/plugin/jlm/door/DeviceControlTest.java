@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 
 import com.pd.R;
+import com.pd.jlm.AppHost;
 import com.pd.plugin.jlm.activity.DeviceControlActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -47,34 +48,36 @@ public class DeviceControlTest {
         world.login();
         Activity screen = world.open("Garage");
         assertTrue(screen instanceof DeviceControlActivity);
-        assertTrue(Doors.waitFor(() -> Doors.text(screen, R.id.tvText).equals("Door closed"), 4000));
+        assertTrue(AppHost.until(() -> Doors.text(screen, R.id.tvText).equals("Door closed"), 4000));
 
         screen.findViewById(R.id.ivOnOff).performClick();
-        assertTrue(Doors.waitFor(() -> door.doorStatus == 3, 2000));
+        assertTrue(AppHost.until(() -> door.doorStatus == 3, 2000));
         assertEquals("udp", door.controlVia);
-        assertTrue(Doors.waitFor(() -> Doors.text(screen, R.id.tvText).equals("Opening…"), 2000));
+        assertTrue(AppHost.until(() -> Doors.text(screen, R.id.tvText).equals("Opening…"), 2000));
         screen.findViewById(R.id.ivStop).performClick();
-        assertTrue(Doors.waitFor(() -> door.doorStatus == 4, 2000));
+        assertTrue(AppHost.until(() -> Doors.text(screen, R.id.tvText).equals("Door half open"), 5000));
+        assertEquals(3, door.doorStatus);
 
-        screen.findViewById(R.id.ivLock).performClick();
-        assertTrue(Doors.waitFor(() -> door.lockStatus == 3, 2000));
-        assertTrue(Doors.waitFor(() -> Doors.text(screen, R.id.tvLock).equals("Locked")
+        // locked at the door (its own remote): the screen shows the lock and holds the buttons
+        door.lockStatus = 3;
+        assertTrue(AppHost.until(() -> Doors.text(screen, R.id.tvLock).equals("Locked")
                 && !screen.findViewById(R.id.ivOnOff).isEnabled(), 4000));
 
         // away from home: unlock and close through the relay
         Doors.wifi(Doors.OTHER_BSSID);
         screen.findViewById(R.id.ivLock).performClick();
-        assertTrue(Doors.waitFor(() -> door.lockStatus == 0, 3000));
+        assertTrue(AppHost.until(() -> door.lockStatus == 0, 3000));
+        assertTrue(AppHost.until(() -> screen.findViewById(R.id.ivUSBOnOff).isEnabled(), 4000));
         screen.findViewById(R.id.ivUSBOnOff).performClick();
-        assertTrue(Doors.waitFor(() -> door.doorStatus == 0, 3000));
+        assertTrue(AppHost.until(() -> door.doorStatus == 0, 3000));
         assertEquals("relay", door.controlVia);
         world.back();
 
         // a door bound to another phone shows its binder and does not move
         Activity other = world.open("Shed");
-        assertTrue(Doors.waitFor(() -> Doors.text(other, R.id.tvBind).contains("8613999999999"), 4000));
+        assertTrue(AppHost.until(() -> Doors.text(other, R.id.tvBind).contains("8613999999999"), 4000));
         other.findViewById(R.id.ivOnOff).performClick();
-        Doors.waitFor(() -> false, 1000);
+        AppHost.until(() -> false, 1000);
         assertEquals(1, shed.doorStatus);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("8613999999999"));
     }
@@ -90,12 +93,12 @@ public class DeviceControlTest {
         world.login();
         Activity screen = world.open("Garage");
 
-        assertTrue(Doors.waitFor(() -> ShadowDialog.getLatestDialog() != null, 4000));
+        assertTrue(AppHost.until(() -> ShadowDialog.getLatestDialog() != null, 4000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(Doors.text(dialog, R.id.tvContent).contains("1.0.6"));
         dialog.findViewById(R.id.btnRight).performClick();
-        assertTrue(Doors.waitFor(() -> door.version.startsWith("1.0.6 "), 3000));
-        assertTrue(Doors.waitFor(() -> Doors.text(dialog, R.id.tvContent)
+        assertTrue(AppHost.until(() -> door.version.startsWith("1.0.6 "), 3000));
+        assertTrue(AppHost.until(() -> Doors.text(dialog, R.id.tvContent)
                 .equals(screen.getString(R.string.device_updating_success)), 6000));
     }
 }

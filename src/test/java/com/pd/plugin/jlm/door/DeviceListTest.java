@@ -1,6 +1,7 @@
 package com.pd.plugin.jlm.door;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pd.daos.PluginDBManager;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.DoorStub;
+import standin.RelayStub;
 
 /** D1 and D2: Home's device tab shows each door's live state, from the relay or the door's broadcasts. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +47,7 @@ public class DeviceListTest {
 
         // away from home: the relay answers the status polls (the first round may come 6 s on,
         // when the plug-in list is in after the device list)
-        assertTrue(Doors.waitFor(() -> Doors.row(home, "Shed") != null
+        assertTrue(AppHost.until(() -> Doors.row(home, "Shed") != null
                 && Doors.row(home, "Shed").isTcpOnLine(), 8000));
         assertEquals(2, Doors.row(home, "Shed").getStatus().getDoor_status());
         int online = home.getResources().getColor(R.color.text_about_blue);
@@ -53,7 +55,7 @@ public class DeviceListTest {
 
         // the shed's door goes away: the relay's -10005 shows it offline
         shed.stop();
-        assertTrue(Doors.waitFor(() -> !Doors.row(home, "Shed").isTcpOnLine(), 7000));
+        assertTrue(AppHost.until(() -> !Doors.row(home, "Shed").isTcpOnLine(), 7000));
         assertEquals(home.getResources().getColor(R.color.device_item_name_textbg),
                 Doors.cell(home, "Shed").getCurrentTextColor());
         assertTrue(Doors.row(home, "Garage").isTcpOnLine());
@@ -61,9 +63,28 @@ public class DeviceListTest {
         // on the door's Wi-Fi: the status broadcasts on 8996, with the door's address
         Doors.wifi(Doors.DOOR_BSSID);
         garage.doorStatus = 3;
-        assertTrue(Doors.waitFor(() -> Doors.row(home, "Garage").isUdpOnLine(), 9000));
+        assertTrue(AppHost.until(() -> Doors.row(home, "Garage").isUdpOnLine(), 9000));
         assertEquals("127.0.0.2", Doors.row(home, "Garage").getIp());
         assertEquals(3, Doors.row(home, "Garage").getStatus().getDoor_status());
+    }
+
+    /** The relay is down when Home opens and comes up later: the link is made then, and the door shows online. */
+    @Test
+    public void theRelayLinkIsMadeOnceTheRelayIsUp() throws Exception {
+        DoorStub garage = world.door("ACCF236686F4", "127.0.0.2", "Garage");
+        world.relay.stop();
+        Doors.wifi(Doors.OTHER_BSSID);
+        HomeActivity home = world.login();
+        AppHost.run(2000);
+        assertFalse(Doors.row(home, "Garage").isTcpOnLine());
+
+        RelayStub late = new RelayStub();
+        try {
+            garage.link("127.0.0.1", late.port());
+            assertTrue(AppHost.until(() -> Doors.row(home, "Garage").isTcpOnLine(), 15000));
+        } finally {
+            late.stop();
+        }
     }
 
     @Test
@@ -74,12 +95,12 @@ public class DeviceListTest {
         Doors.wifi(Doors.OTHER_BSSID);
         world.login();
 
-        assertTrue(Doors.waitFor(() -> jlm() != null && jlm().getFirmware_ver().equals("2.0.1"), 3000));
+        assertTrue(AppHost.until(() -> jlm() != null && jlm().getFirmware_ver().equals("2.0.1"), 3000));
         FirmwareModel door = jlm();
         // the list reads the relay's address from the rows when it next loads (here: the user
         // comes back to Home, which fetches the list again)
         world.reenter();
-        assertTrue(Doors.waitFor(() -> RestClient.DJN_TCP_SERVER_PORT == world.relay.port(), 3000));
+        assertTrue(AppHost.until(() -> RestClient.DJN_TCP_SERVER_PORT == world.relay.port(), 3000));
         assertEquals("127.0.0.1", RestClient.DJN_TCP_SERVER_IP);
         assertEquals(world.relay.port(), com.pd.communication.RestClient.DJN_TCP_SERVER_PORT);
         assertEquals("2.0.1", door.getFirmware_ver());

@@ -12,6 +12,7 @@ import android.media.SoundPool;
 import android.widget.EditText;
 
 import com.pd.R;
+import com.pd.jlm.AppHost;
 import com.pd.jlm.engine.AppEngine;
 import com.pd.plugin.jlm.activity.DeviceControlActivity;
 import com.pd.plugin.jlm.activity.DeviceSetActivity;
@@ -48,7 +49,7 @@ public class DeviceSetTest {
     /** Opens the door's control screen, waits for its version, then its settings. */
     private Activity settings(String nickname) {
         Activity control = world.open(nickname);
-        Doors.waitFor(() -> Doors.text(control, R.id.tvText).equals("Door closed"), 4000);
+        AppHost.until(() -> Doors.text(control, R.id.tvText).equals("Door closed"), 4000);
         Activity set = world.tap(R.id.ivRight);
         assertTrue(set instanceof DeviceSetActivity);
         return set;
@@ -62,14 +63,14 @@ public class DeviceSetTest {
         Activity set = settings("Garage");
 
         set.findViewById(R.id.rlLockDeviceBtn).performClick();
-        assertTrue(Doors.waitFor(() -> door.boundTo != null, 3000));
+        assertTrue(AppHost.until(() -> door.boundTo != null, 3000));
         assertTrue(Arrays.equals(DoorStub.macBytes(Doors.PHONE_ID), door.boundTo));
-        assertTrue(Doors.waitFor(() -> world.server.handleRecords.size() == 1, 3000));
+        assertTrue(AppHost.until(() -> world.server.handleRecords.size() == 1, 3000));
         assertEquals(set.getString(R.string.device_bind_succ), ShadowToast.getTextOfLatestToast());
 
         set.findViewById(R.id.rlLockDeviceBtn).performClick();
-        assertTrue(Doors.waitFor(() -> door.boundTo == null, 3000));
-        assertTrue(Doors.waitFor(() -> world.server.handleRecords.size() == 2, 3000));
+        assertTrue(AppHost.until(() -> door.boundTo == null, 3000));
+        assertTrue(AppHost.until(() -> world.server.handleRecords.size() == 2, 3000));
         assertEquals("2", world.server.handleRecords.get(1).get("nns_ctrl_code").getAsString());
         assertEquals("701", world.server.handleRecords.get(1).get("nns_device_id").getAsString());
     }
@@ -79,7 +80,7 @@ public class DeviceSetTest {
         DoorStub door = world.door("ACCF236686F4", "127.0.0.2", "Garage");
         DoorStub shed = world.door("BCCF236686F5", "127.0.0.3", "Shed");
         shed.stop();
-        Doors.wifi(Doors.DOOR_BSSID);
+        Doors.wifi(Doors.OTHER_BSSID);
         world.login();
         Activity set = settings("Garage");
 
@@ -87,20 +88,22 @@ public class DeviceSetTest {
         Dialog name = ShadowDialog.getLatestDialog();
         ((EditText) name.findViewById(R.id.etName)).setText("Workshop");
         name.findViewById(R.id.btnRight).performClick();
-        assertTrue(Doors.waitFor(() -> "Workshop".equals(
+        assertTrue(AppHost.until(() -> "Workshop".equals(
                 world.server.devicesOf(world.user).get(0).get("nickname").getAsString()), 3000));
-        Doors.waitFor(() -> false, 300);
+        AppHost.until(() -> false, 300);
         assertEquals(set.getString(R.string.modify_succ), ShadowToast.getTextOfLatestToast());
 
-        // online: the door is reset (cmd 9), then the server forgets it (101); both screens close
+        // online, away from home: the door is reset through the relay (cmd 9), then the server
+        // forgets it (101); both screens close
         set.findViewById(R.id.rlDeviceDel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
-        assertTrue(Doors.waitFor(() -> world.server.devicesOf(world.user).size() == 1, 3000));
+        assertTrue(AppHost.until(() -> world.server.devicesOf(world.user).size() == 1, 3000));
         assertNull(door.serverIp);
-        Doors.waitFor(set::isFinishing, 1000);
+        assertFalse(door.onRelay());
+        AppHost.until(set::isFinishing, 1000);
         world.closed();
         world.closed();
-        assertTrue(Doors.waitFor(() -> Doors.row(Doors.home(world), "Workshop") == null, 3000));
+        assertTrue(AppHost.until(() -> Doors.row(Doors.home(world), "Workshop") == null, 3000));
 
         // offline: only the server forgets it
         Activity offline = world.open("Shed");
@@ -108,7 +111,7 @@ public class DeviceSetTest {
         Activity shedSet = world.tap(R.id.ivRight);
         shedSet.findViewById(R.id.rlDeviceDel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
-        assertTrue(Doors.waitFor(() -> world.server.devicesOf(world.user).isEmpty(), 3000));
+        assertTrue(AppHost.until(() -> world.server.devicesOf(world.user).isEmpty(), 3000));
     }
 
     @Test
@@ -118,7 +121,7 @@ public class DeviceSetTest {
         world.login();
         AppEngine.getInstance().getSetting().setIsDuang(true);
         DeviceControlActivity control = (DeviceControlActivity) world.open("Garage");
-        Doors.waitFor(() -> Doors.text(control, R.id.tvText).equals("Door closed"), 4000);
+        AppHost.until(() -> Doors.text(control, R.id.tvText).equals("Door closed"), 4000);
         SoundPool sound = sound(control);
         control.findViewById(R.id.ivStop).performClick();
         assertTrue(shadowOf(sound).wasResourcePlayed(R.raw.duang));
@@ -127,7 +130,7 @@ public class DeviceSetTest {
         assertFalse(AppEngine.getInstance().getSetting().getIsDuang());
         world.back(R.id.iv_back);
         shadowOf(sound).clearPlayed();
-        Doors.waitFor(() -> control.findViewById(R.id.ivStop).isEnabled(), 1000);
+        AppHost.until(() -> control.findViewById(R.id.ivStop).isEnabled(), 1000);
         control.findViewById(R.id.ivStop).performClick();
         assertFalse(shadowOf(sound).wasResourcePlayed(R.raw.duang));
     }

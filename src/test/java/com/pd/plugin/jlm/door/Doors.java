@@ -19,14 +19,12 @@ import com.pd.jlm.AppHost;
 import com.pd.jlm.R;
 import com.pd.jlm.data.Setting;
 import com.pd.jlm.ui.activity.HomeActivity;
-import com.pd.jlm.ui.activity.LoadingActivity;
 import com.pd.jlm.ui.fragment.DeviceFragment;
 import com.pd.plugin.jlm.entity.DeviceScanResult;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -53,7 +51,7 @@ final class Doors {
     final HostServer server;
     final HostServer.User user;
     final List<DoorStub> doors = new ArrayList<>();
-    private ActivityController<HomeActivity> home;
+    private ActivityController<? extends Activity> home;
     /** The screens started, Home first, and the intents that started them. */
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final List<Intent> requests = new ArrayList<>();
@@ -85,7 +83,7 @@ final class Doors {
         d.addProperty("firmware_tcp_ip", "127.0.0.1");
         d.addProperty("firmware_tcp_port", relay.port());
         server.devicesOf(user).add(d);
-        waitFor(() -> relay.hasDoor(mac), 2000);
+        AppHost.until(() -> relay.hasDoor(mac), 2000);
         return door;
     }
 
@@ -99,26 +97,19 @@ final class Doors {
         shadowOf(wm).setConnectionInfo(info);
     }
 
-    /** Starts the app with a saved number (auto-login, HTTP 45) and opens Home's device tab. */
+    /** Starts the app logged in (AppHost.home) and opens Home's device tab. */
     HomeActivity login() {
         resetProcess();
-        new Setting(AppHost.app()).setPhoneNum(PHONE);
         new Setting(AppHost.app()).setNetDevice("");
         new Setting(AppHost.app()).setNotFirstFlag5NewHelp();
-        AppHost.launch(LoadingActivity.class, null, 300);
-        waitFor(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null, 4000);
-        // Home as the system starts it; the server answers once Home is on screen, as over a
-        // real network (the server's methods run under its lock).
-        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(AppHost.app()).getNextStartedActivity());
-        synchronized (server) {
-            home.setup();
-        }
+        HomeActivity started = AppHost.home(PHONE);
+        home = AppHost.controller(started);
         screens.add(home);
         requests.add(null);
         AppHost.run(500);
-        home.get().findViewById(R.id.llDevice).performClick();
+        started.findViewById(R.id.llDevice).performClick();
         AppHost.run(300);
-        return home.get();
+        return started;
     }
 
     /** The user leaves Home for a moment and comes back. */
@@ -131,7 +122,7 @@ final class Doors {
 
     /** Taps the door's cell on Home's device tab; returns the screen that opens. */
     Activity open(String nickname) {
-        waitFor(() -> cell(home.get(), nickname) != null, 3000);
+        AppHost.until(() -> cell(home.get(), nickname) != null, 3000);
         View item = cell(home.get(), nickname);
         while (item.getId() != R.id.rlItem) {
             item = (View) item.getParent();
@@ -247,18 +238,6 @@ final class Doors {
             }
         }
         return null;
-    }
-
-    /** Runs the app until the condition holds, for at most the given time. */
-    static boolean waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            AppHost.run(100);
-        }
-        return true;
     }
 
     /** Pauses, stops and destroys a screen, each step that is still to come. */

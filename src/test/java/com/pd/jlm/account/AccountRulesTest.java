@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -15,7 +14,6 @@ import com.pd.jlm.ui.activity.HomeActivity;
 import com.pd.jlm.ui.activity.LoginByPwdActivity;
 import com.pd.jlm.ui.activity.SetLanguageActivity;
 import com.pd.jlm.ui.activity.SetPassActivity;
-import com.pd.jlm.ui.activity.SysSetActivity;
 
 import java.util.Locale;
 

@@ -1,11 +1,8 @@
 package com.pd.jlm.family;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -14,15 +11,12 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.pd.jlm.AppHost;
 import com.pd.jlm.D5HomeApplication;
-import com.pd.jlm.data.Setting;
 import com.pd.jlm.ui.activity.HomeActivity;
 import com.pd.jlm.ui.activity.LoadingActivity;
 import com.pd.jlm.ui.fragment.FamilyFragment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;

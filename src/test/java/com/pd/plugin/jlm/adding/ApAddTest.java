@@ -16,8 +16,6 @@ import com.pd.plugin.jlm.activity.ApSetPwdActivity;
 import com.pd.plugin.jlm.entity.DeviceScanResult;
 import com.pd.widget.RoundProgressBar;
 
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

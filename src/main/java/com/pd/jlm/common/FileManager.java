@@ -245,11 +245,11 @@ public class FileManager {
         String filestr = readFromSDCard(filePath, fileName);
         boolean ret = false;
         if(filestr != null && !filestr.equals("")){
-            if(len >= filestr.length()){
+            if(start == 0 && len >= filestr.length()){
                 ret = writeToSDCard(filePath, fileName, "",false);
             }else{
                 StringBuffer buffer = new StringBuffer();
-                buffer.append(filestr.subSequence(0, start)).append(filestr.substring(len));
+                buffer.append(filestr.subSequence(0, start)).append(filestr.substring(Math.min(start + len, filestr.length())));
                 ret = writeToSDCard(filePath, fileName, buffer.toString(), false);
             }
         }

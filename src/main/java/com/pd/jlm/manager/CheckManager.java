@@ -144,9 +144,8 @@ public class CheckManager
 			mListWeeks.add(0, new Check(null, false));
 		}
 		
-		// A last day on Wednesday (4) appends 2 blanks. Friday (6) or Saturday (7) gives 0 or -1,
-		// so nothing is appended.
-		int end = 6 - getDayWeek(mListWeeks.get(mListWeeks.size() - 1).getDate());
+		// A last day on Wednesday (4) appends 3 blanks, Friday (6) 1, Saturday (7) none.
+		int end = 7 - getDayWeek(mListWeeks.get(mListWeeks.size() - 1).getDate());
 		for (i = 0; i < end; i++)
 		{
 			mListWeeks.add(new Check(null, false));

@@ -133,10 +133,10 @@ public class D5FileUtil
 			{
 				toFile.delete();
 			}
-			try
+			// Both streams are closed on leaving the try, also when opening or copying fails.
+			try (FileInputStream fosfrom = new FileInputStream(fromFile);
+					FileOutputStream fosto = new FileOutputStream(toFile))
 			{
-				FileInputStream fosfrom = new FileInputStream(fromFile);
-				FileOutputStream fosto = new FileOutputStream(toFile);
 				byte bt[] = new byte[1024];
 				int c;
 				// read returns -1 at the end of the stream, which ends the loop.
@@ -144,8 +144,6 @@ public class D5FileUtil
 				{
 					fosto.write(bt, 0, c);
 				}
-				fosfrom.close();
-				fosto.close();
 				flag = true;
 			}
 			catch (FileNotFoundException e)

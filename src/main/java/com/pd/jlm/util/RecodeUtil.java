@@ -283,7 +283,7 @@ public class RecodeUtil {
 		if (StringUtil.isNull(phone_modle)) {
 			result = context.getResources().getString(resource);
 		} else {
-			result = String.format(context.getResources().getString(resource, phone_modle));
+			result = context.getResources().getString(resource, phone_modle);
 		}
 
 		return result;

@@ -53,6 +53,13 @@ public class SosUploadManager extends Thread {
             folderList = Arrays.asList(uploadFolder.listFiles());
             if (getState() == State.NEW) {
                 start();
+            } else if (currentThread() == this) {
+                // Called on this thread after a folder is done: go on with the remaining folders.
+                uploadVideos();
+            } else if (getState() == State.TERMINATED) {
+                // A finished thread cannot start again: a new one uploads.
+                uploadHelper = null;
+                getInstance().uploadVideo(context);
             }
         } else {
             uploadHelper = null;

@@ -30,9 +30,9 @@ public class D5Notification {
 		try {
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.putExtra("push_type", type);
-			// The request code is always 0 with FLAG_UPDATE_CURRENT, so pending intents from here
-			// share the latest extras.
-			PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The type is the request code, so each type keeps its own pending intent and extras;
+			// FLAG_UPDATE_CURRENT gives one of the same type the latest extras.
+			PendingIntent pi = PendingIntent.getActivity(context, type, i, PendingIntent.FLAG_UPDATE_CURRENT);
 			n.setLatestEventInfo(context, title, message, pi);
 		} catch (Resources.NotFoundException e) {
 			log.error("NotFoundException:" , e);

@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -233,6 +234,22 @@ public class PostTask implements Runnable {
 			        
 				} catch (Exception e) {
 					log.error("upload trace(JSONException)", e);
+				}
+			} else if (mMsg.getAction() == 3 || mMsg.getAction() == 12 || mMsg.getAction() == 45) {
+				// Requests that carry a password: extra1 is their JSON, whose fields are sent
+				// form-encoded, one pair each, as for 29.
+				try {
+					List<NameValuePair> valuePairs = new ArrayList<NameValuePair> ();
+					JSONObject j = new JSONObject(mMsg.getExtra1());
+					Iterator<String> keys = j.keys();
+					while (keys.hasNext()) {
+						String key = keys.next();
+						valuePairs.add(new BasicNameValuePair(key, j.getString(key)));
+					}
+					httpPost.setEntity(new UrlEncodedFormEntity(valuePairs, "UTF-8"));
+					return httpPost;
+				} catch (JSONException e) {
+					log.error("form post(JSONException)", e);
 				}
 			} else if (mMsg.getAction() == 37) {
 				try {

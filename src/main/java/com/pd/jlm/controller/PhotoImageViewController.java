@@ -149,7 +149,7 @@ public class PhotoImageViewController {
 		
 		@SuppressWarnings("deprecation")
 		public void recycle() {
-			mBitmap = getCurrentBitmap();
+			mBitmap = ImageLoaderUtils.getBitmapByUri(mImageUrl);
 			mPhotoView.setImageBitmap(null);
 			if (null != mBitmap) {
 				if (!mBitmap.isRecycled()) {

@@ -37,6 +37,9 @@ public class Setting {
     private static final String ON_LINE_STATUS = "ON_LINE_STATUS";
     private static final String IS_DUANG = "IS_DUANG";
     private static final String SOS_CD_KEY = "SOS_CD_KEY";
+    private static final String LOCATION_CD_KEY = "LOCATION_CD_KEY_";
+    private static final String CALL_BACK_CD_KEY = "CALL_BACK_CD_KEY_";
+    private static final String EM_CALL_CD_KEY = "EM_CALL_CD_KEY_";
     private static final String LANGUSGE = "LANGUSGE";
     private static final String LOCAL_LANGUSGE = "LOCAL_LANGUSGE";
     private static final String KEY_FIRST_NEW_HELP = "KEY_FIRST_NEW_HELP";
@@ -320,33 +323,31 @@ public class Setting {
     }
 
     /**
-     * memberId alone is the key. Location, callback and emergency-call times for one member
-     * therefore share one entry, and the last write wins.
+     * Location, callback and emergency-call times each have their own key for a member.
      */
     public void setLocationCDKey(long cdTime, String memberId) {
-        prefer.edit().putLong(memberId, cdTime).commit();
+        prefer.edit().putLong(LOCATION_CD_KEY + memberId, cdTime).commit();
     }
 
     public long getLocationCDKey(String memberId) {
-        // Returns 0 for a member with no stored time. The callback and emergency-call getters read
-        // this same entry.
-        return prefer.getLong(memberId, 0);
+        // Returns 0 for a member with no stored time.
+        return prefer.getLong(LOCATION_CD_KEY + memberId, 0);
     }
 
     public void setCallBackCDKey(long cdTime, String memberId) {
-        prefer.edit().putLong(memberId, cdTime).commit();
+        prefer.edit().putLong(CALL_BACK_CD_KEY + memberId, cdTime).commit();
     }
 
     public long getCallBackCDKey(String memberId) {
-        return prefer.getLong(memberId, 0);
+        return prefer.getLong(CALL_BACK_CD_KEY + memberId, 0);
     }
 
     public void setEmCallCDKey(long cdTime, String memberId) {
-        prefer.edit().putLong(memberId, cdTime).commit();
+        prefer.edit().putLong(EM_CALL_CD_KEY + memberId, cdTime).commit();
     }
 
     public long getEmCallCDKey(String memberId) {
-        return prefer.getLong(memberId, 0);
+        return prefer.getLong(EM_CALL_CD_KEY + memberId, 0);
     }
 
     public String getPlugin(String pId) {

@@ -57,6 +57,7 @@ public class AppEngine {
 		NetworkUtil.resetNetState(context);
 		
 		mSetting = new Setting(context);
+		mDevices = new Devices();
 		phoneNum = mSetting.getPhoneNum();
 		// Dashes and plus signs are removed, so "+12-345" becomes "12345".
 		phoneNum = phoneNum.replace("-", "");

@@ -1,7 +1,7 @@
 package com.pd.jlm.entity;
 
 /**
- * Registration request with phone and SMS code; neither is checked here.
+ * Registration request with phone, SMS code, password and push id; none is checked here.
  */
 public class MsgReg {
 
@@ -14,6 +14,21 @@ public class MsgReg {
 	 * nns_type is a free string; it stays null unless set.
 	 */
 	private String nns_type;
+	private String nns_pwd;
+	private String nns_pwd_again;
+	private String nns_push_id;
+
+	public void setNns_pwd(String nns_pwd) {
+		this.nns_pwd = nns_pwd;
+	}
+
+	public void setNns_pwd_again(String nns_pwd_again) {
+		this.nns_pwd_again = nns_pwd_again;
+	}
+
+	public void setNns_push_id(String nns_push_id) {
+		this.nns_push_id = nns_push_id;
+	}
 	
 	public String getNns_type() {
 		return nns_type;

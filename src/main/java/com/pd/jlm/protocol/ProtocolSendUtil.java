@@ -68,7 +68,7 @@ public class ProtocolSendUtil {
 		
 		Gson g = new Gson();
 		String json = g.toJson(ml);
-		send(45, json);
+		sendPost(45, json);
 
 	}
 
@@ -87,10 +87,16 @@ public class ProtocolSendUtil {
 		mr.setNns_type(isNeedCode);
 		// 短信验证码
 		mr.setNns_sms_code(smsCode);
+		// 密码
+		mr.setNns_pwd(pw);
+		// 确认密码
+		mr.setNns_pwd_again(pwa);
+		// 推送id
+		mr.setNns_push_id(pushId);
 
 		Gson g = new Gson();
 		String json = g.toJson(mr);
-		send(3, json);
+		sendPost(3, json);
 	}
 
 	/**
@@ -305,7 +311,7 @@ public class ProtocolSendUtil {
 			json.put("nns_pwd_again", pass2);
 			json.put("nns_author_code", AppEngine.getInstance().getSetting()
 					.getAuthorCode());
-			send(12, json.toString());
+			sendPost(12, json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -733,6 +739,16 @@ public class ProtocolSendUtil {
 				+ "&data=" + URLEncoder.encode(param);
 		RestMessage msg = new RestMessage(action, url);
 		RestClient.addTask(1, msg);
+	}
+
+	/**
+	 * Sends a request that carries a password: its fields go form-encoded in a POST body
+	 * (PostTask), so the password stays out of the URL.
+	 */
+	private void sendPost(int action, String param) {
+		RestMessage msg = new RestMessage(action, RestClient.getServerPostUrl() + "?method=" + action);
+		msg.setExtra1(param);
+		RestClient.addTask(2, msg);
 	}
 	
 	/**

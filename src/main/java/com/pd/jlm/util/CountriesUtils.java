@@ -36,7 +36,7 @@ public class CountriesUtils {
 		// merging with them.
 		rawData.clear();
 		// 依次读取26个字母分组的国家数组资源
-		for (int i=R.array.smssdk_country_group_a;i<=2131361818;i++) {
+		for (int i=R.array.smssdk_country_group_a;i<=R.array.smssdk_country_group_z;i++) {
 			String[] strs = context.getResources().getStringArray(i);
 			ArrayList<String[]> l = new ArrayList<String[]>();
 			for (String str : strs) {
@@ -45,7 +45,7 @@ public class CountriesUtils {
 				String[] con = str.split(",");
 				l.add(con);
 			}
-			rawData.put((char) (i-2131361793+65), l);
+			rawData.put((char) (i-R.array.smssdk_country_group_a+65), l);
 		}
 	}
 
@@ -150,7 +150,7 @@ public class CountriesUtils {
 		// 初始化默认值
 		country.put("name", "中国");
 		country.put("zone", "86");
-		country.put("rule", "^1(3|5|7|8|4)\\d{9}}");
+		country.put("rule", "^1(3|5|7|8|4)\\d{9}$");
 		country.put("shortName", "CN");
 
 		rawData = getRawData(context);

@@ -155,6 +155,8 @@ public class AccountJobsTest extends AccountRun {
 		assertTrue(next() instanceof HomeActivity);
 		assertEquals("2001", AppEngine.getInstance().getSetting().getUserId());
 		assertEquals(user.author_code, AppEngine.getInstance().getSetting().getAuthorCode());
+		// The password goes in the request body, never in a URL.
+		assertFalse(server.queries.toString().contains("secret1"));
 	}
 
 	@Test
@@ -199,6 +201,7 @@ public class AccountJobsTest extends AccountRun {
 		click(pass, R.id.btnSetPass);
 		assertEquals(string(R.string.set_pass_succ), nextToast(toasts));
 		assertEquals("secret1", server.usersByPhone.get(ZONE_PHONE).pwd);
+		assertFalse(server.queries.toString().contains("secret1"));
 		assertEquals("", AppEngine.getInstance().getSetting().getPhoneNum());
 		assertTrue(pass.isFinishing());
 		assertTrue(home.isFinishing());

@@ -142,8 +142,10 @@ public class LongConnectController {
 	private void doTcpHandle(ProtocolEntity entity, DeviceScanResult target) {
 		TcpKeyObject o = new TcpKeyObject();
 		o.productId = 12;
-		o.serverIp = target.getFirmware_tcp_ip();
-		o.port = target.getFirmware_tcp_port();
+		// Without a device record (single mode built with a null device) the relay's own address
+		// is used.
+		o.serverIp = target != null ? target.getFirmware_tcp_ip() : RestClient.DJN_TCP_SERVER_IP;
+		o.port = target != null ? target.getFirmware_tcp_port() : RestClient.DJN_TCP_SERVER_PORT;
 		ProtocolManager.getInstance().autoTCPStatusMessage(entity, o);
 	}
 

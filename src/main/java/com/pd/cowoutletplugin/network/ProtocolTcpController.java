@@ -107,15 +107,18 @@ public class ProtocolTcpController extends ProtocolController {
 
     /**
      * Repeated send. The task joins the existing thread's queue, which is emptied once it holds 16
-     * tasks.
+     * tasks. The lookup and the creation hold the registry's lock, so two first sends for one key
+     * start one thread.
      */
     public void addTcpHandleThread() {
-        boolean isExist = isExistController(keyObject);
-        if (!isExist) {
-            createTcpHandleThread();
-        } else {
-            ProtocolTcpController ptc = getController(keyObject);
-            ptc.tcpHandleThread.addTcpTask(new TcpTaskInfo(data));
+        synchronized (controllers) {
+            boolean isExist = isExistController(keyObject);
+            if (!isExist) {
+                createTcpHandleThread();
+            } else {
+                ProtocolTcpController ptc = getController(keyObject);
+                ptc.tcpHandleThread.addTcpTask(new TcpTaskInfo(data));
+            }
         }
     }
 
@@ -123,11 +126,13 @@ public class ProtocolTcpController extends ProtocolController {
      * Single send. Whatever the existing thread still has queued is replaced by this task.
      */
     public void addOnceTcpHandleThread() {
-        ProtocolTcpController ptc = getController(keyObject);
-        if (ptc == null) {
-            createTcpHandleThread();
-        } else {
-            ptc.tcpHandleThread.addTcpTaskBeforeClear(new TcpTaskInfo(data));
+        synchronized (controllers) {
+            ProtocolTcpController ptc = getController(keyObject);
+            if (ptc == null) {
+                createTcpHandleThread();
+            } else {
+                ptc.tcpHandleThread.addTcpTaskBeforeClear(new TcpTaskInfo(data));
+            }
         }
     }
 

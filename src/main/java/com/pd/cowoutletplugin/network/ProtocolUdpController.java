@@ -106,17 +106,19 @@ public class ProtocolUdpController extends ProtocolController {
 
     /**
      * Starts a listener for this key, or un-pauses the registered one instead of starting a
-     * second.
+     * second. The lookup and the creation hold the registry's lock, so two first calls for one
+     * key start one listener.
      */
     public void addUdpHandleThread() {
+        synchronized (controllers) {
+            boolean isExist = isExistController(keyObject);
 
-        boolean isExist = isExistController(keyObject);
-
-        if (!isExist) {
-            createUdpHandleThread();
-        } else {
-            ProtocolUdpController puc = getController(keyObject);
-            puc.longThread.setPause(false);
+            if (!isExist) {
+                createUdpHandleThread();
+            } else {
+                ProtocolUdpController puc = getController(keyObject);
+                puc.longThread.setPause(false);
+            }
         }
     }
 

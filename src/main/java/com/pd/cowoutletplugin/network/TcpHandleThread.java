@@ -1,6 +1,7 @@
 package com.pd.cowoutletplugin.network;
 
 import com.pd.cowoutletplugin.protocol.ProtocolEntity;
+import com.pd.plugin.jlm.util.DataHelper;
 import com.pd.util.BusProvider;
 import com.pd.jlm.util.NetworkUtil;
 import com.pd.jlm.engine.AppEngine;
@@ -136,7 +137,8 @@ public class TcpHandleThread extends Thread {
      * 接收回复数据
      */
     private void receiveData() {
-        // Reads until 26 or more bytes are counted or the stream ends. Only type-4 entities are
+        // Each read appends to buff, until the packet's length (from its header, at most the
+        // buffer) and at least 26 bytes are in, or the stream ends. Only type-4 entities are
         // posted on the bus.
         int recvLen;
         int recvCount = 0;
@@ -145,12 +147,12 @@ public class TcpHandleThread extends Thread {
             byte[] buff = new byte[5120];
             byte[] recvData;
             while (true) {
-                recvLen = is.read(buff);
+                recvLen = is.read(buff, recvCount, buff.length - recvCount);
                 if(recvLen == -1){
                     break;
                 }
                 recvCount += recvLen;
-                if (recvCount >= 26) {
+                if (recvCount >= 26 && recvCount >= Math.min(DataHelper.bytesToShort(buff, 0), buff.length)) {
                     recvData = new byte[recvCount];
                     System.arraycopy(buff, 0, recvData, 0, recvCount);
                     ProtocolEntity entity = new ProtocolEntity();

@@ -63,8 +63,8 @@ public class UdpHandleThread extends Thread {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                recvLen += dp.getLength();
-                // A message is handled once at least 26 bytes are counted.
+                recvLen = dp.getLength();
+                // Each datagram is one message; one under 26 bytes is dropped.
                 if (recvLen >= 26) {
                     tempData = new byte[recvLen];
                     System.arraycopy(buf, 0, tempData, 0, recvLen);

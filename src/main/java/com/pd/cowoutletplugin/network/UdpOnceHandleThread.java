@@ -58,7 +58,7 @@ public class UdpOnceHandleThread extends Thread {
         try {
             while (true) {
                 socket.receive(receivePacket);
-                recvLen += receivePacket.getLength();
+                recvLen = receivePacket.getLength();
                 if (recvLen >= 26) {
                     break;
                 }

@@ -89,9 +89,10 @@ public class BodyController
                              int state, Cmd cmd)
     {
         int onoff = ProtocolBodyUtils.buildOnOffBody(number, state);
-        // The checksum is not recomputed here; entity keeps the one it already holds.
         entity.setCmd(cmd);
         entity.setBody(DataHelper.intToBytes(onoff));
+        // The checksum goes last, over the frame with the new command and body.
+        entity.setChecksum(ProtocolEntity.countCheckSum(entity.getBytes()));
         return entity.getBytes();
     }
 
@@ -99,6 +100,7 @@ public class BodyController
     {
         entity.setCmd(cmd);
         entity.setBody(server.getBytes());
+        entity.setChecksum(ProtocolEntity.countCheckSum(entity.getBytes()));
         return entity.getBytes();
     }
 

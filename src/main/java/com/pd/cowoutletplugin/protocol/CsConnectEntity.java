@@ -246,11 +246,11 @@ public class CsConnectEntity {
 		++index;
 		bytes[index] = index_key;
 		++index;
-		// ssid and passwd must be non-null and encode to at most 32 bytes, or a longer value runs
-		// into the next slot. Only the encoding exception is caught.
+		// ssid and passwd must be non-null; a value that encodes to more than 32 bytes is cut at
+		// 32. Only the encoding exception is caught.
 		try {
 			System.arraycopy(ssid.getBytes("UTF-8"), 0, bytes, index,
-					ssid.getBytes("UTF-8").length);
+					Math.min(ssid.getBytes("UTF-8").length, 32));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -258,7 +258,7 @@ public class CsConnectEntity {
 		index += 32;
 		try {
 			System.arraycopy(passwd.getBytes("UTF-8"), 0, bytes, index,
-					passwd.getBytes("UTF-8").length);
+					Math.min(passwd.getBytes("UTF-8").length, 32));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

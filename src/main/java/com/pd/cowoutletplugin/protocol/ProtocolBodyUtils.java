@@ -185,7 +185,7 @@ public class ProtocolBodyUtils {
 	
 	public static CmdRConfigEntity analyzeCmdRConfig(byte[] data){
 		CmdRConfigEntity entity = new CmdRConfigEntity();
-		int onoff = 0;
+		int onoff = DataHelper.bytesToInt(data, 0);
 		entity.setOnoff(onoff);
 		// The last field, arg, spans 114..121, so data needs at least 122 bytes.
 		int addrLen = 8;

@@ -5,6 +5,7 @@ import com.pd.plugin.jlm.util.DataHelper;
 import com.pd.plugin.jlm.protocol.OnOffState;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.zip.DataFormatException;
 
 /**
@@ -140,13 +141,12 @@ public class ProtocolEntity implements Serializable {
     }
 
     /**
-     * The body length is data.length - SIZE whatever index is, so this lines up only for a packet
-     * starting at offset 0 with index 25. For example, 30 bytes give 4 body bytes copied from
-     * offsets 25-28.
+     * index is where the body starts; the body runs to the byte before the array's last, the
+     * checksum. For example, 30 bytes with index 25 give 4 body bytes copied from offsets 25-28.
      */
     public void setBody(byte[] data, int index) {
-        this.body = new byte[data.length - SIZE];
-        System.arraycopy(data, index, this.body, 0, data.length - SIZE);
+        this.body = new byte[data.length - index - 1];
+        System.arraycopy(data, index, this.body, 0, this.body.length);
         if (body != null) {
             this.len = (short) (getBody().length + SIZE);
         } else {
@@ -181,15 +181,14 @@ public class ProtocolEntity implements Serializable {
 
     /**
      * Parses a packet starting at index and needs at least SIZE bytes from there. Length, check
-     * code and checksum mismatches are only printed, never thrown. On a check code mismatch the
-     * body stays unset, and callers use a null body to reject the packet. On a checksum mismatch
-     * the body is kept but the checksum field is left unchanged.
+     * code and checksum mismatches are only printed, never thrown. On a check code or checksum
+     * mismatch the body is left null, and callers use a null body to reject the packet.
      */
     public void setBytes(byte[] data, int index) {
         if (data != null && data.length >= index + SIZE) {
             this.setLen(DataHelper.bytesToShort(data, index));
             // A length mismatch is only logged, and parsing goes on using the array's real length.
-            if (this.len != data.length) {
+            if (this.len != data.length - index) {
                 System.err.println("data size not martch! Len=" + len + ", data.len=" + data.length + ",Data=" +
                         DataHelper.byteArrayToHexString(data));
             }
@@ -210,11 +209,12 @@ public class ProtocolEntity implements Serializable {
                 }
             } else {
                 this.setBody(data, index + 25);
-                // The checksum is computed over the whole array from offset 0, not from index.
-                byte checkSum[] = checkSum(data);
+                // The checksum is computed over the packet, from index to the array's end.
+                byte checkSum[] = checkSum(Arrays.copyOfRange(data, index, data.length));
                 if (checkSum[0] > 0) {
                     this.setChecksum(data[data.length - 1]);
                 } else {
+                    this.body = null;
                     try {
                         throw new DataFormatException("check sum not martch! CheckSum=" + Integer.toHexString(checkSum[1])
                                 + ", count CheckSum==" + checkSum[2]);

@@ -60,19 +60,20 @@ public class UDPServer {
             int recvLen = 0;
             try {
                 // The socket is created unbound so reuse address can be set before bind, since the
-                // setting has no effect after binding.
-                ds = new DatagramSocket(null);
-                ds.setReuseAddress(true);
-                ds.setBroadcast(true);
-                ds.bind(new InetSocketAddress(port));
-                while (flag && !ds.isClosed()) {
+                // setting has no effect after binding. The thread keeps its own reference, since
+                // stop() clears ds.
+                DatagramSocket socket = new DatagramSocket(null);
+                ds = socket;
+                socket.setReuseAddress(true);
+                socket.setBroadcast(true);
+                socket.bind(new InetSocketAddress(port));
+                while (flag && !socket.isClosed()) {
                     dp = new DatagramPacket(buf, buf.length);
-                    if (!ds.isClosed()) {
-                        ds.receive(dp);
+                    if (!socket.isClosed()) {
+                        socket.receive(dp);
 
-                        // Datagrams under 30 bytes are not parsed. Their lengths add up in
-                        // recvLen, which resets once the total passes 1024.
-                        recvLen += dp.getLength();
+                        // Each datagram is one message; one under 30 bytes is not parsed.
+                        recvLen = dp.getLength();
                         if (recvLen > buf.length) {
                             recvLen = 0;
                             buf = new byte[1024];

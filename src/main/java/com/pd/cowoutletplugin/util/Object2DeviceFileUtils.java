@@ -1,6 +1,6 @@
 package com.pd.cowoutletplugin.util;
 
-import android.os.Environment;
+import com.pd.jlm.engine.AppEngine;
 
 import java.io.Closeable;
 import java.io.File;
@@ -21,8 +21,10 @@ public class Object2DeviceFileUtils
 
     public static void initSaveDir()
     {
-        File superFile = new File(Environment.getExternalStorageDirectory(),
+        // In the app's own files, where no other app can replace what file2Object deserializes.
+        File superFile = new File(AppEngine.getInstance().getContext().getFilesDir(),
                 "D5Home/SavePersonCache");
+        superFile.mkdirs();
         savePersonCache = new File(superFile, fileName);
         if (!savePersonCache.exists())
         {
@@ -60,6 +62,10 @@ public class Object2DeviceFileUtils
     {
         FileOutputStream fileOutputStream = null;
         ObjectOutputStream objectOutputStream = null;
+        if (savePersonCache == null)
+        {
+            initSaveDir();
+        }
         try
         {
             fileOutputStream = new FileOutputStream(savePersonCache);

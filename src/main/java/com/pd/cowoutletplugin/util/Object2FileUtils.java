@@ -1,6 +1,6 @@
 package com.pd.cowoutletplugin.util;
 
-import android.os.Environment;
+import com.pd.jlm.engine.AppEngine;
 
 import java.io.Closeable;
 import java.io.File;
@@ -19,7 +19,9 @@ public class Object2FileUtils
     private static final String fileName="person";
     private static File savePersonCache;
     public static void initSaveDir(){
-        File superFile=new File(Environment.getExternalStorageDirectory(), "D5Home/SavePersonCache");
+        // In the app's own files, where no other app can replace what file2Object deserializes.
+        File superFile=new File(AppEngine.getInstance().getContext().getFilesDir(), "D5Home/SavePersonCache");
+        superFile.mkdirs();
         savePersonCache=new File(superFile, fileName);
         if (!savePersonCache.exists()) {
             try {
@@ -49,6 +51,10 @@ public class Object2FileUtils
     {
         FileOutputStream fileOutputStream=null;
         ObjectOutputStream objectOutputStream=null;
+        if(savePersonCache==null)
+        {
+            initSaveDir();
+        }
         try
         {
             fileOutputStream = new FileOutputStream(savePersonCache);

@@ -84,7 +84,7 @@ public class StringUtils {
     public static byte[] string2Bytes(String str, String... type) {
 
         // The result is always a fixed 32-byte buffer, zero-padded. Encoded text over 32 bytes
-        // makes arraycopy throw. An unsupported charset leaves all zeros.
+        // is cut at 32. An unsupported charset leaves all zeros.
         byte[] data = new byte[32];
         byte[] temp = null;
         try {
@@ -97,7 +97,7 @@ public class StringUtils {
             e.printStackTrace();
         }
         if (temp != null) {
-            System.arraycopy(temp, 0, data, 0, temp.length);
+            System.arraycopy(temp, 0, data, 0, Math.min(temp.length, data.length));
         }
         return data;
     }

@@ -210,9 +210,10 @@ public class DeviceFragment extends Fragment {
 	}
 	@Subscribe
 	public void updateSingleStatus (ProtocolEntity entity) {
-		// Only status commands are handled. The row MAC is compared without colons and ignoring
-		// case, e.g. "AA:BB:CC:DD:EE:FF" matches "aabbccddeeff".
-		if(entity.getCmd() == Cmd.status.num()) {
+		// Only status commands are handled, and a null body (a check code or checksum mismatch)
+		// is dropped. The row MAC is compared without colons and ignoring case, e.g.
+		// "AA:BB:CC:DD:EE:FF" matches "aabbccddeeff".
+		if(entity.getCmd() == Cmd.status.num() && entity.getBody() != null) {
 			int size = mDeviceist.size();
 			for (int i = 0; i < size; i++) {
 				DeviceScanResult dsr = mDeviceist.get(i);

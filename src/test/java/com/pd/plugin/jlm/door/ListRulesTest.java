@@ -22,7 +22,14 @@ import com.pd.jlm.ui.fragment.DeviceFragment;
 import com.pd.plugin.jlm.entity.DeviceScanResult;
 import com.pd.util.BusProvider;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -68,6 +75,12 @@ public class ListRulesTest {
         assertTrue(shed.isUdpOnLine());
         assertEquals("127.0.0.3", shed.getIp());
 
+        // a frame whose checksum is off is dropped
+        byte[] bad = status("BCCF236686F5", 2, 0x08, 3, 2);
+        bad[29]++;
+        post(bad, "127.0.0.3");
+        assertFalse(shed.isLocked());
+
         // another command's answer leaves the row as it is
         post(status("ACCF236686F4", 1, 0x00, 0, 4), null);
         assertEquals(2, garage.getStatus().getDoor_status());
@@ -84,6 +97,52 @@ public class ListRulesTest {
         // the relay's error for a door that is away: offline
         post(status("ACCF236686F4", 2, 0x02, 0xEB, 0xD8), null);
         assertFalse(renamed.isTcpOnLine() || renamed.isUdpOnLine());
+    }
+
+    /** The relay's answer, arriving in three pieces, is read as one frame. */
+    @Test
+    public void aReplyInPiecesIsReadWhole() throws Exception {
+        try (ServerSocket relay = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            byte[] reply = status("ACCF236686F4", 2, 0x00, 0, 2);
+            Thread pieces = new Thread(() -> {
+                try (Socket s = relay.accept()) {
+                    s.getInputStream().read(new byte[26]);
+                    for (int[] p : new int[][] {{0, 20}, {20, 27}, {27, 30}}) {
+                        s.getOutputStream().write(Arrays.copyOfRange(reply, p[0], p[1]));
+                        Thread.sleep(200);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+            pieces.start();
+            Doors.wifi(Doors.OTHER_BSSID);
+            DeviceFragment list = showList("[" + door("AC:CF:23:66:86:F4", "Garage", 0)
+                    .replace("port\":1", "port\":" + relay.getLocalPort()) + "]");
+            poll();
+            assertTrue(AppHost.until(() -> row(list, 0).isTcpOnLine(), 3000));
+            assertEquals(2, row(list, 0).getStatus().getDoor_status());
+            pieces.join();
+        }
+    }
+
+    /** A stray short datagram on 8996 does not spoil the door's next broadcast. */
+    @Test
+    public void aBroadcastAfterAShortDatagramIsReadWhole() throws Exception {
+        Doors.wifi(Doors.DOOR_BSSID);
+        DeviceFragment list = showList("[" + door("AC:CF:23:66:86:F4", "Garage", 0) + "]");
+        poll();
+        AppHost.run(500);
+        try (DatagramSocket door = new DatagramSocket(0, InetAddress.getByName("127.0.0.2"))) {
+            door.setBroadcast(true);
+            InetSocketAddress all = new InetSocketAddress("127.255.255.255", 8996);
+            byte[] frame = status("ACCF236686F4", 2, 0x00, 0, 2);
+            door.send(new DatagramPacket(new byte[10], 10, all));
+            door.send(new DatagramPacket(frame, frame.length, all));
+        }
+        assertTrue(AppHost.until(() -> row(list, 0).isUdpOnLine(), 3000));
+        assertEquals("127.0.0.2", row(list, 0).getIp());
+        assertEquals(2, row(list, 0).getStatus().getDoor_status());
     }
 
     @Test
@@ -116,6 +175,13 @@ public class ListRulesTest {
         host.get().getSupportFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
         return list;
+    }
+
+    /** The relay's address is known, and the list's status round starts again as the screen comes back. */
+    private void poll() {
+        com.pd.jlm.communication.RestClient.DJN_TCP_SERVER_IP = "127.0.0.1";
+        host.pause();
+        host.resume();
     }
 
     private static DeviceScanResult row(DeviceFragment list, int i) {

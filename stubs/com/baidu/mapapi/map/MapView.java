@@ -54,6 +54,11 @@ public class MapView extends View {
         return map;
     }
 
+    /** Frees the map; the SDK's map releases its native resources here, this one its markers. */
+    public void onDestroy() {
+        map.clear();
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

@@ -93,10 +93,10 @@ public class ModifyNameAlertDialog extends Dialog implements View.OnClickListene
             editStart = etName.getSelectionStart();
             editEnd = etName.getSelectionEnd();
             if (temp.length() > 11) {
-                // Removes the character just before the cursor, through to the selection end. A
-                // 12th character typed at the end leaves the cursor at 12, and delete(11, 12)
-                // drops it.
-                s.delete(editStart - 1, editEnd);
+                // Removes the character just before the cursor, through to the selection end, or
+                // the last one when the cursor is at the start (as after setText). A 12th
+                // character typed at the end leaves the cursor at 12, and delete(11, 12) drops it.
+                s.delete(editStart > 0 ? editStart - 1 : s.length() - 1, editStart > 0 ? editEnd : s.length());
                 int tempSelection = editStart;
                 // setText runs this watcher again with the shortened text and moves the cursor, so
                 // setSelection puts it back at the position read above.

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.google.gson.JsonObject;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.HostServer;
 
@@ -270,7 +273,7 @@ public class AccountJobsTest extends AccountRun {
 	}
 
 	@Test
-	public void a10DoubleBackLeaves() {
+	public void a10DoubleBackLeaves() throws Exception {
 		HomeActivity home = AppHost.home(ZONE_PHONE);
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(string(R.string.back_exit_tip), toast());
@@ -278,6 +281,12 @@ public class AccountJobsTest extends AccountRun {
 		AppHost.run(200);
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(home.isFinishing());
+		// once Home has ended, its access point refresh (each second from its fourth) stops
+		AppHost.endFinished();
+		shadowOf(Looper.getMainLooper()).idle();
+		Handler refresh = ReflectionHelpers.getField(home, "handler");
+		Thread.sleep(3500);
+		assertFalse(refresh.hasMessages(HomeActivity.UPDATELIST));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.pd.jlm.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.utils.StorageUtils;
@@ -23,8 +25,11 @@ import com.pd.jlm.ui.activity.PhotoAlbumActivity;
 import com.pd.jlm.ui.activity.PhotoImageViewActivity;
 import com.pd.jlm.ui.activity.SysMessageActivity;
 import com.pd.jlm.ui.widget.PhotoImageViewPager;
+import com.pd.jlm.util.RecodeUtil;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -155,6 +160,56 @@ public class AlbumJobsTest {
 		assertEquals(messageIds.iterator().next(), uploads.get(0).get("message_id").getAsString());
 		assertEquals(View.GONE, album.findViewById(R.id.tvNoPhoto).getVisibility());
 		assertEquals(3, Session.items((GridView) album.findViewById(R.id.load_more_grid_view)));
+	}
+
+	/** M2: a picture that cannot be read stops the run with its tip; the next run sends them all, from the first. */
+	@Test
+	public void m2AnUnreadablePictureStopsTheRunAndTheNextStartsOver() throws Exception {
+		HomeActivity home = AppHost.home(PHONE);
+		List<String> paths = Session.takePictures(40, 50);
+		Files.write(Paths.get(paths.get(1)), new byte[] {1, 2, 3});
+		PhotoActivity album = Session.openManageRow(home, R.id.rlPhoto, PhotoActivity.class);
+		AppHost.run(500);
+		album.findViewById(R.id.ivRight).performClick();
+		AddPhotoActivity add = AppHost.next(AddPhotoActivity.class, 2000);
+		((GridView) add.findViewById(R.id.gridView)).getChildAt(0).findViewById(R.id.rlItem).performClick();
+		PhotoAlbumActivity picker = AppHost.next(PhotoAlbumActivity.class, 2000);
+		GridView pictures = (GridView) picker.findViewById(R.id.gvAlbum);
+		Session.tick(pictures, 1);
+		Session.tick(pictures, 0);
+		picker.findViewById(R.id.btnAlbumOk).performClick();
+		AppHost.run(300);
+
+		add.findViewById(R.id.btnRight).performClick();
+		AppHost.run(1500);
+		assertEquals(add.getString(R.string.upload_file_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(add.isFinishing());
+
+		Files.write(Paths.get(paths.get(1)), Session.jpeg(Color.GREEN, 50));
+		add.findViewById(R.id.btnRight).performClick();
+		AppHost.run(2000);
+		assertTrue(add.isFinishing());
+		List<Integer> widths = new ArrayList<>();
+		synchronized (server) {
+			for (JsonObject photo : server.families.get(server.usersByPhone.get(PHONE).familyId).photos) {
+				String url = photo.get("image").getAsString();
+				byte[] jpeg = server.files.get(url.substring(url.lastIndexOf('/') + 1));
+				widths.add(0, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+			}
+		}
+		assertEquals(Arrays.asList(40, 40, 50), widths);
+	}
+
+	/** M3 when the server refuses (the number signed in on another phone): its tip, and the loading dialog ends. */
+	@Test
+	public void m3ARefusalEndsTheWait() throws Exception {
+		HomeActivity home = AppHost.home(PHONE);
+		new OtherPhone(PHONE);
+		SysMessageActivity messages = Session.openManageRow(home, R.id.rlMessage, SysMessageActivity.class);
+		AppHost.run(800);
+		assertEquals(RecodeUtil.getStringByCode(messages, 1002, ""), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

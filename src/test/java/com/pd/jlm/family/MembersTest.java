@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -26,6 +27,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -213,7 +215,12 @@ public class MembersTest {
         HomeActivity home = run.home(A);
         tap(home, 1);
         Run.clickDialog(R.id.tvHead);
-        ((EditText) Run.dialog(R.id.etName).findViewById(R.id.etName)).setText("Bob");
+        EditText name = Run.dialog(R.id.etName).findViewById(R.id.etName);
+        // a name set whole past the limit, then a letter typed at the cursor: cut back to 11
+        name.setText("Robert Robertson");
+        name.getText().insert(name.getSelectionStart(), "X");
+        assertEquals("Robert Robe", name.getText().toString());
+        name.setText("Bob");
         Run.clickDialog(R.id.btnRight);
         assertTrue(Run.toast(string(R.string.fm_nickname_succ)));
         assertEquals("Bob", user(B).nickname);
@@ -283,6 +290,24 @@ public class MembersTest {
             ImageView head = grid.getChildCount() > 0 ? grid.getChildAt(0).findViewById(R.id.ivHead) : null;
             return head != null && head.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable;
         }, 4000));
+    }
+
+    /** F6 from the whole list: a picked item the gallery has no path for changes nothing. */
+    @Test
+    public void avatarPickWithoutAPath() throws Exception {
+        run.family(A, B, C, D);
+        HomeActivity home = run.home(A);
+        tap(home, 3);
+        FamilyActivity list = (FamilyActivity) AppHost.follow(300);
+        ((ListView) list.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        Run.clickDialog(R.id.tvHead);
+        Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
+        Rows.at(MediaStore.AUTHORITY, MediaStore.Images.Media.DATA);
+        String head = user(A).user_head;
+        shadowOf(list).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        AppHost.run(300);
+        assertEquals(head, user(A).user_head);
     }
 
     /** F7: the owner disbands the family; a member leaves it. */

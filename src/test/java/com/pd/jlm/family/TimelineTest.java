@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.pd.jlm.AppHost;
 import com.pd.jlm.R;
+import com.pd.jlm.album.PictureStore;
 import com.pd.jlm.ui.activity.AddDynamicActivity;
 import com.pd.jlm.ui.activity.HomeActivity;
 import com.pd.jlm.ui.activity.ImageViewActivity;
@@ -52,6 +53,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
@@ -263,6 +265,10 @@ public class TimelineTest {
         add.findViewById(R.id.ivImages).performClick();
         shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(R.id.btnSelectPic).performClick();
         Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        // an item the gallery has no row for gives no picture, only the tip
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "2")));
+        assertTrue(Run.toast(string(R.string.dynamic_select_pic_type_error)));
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
         add.findViewById(R.id.btnRight).performClick();
@@ -309,7 +315,6 @@ public class TimelineTest {
         JsonObject audio = item("Ann", "6", 0, "voice");
         audio.addProperty("audio", HostServer.fileUrl("a_3.aac"));
         t.addAll(Arrays.asList(image, video, audio));
-        Rows gallery = Rows.at(MediaStore.AUTHORITY, MediaStore.Images.Media.DATA);
         HomeActivity home = run.home(A);
         assertTrue(rows(home, 3));
 
@@ -318,6 +323,12 @@ public class TimelineTest {
         ImageView photo = viewer.findViewById(R.id.iv);
         assertTrue(AppHost.until(() -> photo.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 40, 4000));
+        // a gallery that stores no files: the save fails and says so
+        Robolectric.setupContentProvider(PictureStore.class, MediaStore.AUTHORITY);
+        viewer.findViewById(R.id.ivRight).performClick();
+        shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(R.id.btnSave).performClick();
+        assertTrue(Run.toast(string(R.string.caozuo_failed)));
+        Rows gallery = Rows.at(MediaStore.AUTHORITY, MediaStore.Images.Media.DATA);
         viewer.findViewById(R.id.ivRight).performClick();
         shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(R.id.btnSave).performClick();
         assertTrue(Run.toast(string(R.string.save_succ)));

@@ -265,10 +265,12 @@ public class AddDynamicActivity extends  BaseActivity{
 		            String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		            Cursor cursor = getContentResolver().query(selectedImage,
 		                    filePathColumn, null, null, null);
-		            cursor.moveToFirst();
+		            // An empty cursor or one without the column gives no path, which the type
+		            // check below refuses.
+		            boolean found = cursor.moveToFirst();
 
 		            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		            String picturePath = cursor.getString(columnIndex);
+		            String picturePath = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 		            cursor.close();
 		            String picPathTemp = picturePath == null ? "" : picturePath.toLowerCase();
 		            // This is a substring test on the lowercased path, so "png", "jpg" or "jpeg"
@@ -501,9 +503,14 @@ public class AddDynamicActivity extends  BaseActivity{
         	mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         }
         try {
-        	// prepare must come before start on a MediaRecorder.
+        	// prepare must come before start on a MediaRecorder. If it fails, the recorder is
+        	// freed and nothing is recorded.
         	mRecorder.prepare();
         } catch (IOException e) {
+        	mRecorder.release();
+        	mRecorder = null;
+        	Utils.showToast(this, getString(R.string.sd_card_fail));
+        	return;
 		};
         mRecorder.start();
 	}

@@ -56,6 +56,8 @@ public class AddFamilyMemberActivity extends BaseActivity implements View.OnClic
 	private TextView tvZone;
 	private EditText etPhone;
 	private String nickName;
+	/** The number of the contact whose name nickName holds. */
+	private String nickNamePhone;
 	private ImageView ivQR;
 
 	private static final int SELECT_ADDRESSLIST = 100;
@@ -130,9 +132,9 @@ public class AddFamilyMemberActivity extends BaseActivity implements View.OnClic
 				Utils.showToast(this, phone + getResources().getString(R.string.home_add_have));
 				return;
 			}
-			// A name from an earlier contact pick is reused; the contact lookup runs only when
-			// none is set.
-			if (nickName == null || nickName.equals("")) {
+			// A name from an earlier contact pick is reused for the number picked; for any other
+			// number, or when none is set, the contact lookup runs.
+			if (nickName == null || nickName.equals("") || !phone.equals(nickNamePhone)) {
 				nickName = TelephoneInfo.getContactNameByPhoneNumber(this, phone);
 			}
 			// The reply arrives in mHandler as action 5.
@@ -176,6 +178,7 @@ public class AddFamilyMemberActivity extends BaseActivity implements View.OnClic
 						return;
 					}
 					nickName = TelephoneInfo.getContactNameByPhoneNumber(this, phoneNumber);
+					nickNamePhone = phoneNumber;
 					// A picked contact only fills the field; adding still goes through btnAdd and
 					// its checks.
 					setPhoneNum(phoneNumber);

@@ -81,6 +81,10 @@ public class AddPhotoActivity extends BaseActivity {
 		    	showLoadingDialog(AddPhotoActivity.this, R.string.loading_tip);
 				// The placeholder is excluded, e.g. 3 photos give a list size of 4 and totalNum 3.
 				totalNum = mItemList.size()-1;
+				// Each run starts over from the first photo, also after a run that stopped partway.
+				num = 0;
+				p = 0;
+				messageId = "";
 				// The first upload has no message id; each reply supplies the id for the next.
 				toUploadImage(messageId,0);
 		    }
@@ -102,6 +106,10 @@ public class AddPhotoActivity extends BaseActivity {
 			num++;
 			Log.e("1234567890", filename+"--------"+p);
 			AppEngine.getInstance().getProtocolSendUtil().addFamilyImage(" ", mFilePath, message_id, totalNum, num);
+		} else {
+			// A photo that cannot be read stops the run, as a refused upload does.
+			Utils.showToast(AddPhotoActivity.this, R.string.upload_file_failed);
+			removeLoadingdialog();
 		}
 	}
 	

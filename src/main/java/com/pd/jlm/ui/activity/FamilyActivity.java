@@ -542,9 +542,10 @@ public class FamilyActivity extends BaseActivity implements OnClickListener {
 			// MediaStore's DATA column gives the file-system path of the picked image.
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			// An empty cursor or one without the column gives no path, and the pick is ignored.
+			boolean found = cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			if(!TextUtils.isEmpty(picturePath)) {
 				String fileName = Utils.getNameByPath(picturePath);

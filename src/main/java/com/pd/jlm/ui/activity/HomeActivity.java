@@ -92,6 +92,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 	public static String FORCE_UPGRADE = "";
 	WIFIAdmin wifi;
 	String currentAp;
+	private java.util.Timer timer;
 	// periodic refresh of the current access point
 	public static final int UPDATELIST = 10001;
 
@@ -125,16 +126,22 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 		init();
 		PushUtils.getInstance().showDialog(this);
 		AppEngine.getInstance().getProtocolSendUtil().getPluginList();
-		// Refreshes the access point every 1000 ms, starting 3000 ms after creation. The timer
-		// thread only posts a message.
+		// Refreshes the access point every 1000 ms, starting 3000 ms after creation, until
+		// onDestroy cancels the timer. The timer thread only posts a message.
 		TimerTask task = new TimerTask() {
 
 			public void run() {
 				handler.sendEmptyMessage(UPDATELIST);
 			}
 		};
-		java.util.Timer timer = new java.util.Timer();
+		timer = new java.util.Timer();
 		timer.schedule(task, 3000, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	private void initView() {
@@ -621,7 +628,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			mDeviceFragment.flushDevice();
 			break;
 		case 10014:
-			Utils.showToast(getApplicationContext(), json.getInt("result"));
+			Utils.showToast(getApplicationContext(), String.valueOf(json.getInt("result")));
 			log.equals("device_set_pass==>" + json.getInt("result"));
 			break;
 		}

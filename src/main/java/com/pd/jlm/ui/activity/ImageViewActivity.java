@@ -142,7 +142,8 @@ public class ImageViewActivity extends BaseActivity {
                         String url = MediaStore.Images.Media.insertImage(cr, bm,
                                 fileName + ".jpg", "");
                         log.info("saved image url=" + url);
-                        Toast.makeText(ImageViewActivity.this, R.string.save_succ, Toast.LENGTH_SHORT).show();
+                        // insertImage gives null when the gallery refused the picture.
+                        Toast.makeText(ImageViewActivity.this, url != null ? R.string.save_succ : R.string.caozuo_failed, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

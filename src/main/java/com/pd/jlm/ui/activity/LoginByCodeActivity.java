@@ -219,6 +219,9 @@ public class LoginByCodeActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				Utils.debug(e.toString());
+				// A reply that cannot be read lets the user try again.
+				btnLoginCode.setEnabled(true);
+				tvTip.setText("");
 			}
 		}
 	};

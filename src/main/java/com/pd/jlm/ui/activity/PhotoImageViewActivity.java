@@ -59,6 +59,7 @@ public class PhotoImageViewActivity extends BaseActivity {
 					.show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(PhotoImageViewActivity.this, R.string.caozuo_failed, 0).show();
 				}
 				break;
 			// This button opens the delete confirmation, not a share action.

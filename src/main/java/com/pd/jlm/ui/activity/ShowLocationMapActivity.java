@@ -157,5 +157,7 @@ public class ShowLocationMapActivity extends BaseActivity {
 		super.onDestroy();
 		// 销毁地址解析对象
 		mSearch.destroy();
+		// Frees the map view's own map resources.
+		bmapView.onDestroy();
 	}
 }

@@ -128,7 +128,8 @@ public class SysMessageActivity extends BaseActivity {
                     case 54: // 系统消息
                     {
                         // Only status "111" carries a page of messages. Any other status becomes a
-                        // toast text through RecodeUtil.
+                        // toast text through RecodeUtil, and the loading dialog, the pull and the
+                        // load-more footer end.
                         if (json.getString("status").equals("111")) {
                             String data = json.getString("data");
                             int totalPage = json.getInt("total_page");
@@ -145,6 +146,9 @@ public class SysMessageActivity extends BaseActivity {
                                             SysMessageActivity.this,
                                             Integer.parseInt(json.getString("status")),
                                             json.getString("phone_model")));
+                            removeLoadingdialog();
+                            mPtrFrame.refreshComplete();
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         }
 
                         break;
@@ -155,8 +159,11 @@ public class SysMessageActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 // A missing key or unparsable data ends up here, so updateData is not called for
-                // that reply.
+                // that reply; the loading dialog, the pull and the load-more footer end.
                 e.printStackTrace();
+                removeLoadingdialog();
+                mPtrFrame.refreshComplete();
+                mLoadMoreListViewContainer.loadMoreFinish(false, true);
             }
         }
     };

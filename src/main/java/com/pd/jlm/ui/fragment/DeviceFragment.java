@@ -81,8 +81,8 @@ public class DeviceFragment extends Fragment {
 				case UPDATE_STATUS:
 					int index = msg.arg1;
 					ProtocolEntity entity = (ProtocolEntity) msg.obj;
-					// The list can be replaced or cleared by setData between posting and handling,
-					// so a queued index may be past the end; such messages are dropped.
+					// setData drops the queued messages when it replaces the list, but one posted
+					// while it runs may still be past the end; such messages are dropped.
 					if (index < mDeviceist.size()) {
 						DeviceScanResult dsr = mDeviceist.get(index);
 						// Only network devices (model type 0) take status here; other rows only
@@ -241,6 +241,8 @@ public class DeviceFragment extends Fragment {
 	 * row.
 	 */
 	public void setData(List<DeviceScanResult> list) {
+		// Queued status messages name rows of the old list by index, so they are dropped.
+		mHandler.removeMessages(UPDATE_STATUS);
 		if (list != null && list.size() > 0) {
 			// The old rows are copied first because mDeviceist is cleared before the merge.
 			List<DeviceScanResult> temp = new ArrayList<>();
@@ -457,6 +459,7 @@ public class DeviceFragment extends Fragment {
 				// Rows that never received a status are left untouched, and the loop stops at the
 				// first matching MAC.
 				if (status != null) {
+					status.setDoor_status((byte) doorStatus);
 					item.setStatus(status);
 					item.setLocked(isBind);
 					item.setNickName(deviceNickname);

@@ -31,8 +31,9 @@ public class ModifyNameAlertDialog extends Dialog implements View.OnClickListene
     private EditText etName;
     /**
      * Limits the name to 11 characters. When an edit leaves the text in temp longer than 11, it
-     * shows a toast and deletes the character just before the cursor. For example, typing a 12th
-     * character at the end removes index 11 up to the cursor.
+     * shows a toast and deletes the character just before the cursor, or the last one when the
+     * cursor is at the start (as after setText). For example, typing a 12th character at the end
+     * removes index 11 up to the cursor.
      */
     TextWatcher mTextWatcher = new TextWatcher() {
 
@@ -57,7 +58,7 @@ public class ModifyNameAlertDialog extends Dialog implements View.OnClickListene
             editEnd = etName.getSelectionEnd();
             if (temp.length() > 11) {
                 Utils.showToast(mContext, R.string.home_modify_name);
-                s.delete(editStart - 1, editEnd);
+                s.delete(editStart > 0 ? editStart - 1 : s.length() - 1, editStart > 0 ? editEnd : s.length());
                 int tempSelection = editStart;
                 // Writing the text back calls this watcher again. The text is 11 characters by
                 // then, so it stops after one round.

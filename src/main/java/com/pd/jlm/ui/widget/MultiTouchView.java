@@ -63,8 +63,9 @@ public class MultiTouchView extends ImageView {
      */
     private void setZoom(float sp , int mode){
         if(mode == ZOOMOUT){
-            // Each edge moves by the view's width or height multiplied by sp. sp is the finger
-            // distance change in pixels, not a ratio.
+            // Each edge moves by the view's width or height multiplied by sp, a positive share:
+            // half the finger distance change over the distance before it, so the size follows
+            // the fingers. ZOOMOUT moves the edges out, ZOOMIN in.
             this.setFrame(this.getLeft() - (int)(this.getWidth() * sp), this.getTop()-(int)(this.getHeight() * sp )
                     , this.getRight() + (int)(this.getWidth() * sp)
                     , this.getBottom() + (int)(this.getHeight() * sp)
@@ -150,9 +151,9 @@ public class MultiTouchView extends ImageView {
                             if(lengthSpace != 0 && Math.abs(lengthSpace)>5.0f){
                                 //如果后面大于前面的，那么就放大
                                 if(lengthSpace > 0)
-                                    setZoom(lengthSpace, ZOOMOUT);
+                                    setZoom(lengthSpace / (2 * lengthBegin), ZOOMOUT);
                                 else
-                                    setZoom(lengthSpace, ZOOMIN);
+                                    setZoom(-lengthSpace / (2 * lengthBegin), ZOOMIN);
 
                                 // The baseline resets only after a zoom step. Changes under 5 px
                                 // add up until together they pass 5.

@@ -58,6 +58,13 @@ public class AddDoorsTest {
         assertTrue(AppHost.until(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2, 6000));
         assertTrue(a.joined() && b.joined() && !other.joined());
         assertTrue(AppHost.texts(add).containsAll(java.util.Arrays.asList("AC:CF:23:66:86:F4", "AC:CF:23:66:86:11")));
+        // a name set whole past the limit in the rename field, then a letter typed at its cursor: cut back to 11
+        list.getChildAt(0).findViewById(R.id.ibSetName).performClick();
+        EditText name = Adding.dialog().findViewById(R.id.etName);
+        name.setText("Garage door one");
+        name.getText().insert(name.getSelectionStart(), "G");
+        assertEquals("Garage door", name.getText().toString());
+        Adding.dialog().cancel();
 
         for (int i = 0; i < list.getChildCount(); i++) {
             list.getChildAt(i).findViewById(R.id.cbSelect).performClick();

@@ -82,6 +82,23 @@ public class DeviceControlTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("8613999999999"));
     }
 
+    /** Back on the list, the door shows the state the control screen last had, before the next status round. */
+    @Test
+    public void theListTakesTheDoorStateBackFromTheControlScreen() throws Exception {
+        DoorStub door = world.door("ACCF236686F4", "127.0.0.2", "Garage");
+        Doors.wifi(Doors.DOOR_BSSID);
+        Activity home = world.login();
+        assertTrue(AppHost.until(() -> Doors.row(home, "Garage") != null && Doors.row(home, "Garage").getStatus() != null, 6000));
+        Activity screen = world.open("Garage");
+        assertTrue(AppHost.until(() -> Doors.text(screen, R.id.tvText).equals("Door closed"), 4000));
+        screen.findViewById(R.id.ivOnOff).performClick();
+        assertTrue(AppHost.until(() -> door.doorStatus == 3, 2000));
+        screen.findViewById(R.id.ivStop).performClick();
+        assertTrue(AppHost.until(() -> Doors.text(screen, R.id.tvText).equals("Door half open"), 5000));
+        world.back();
+        assertEquals(3, Doors.row(home, "Garage").getStatus().getDoor_status());
+    }
+
     @Test
     public void aNewerFirmwareIsOfferedAndTheDoorTakesIt() throws Exception {
         HostServer server = world.server;

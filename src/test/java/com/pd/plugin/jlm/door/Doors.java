@@ -175,10 +175,8 @@ final class Doors {
         Intent request = requests.remove(requests.size() - 1);
         end(top);
         Activity below = screens.get(screens.size() - 1).get();
-        if (!(below instanceof HomeActivity)) {
-            shadowOf(below).receiveResult(request, shadowOf(top.get()).getResultCode(),
-                    shadowOf(top.get()).getResultIntent());
-        }
+        shadowOf(below).receiveResult(request, shadowOf(top.get()).getResultCode(),
+                shadowOf(top.get()).getResultIntent());
         screens.get(screens.size() - 1).resume();
         AppHost.run(300);
     }

@@ -116,13 +116,13 @@ public class ProtocolBodyUtils {
 	
 	public static String analyzeMac(byte[] data, int index){
 		// Reads 8 bytes at index; an all-zero address keeps all 16 zeros because no non-zero digit
-		// is found.
+		// is found. A MAC has 12 digits, so at most the 4 zeros of padding are dropped.
 		byte[] macArr = new byte[8];
 		System.arraycopy(data, index, macArr, 0, macArr.length);
 		String macHex = DataHelper.byteArrayToHexString(macArr);
 		for(int i = 0; i < macHex.length();++i){//去除16位mac地址前的无效'0'
 			if(macHex.charAt(i) != '0'){
-				macHex = macHex.substring(i);
+				macHex = macHex.substring(Math.min(i, 4));
 				break;
 			}
 		}

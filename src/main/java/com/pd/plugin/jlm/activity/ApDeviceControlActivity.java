@@ -350,7 +350,7 @@ public class ApDeviceControlActivity extends BaseActivity implements OnClickList
 			String text = getResources().getString(R.string.device_updating_tip0);
 			text += newVersion + "，";
 			text += getResources().getString(R.string.device_updating_tip1) + 
-						version.substring(0,version.indexOf(" ")) + "。\n\n";
+						(version.indexOf(" ") < 0 ? version : version.substring(0, version.indexOf(" "))) + "。\n\n";
 			text += getResources().getString(R.string.device_updating_tip2);
 			dialog.setMessage(text);
 			dialog.setRightButton(R.string.update, new OnClickListener() {
@@ -683,6 +683,7 @@ public class ApDeviceControlActivity extends BaseActivity implements OnClickList
 		// counting the paused gap.
 		bRecvPackage = false;
 		pauseFlag = true;
+		wifiCheck = null;
 		if (conn != null) {
 			conn.pauseConn();
 		}
@@ -897,9 +898,9 @@ public class ApDeviceControlActivity extends BaseActivity implements OnClickList
 						myHandler.obtainMessage(UPDATE_UPGRADE_STATUS_CONFIG).sendToTarget();
 					} else {
 						// The device reports a version with a suffix after the first space; only
-						// the part before it is compared with newVersion from the plugin DB. For
-						// example, "1.0.5 abc" matches "1.0.5".
-						if (version.substring(0,version.indexOf(" ")).equals(newVersion)) {
+						// the part before it (all of it without one) is compared with newVersion
+						// from the plugin DB. For example, "1.0.5 abc" matches "1.0.5".
+						if ((version.indexOf(" ") < 0 ? version : version.substring(0, version.indexOf(" "))).equals(newVersion)) {
 							myHandler.obtainMessage(UPDATE_UPGRADE_STATUS_SUCCESS).sendToTarget();
 						} else {
 							// On this reply path each retry waits 2000 ms, and the first read
@@ -923,7 +924,10 @@ public class ApDeviceControlActivity extends BaseActivity implements OnClickList
 
 	public void updateTimeOut() {
 		isOnline = false;
+		onlineNum = 2;
 		lockStatus = 0;
+		// The silence check fires again only after the next packet from the device.
+		bRecvPackage = false;
 		myHandler.obtainMessage(UPDATE_CONFIG).sendToTarget();
 	}
 
@@ -943,14 +947,14 @@ public class ApDeviceControlActivity extends BaseActivity implements OnClickList
 	}
 
 	public void checkWifi() {
-		new Thread(new Runnable() {
+		wifiCheck = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				// Polls every 5 s until timeFlag is cleared on back press. isConnect=2 records
-				// that the phone left the device's network, so changeWifi is posted only once,
-				// when it comes back.
-				while (timeFlag) {
+				// Polls every 5 s until timeFlag is cleared on back press, or until onPause or a
+				// later checkWifi replaces this thread. isConnect=2 records that the phone left the
+				// device's network, so changeWifi is posted only once, when it comes back.
+				while (timeFlag && wifiCheck == Thread.currentThread()) {
 					WIFIAdmin wf = new WIFIAdmin(ApDeviceControlActivity.this);
 					if (wf.getIP() != null && !wf.getIP().equalsIgnoreCase("0.0.0.0")) {
 						if (bssid != null && bssid.equalsIgnoreCase(wf.getBSSID())) {
@@ -979,8 +983,12 @@ public class ApDeviceControlActivity extends BaseActivity implements OnClickList
 					}
 				}
 			}
-		}).start();
+		});
+		wifiCheck.start();
 	}
+
+	/** The thread of the running checkWifi loop; onResume starts it and onPause ends it. */
+	private volatile Thread wifiCheck;
 
 	private int isConnect;
 

@@ -127,9 +127,11 @@ public class ApDeviceSetActivity extends BaseActivity implements View.OnClickLis
         apList = gAp.fromJson(apDevice, new TypeToken<LinkedList<DeviceScanResult>>() {
         }.getType());
         if (version != null && !version.isEmpty()) {
-            // The version extra must contain a space. Only the text before the first space is
-            // shown, so "2.1 build" displays "2.1".
-            tvVersion.setText(getResources().getString(R.string.device_firmware_ver) + version.substring(0, version.indexOf(" ")));
+            // Only the text before the first space is shown, so "2.1 build" displays "2.1"; a
+            // version without a space is shown whole.
+            int versionEnd = version.indexOf(" ");
+            tvVersion.setText(getResources().getString(R.string.device_firmware_ver)
+                    + version.substring(0, versionEnd < 0 ? version.length() : versionEnd));
         } else {
             tvVersion.setText(getResources().getString(R.string.device_firmware_ver_error));
         }
@@ -292,7 +294,7 @@ public class ApDeviceSetActivity extends BaseActivity implements View.OnClickLis
                     deviceNickname = nickName;
                     // Every saved entry whose bssid matches, ignoring case, takes the new name.
                     for (int i = 0; i < apList.size(); i++) {
-                        if (apList.get(i).getBssid().equalsIgnoreCase(bssid)) {
+                        if (bssid.equalsIgnoreCase(apList.get(i).getBssid())) {
                             apList.get(i).setNickName(deviceNickname);
                         }
                     }
@@ -365,7 +367,7 @@ public class ApDeviceSetActivity extends BaseActivity implements View.OnClickLis
      */
     private void apListRemove() {
         for (int i = 0; i < apList.size(); i++) {
-            if (apList.get(i).getBssid().equalsIgnoreCase(bssid)) {
+            if (bssid.equalsIgnoreCase(apList.get(i).getBssid())) {
                 apList.remove(i);
             }
         }
@@ -414,7 +416,7 @@ public class ApDeviceSetActivity extends BaseActivity implements View.OnClickLis
         // An empty or missing saved list skips the update but is still written back below.
         if (apList != null && apList.size() > 0) {
             for (DeviceScanResult device : apList) {
-                if (device.getBssid().equalsIgnoreCase(deviceMac)) {
+                if (deviceMac.equalsIgnoreCase(device.getBssid())) {
                     device.setPassword(newPwd);
                     break;
                 }

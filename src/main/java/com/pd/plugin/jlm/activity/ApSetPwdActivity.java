@@ -196,13 +196,19 @@ public class ApSetPwdActivity extends BaseActivity implements View.OnClickListen
 		}
 		Log.i("asdasdasdasdasd",StringUtils.formatMac(entity.getSrcMac())+"---------"+mac);
 		// MACs are compared case-insensitively after formatting the source MAC.
-		if (!StringUtils.formatMac(entity.getSrcMac()).equalsIgnoreCase(mac)&&isBtn) {
-			myHandler.obtainMessage(WHAT_TOAST,getString(R.string.con_timeout)).sendToTarget();;
+		// A reply from another device or with the error flag never saves the device; it shows the
+		// timeout tip only while isBtn is set.
+		if (!StringUtils.formatMac(entity.getSrcMac()).equalsIgnoreCase(mac)) {
+			if (isBtn) {
+				myHandler.obtainMessage(WHAT_TOAST,getString(R.string.con_timeout)).sendToTarget();;
+			}
 		}else{
 			byte cmd = entity.getCmd();
 			boolean error =  entity.getFlagIsError();
-			if(error&&isBtn){//如果超时
-				myHandler.obtainMessage(WHAT_TOAST,getString(R.string.con_timeout)).sendToTarget();;
+			if(error){//如果超时
+				if (isBtn) {
+					myHandler.obtainMessage(WHAT_TOAST,getString(R.string.con_timeout)).sendToTarget();;
+				}
 				return;
 			}
 			if (cmd == Cmd.set_ap_password.num()) {
@@ -220,8 +226,8 @@ public class ApSetPwdActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Keeps only cached entries with productId 4 and modelType 1, then appends this device. An
-	 * existing entry with the same mac is not replaced, so it appears twice.
+	 * Keeps every cached entry, then appends this device. An existing entry with the same mac is
+	 * not replaced, so it appears twice.
 	 */
 	private void setApDeviceCache(String ssid, String mac) {
 		ArrayList<DeviceScanResult> tempList = new ArrayList<DeviceScanResult>();
@@ -230,10 +236,9 @@ public class ApSetPwdActivity extends BaseActivity implements View.OnClickListen
 		// Gson returns null for a null or empty string, which the next check covers.
 		List<DeviceScanResult> apList = gAp.fromJson(apDevice, new TypeToken<LinkedList<DeviceScanResult>>() {}.getType());
 		if (apList != null && apList.size() > 0) {// 现在内容里面有集合
+			// Entries of other products and models are kept too, so their saved data stays.
 			for (DeviceScanResult device : apList) {
-				if (device.getProductId() == 4&& device.getModelType() == 1) {
-					tempList.add(device);
-				}
+				tempList.add(device);
 			}
 		}
 		DeviceScanResult da = new DeviceScanResult();

@@ -85,6 +85,11 @@ public abstract class BaseActivity extends FragmentActivity{
 	
 	@Override
 	protected void onDestroy() {
+		// The dialogs' windows and the queued runnables go with the screen.
+		removeLoadingdialog();
+		missBar();
+		missLoad();
+		mBaseHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	

@@ -790,9 +790,13 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
             BusProvider.getInstance().unregister(addPDCZDeviceManager);
         }
 
-        // Interrupts the UDP listener and unregisters the device manager and the adapter from the
-        // event bus.
+        // Interrupts the UDP listener and the provisioning task, cancels the search countdown and
+        // unregisters the device manager and the adapter from the event bus.
         stopReadConfig();
+        stopConfig();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         BusProvider.getInstance().unregister(mAddListAdapter);
     }
 
@@ -834,20 +838,20 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
                                 }.getType());
                         if (productItems != null && productItems.size() > 0) {
                             for (DeviceScanResult device : productItems) {
-                                // The list written back below is rebuilt from these entries only,
-                                // so stored entries with another product id or model type are not
-                                // carried into the new value.
-                                if (device.getProductId() == 0x04 && device.getModelType() == 1) {//插座类型4
-                                    deviceScanResults.add(device);
-                                }
+                                // The list written back below is rebuilt from all these entries,
+                                // so stored entries with another product id or model type keep
+                                // their saved data.
+                                deviceScanResults.add(device);
                             }
 
                             boolean isExist = false;
                             int existNum = 0;
                             for (int i=0; i<deviceScanResults.size(); i++) {
-                                // An entry with the same BSSID, ignoring case, is updated in place
-                                // instead of being added a second time.
-                                if (deviceScanResults.get(i).getBssid().equalsIgnoreCase(b)) {
+                                // An AP door (product 4, model 1) with the same BSSID, ignoring
+                                // case, is updated in place instead of being added a second time.
+                                DeviceScanResult device = deviceScanResults.get(i);
+                                if (device.getProductId() == 0x04 && device.getModelType() == 1//插座类型4
+                                        && device.getBssid().equalsIgnoreCase(b)) {
                                     isExist = true;
                                     existNum = i;
                                     break;
@@ -914,8 +918,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
                             deviceScanResults.add(da);
                         }
 
-                        // The whole filtered list is serialized and replaces the stored AP device
-                        // setting.
+                        // The whole list is serialized and replaces the stored AP device setting.
                         String data1 = GsonUtils.getInstance().object2JsonString(deviceScanResults);
 
                         ToastUtils.showText(this, R.string.home_add_device_succ);

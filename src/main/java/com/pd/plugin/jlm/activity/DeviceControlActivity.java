@@ -248,8 +248,9 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
 			dialog = new UpdateRomDialog(this);
 			String text = getResources().getString(R.string.device_updating_tip0);
 			text += (newVersion + "\uff0c");
-			// The current firmware version is the part of version before its first space.
-			text += (getResources().getString(R.string.device_updating_tip1) + version.substring(0, version.indexOf(" ")) + "。" + "\n\n");
+			// The current firmware version is the part of version before its first space, or all of
+			// it when it has none.
+			text += (getResources().getString(R.string.device_updating_tip1) + (version.indexOf(" ") < 0 ? version : version.substring(0, version.indexOf(" "))) + "。" + "\n\n");
 			text += getResources().getString(R.string.device_updating_tip2);
 			dialog.setMessage(text);
 			dialog.setRightButton(R.string.update, new View.OnClickListener() {
@@ -471,8 +472,13 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
 
 	/**
 	 * Sets firstReconfig, so the reply is handled as a routine read and not as an upgrade poll.
+	 * While an upgrade poll runs (firstReconfig false) nothing is sent: the poll reads the config
+	 * itself, and a routine read would end it.
 	 */
 	private void doRconfig() {
+		if (!firstReconfig) {
+			return;
+		}
 		isReadConfig = true;
 		firstReconfig = true;
 		ProtocolEntity en = new ProtocolEntity();
@@ -523,7 +529,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
 	 */
 	private int controlStatus = -1;
 	private boolean doorStatusFrom = true;
-	private boolean firstReconfig;
+	private boolean firstReconfig = true;
 	private int readNum = 0;
 	private boolean fisrtTime1;
 	private boolean fisrtTime2;
@@ -699,6 +705,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void upgradeSuccess() {
+		firstReconfig = true;
 		dialog.setTipVisible(false);
 		dialog.setBtnLoadingVisible(false);
 		dialog.setLLVisible(true);
@@ -811,9 +818,9 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
 						myHandler.obtainMessage(UPDATE_UPGRADE_STATUS_CONFIG).sendToTarget();
 						getBond();
 					} else {
-						// The firmware version is the text of version before its first space. A
-						// match with newVersion ends the upgrade as a success.
-						if (version.substring(0, version.indexOf(" ")).equals(newVersion)) {
+						// The firmware version is the text of version before its first space (all
+						// of it without one). A match with newVersion ends the upgrade as a success.
+						if ((version.indexOf(" ") < 0 ? version : version.substring(0, version.indexOf(" "))).equals(newVersion)) {
 							myHandler.obtainMessage(UPDATE_UPGRADE_STATUS_SUCCESS).sendToTarget();
 						} else {
 							// Gives up after 41 polls (readNum > 40). Retries are 2 s apart, so
@@ -826,7 +833,9 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
 						Log.i("VSESION", "version:" + version + "--" + newVersion);
 					}
 				} else if (pe.getCmd() == Cmd.bound.num()) {
-					String addr = ProtocolBodyUtils.analyzeMac(pe.getBody(), 0);
+					// The binder is a phone id, which has no fixed width: every leading zero before
+					// its digits is padding.
+					String addr = ProtocolBodyUtils.analyzeMac(pe.getBody(), 0).replaceFirst("^0+(?=[^0])", "");
 					userphone = addr;
 					// Operation is blocked only when the device reports a binder whose address is
 					// neither all zeros nor this phone's.
@@ -835,7 +844,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
 					} else {
 						// The upgrade prompt appears at most once per screen, only on the UDP
 						// path, and only when a firmware URL is known and the versions differ.
-						if (version != null && firmwareUrl != null && !firmwareUrl.isEmpty() && newVersion != null && !version.substring(0, version.indexOf(" ")).equals(newVersion) && !isDailog && StringUtils.isUdp(mContext, bssid)) {
+						if (version != null && firmwareUrl != null && !firmwareUrl.isEmpty() && newVersion != null && !(version.indexOf(" ") < 0 ? version : version.substring(0, version.indexOf(" "))).equals(newVersion) && !isDailog && StringUtils.isUdp(mContext, bssid)) {
 							isDailog = true;
 							// 提示固件升级
 							myHandler.obtainMessage(222, null).sendToTarget();
@@ -904,6 +913,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void upgradeFailed() {
+		firstReconfig = true;
 		dialog.setTipVisible(false);
 		dialog.setBtnLoadingVisible(false);
 		dialog.setLLVisible(true);

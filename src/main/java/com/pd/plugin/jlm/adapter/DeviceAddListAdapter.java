@@ -101,23 +101,23 @@ public class DeviceAddListAdapter extends BaseAdapter {
         }
         
         
-        // A checked box on a recycled row adds this entity. A device whose MAC matches an existing
-        // one, ignoring case, is not added again.
-        if(cbSelect.isChecked()) {
-            boolean isExist = false;
-            if(!mCheckedList.isEmpty()) {
-                for(DeviceScanResult device:mCheckedList) {
-                    if(device.getMac().equalsIgnoreCase(entity.getMac())) {
-                        isExist = true;
-                        break;
-                    }
+        // The box shows whether this row's device is checked: a device whose MAC matches a checked
+        // one, ignoring case. The listener of the device the recycled row showed before is
+        // detached first, so setting the box changes no list.
+        cbSelect.setOnCheckedChangeListener(null);
+        boolean isExist = false;
+        if(!mCheckedList.isEmpty()) {
+            for(DeviceScanResult device:mCheckedList) {
+                if(device.getMac().equalsIgnoreCase(entity.getMac())) {
+                    isExist = true;
+                    break;
                 }
             }
-            if(!isExist) mCheckedList.add(entity);
         }
+        cbSelect.setChecked(isExist);
         
-        // The listener is attached after the check above, so the earlier state read does not fire
-        // it. DeviceScanResult does not override equals, so remove matches the same object only.
+        // The listener is attached after the box is set above, so setting it does not fire it.
+        // DeviceScanResult does not override equals, so remove matches the same object only.
         // add does not check for duplicates.
         cbSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

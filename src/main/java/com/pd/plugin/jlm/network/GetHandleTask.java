@@ -57,12 +57,12 @@ public class GetHandleTask implements Runnable {
 					resultData += line;
 				}
 				OperateResult result = new OperateResult();
-				// Actions 105, 107 and 110 each post an OperateResult whose success mirrors
-				// judgeProtocolOk; other codes post no result.
+				// Action 98 posts the parsed device list. Actions 105, 107 and 110 each post an
+				// OperateResult whose success mirrors judgeProtocolOk; other codes post no result.
 				switch (msg.getAction()) {
 				case 98:
 					if (GsonUtils.getInstance().hasStatus(resultData))
-						GsonUtils.getInstance().json2List(resultData, DeviceScanResult.class);
+						BusProvider.getInstance().post(GsonUtils.getInstance().json2List(resultData, DeviceScanResult.class));
 					break;
 				case 105:
 					result.operate = 105;

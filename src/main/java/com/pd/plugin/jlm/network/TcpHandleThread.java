@@ -130,7 +130,9 @@ public class TcpHandleThread extends Thread {
 			int recvLen;
 			ProtocolEntity entity;
 			boolean isBreak = false;
-			while ((recvLen = is.read(buff)) != -1) {
+			// Each read goes on where the last one ended, so a reply split over several reads is
+			// put together.
+			while ((recvLen = is.read(buff, recvCount, buff.length - recvCount)) != -1) {
 				recvCount += recvLen;
 				// Parsing waits until at least 26 bytes have arrived.
 				if (recvCount >= 26) {
@@ -138,12 +140,15 @@ public class TcpHandleThread extends Thread {
 					System.arraycopy(buff, 0, recvData, 0, recvCount);
 					entity = new ProtocolEntity();
 					entity.setBytes(recvData, 0);
-					// type 4 is the acknowledgement packet
-					if (entity.getType() == 4) {
+					// type 4 is the acknowledgement packet; one that did not parse whole (no body)
+					// is dropped like any other packet
+					if (entity.getType() == 4 && entity.getBody() != null) {
 						isBreak = true;
 						BusProvider.getInstance().post(entity);
 
 					}
+					// the next packet starts at the start of the buffer
+					recvCount = 0;
 				}
 				if (isBreak) {
 					break;

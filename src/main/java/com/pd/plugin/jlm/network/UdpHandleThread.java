@@ -67,8 +67,8 @@ public class UdpHandleThread extends Thread {
                         ProtocolEntity entity = new ProtocolEntity();
                         entity.setBytes(tempData, 0);
                         entity.setDeviceIp(dp.getAddress().getHostAddress());
-                        // only acknowledgement packets (type 4) are posted
-                        if (entity.getType() == 4) {
+                        // only acknowledgement packets (type 4) that parsed whole are posted
+                        if (entity.getType() == 4 && entity.getBody() != null) {
                             BusProvider.getInstance().post(entity);
                         }
                     }

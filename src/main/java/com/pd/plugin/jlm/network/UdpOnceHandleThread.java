@@ -60,9 +60,12 @@ public class UdpOnceHandleThread extends Thread {
 			if(e.getCmd() == Cmd.update_status.num()){
 				System.out.println();
 			}
-			// The posted IP is the sender of the last datagram, not deviceIp.
+			// The posted IP is the sender of the last datagram, not deviceIp. A reply that did not
+			// parse whole (wrong check code or checksum) has no body and is not posted.
 			e.setDeviceIp(receivePacket.getAddress().getHostAddress());
-			BusProvider.getInstance().post(e);
+			if (e.getBody() != null) {
+				BusProvider.getInstance().post(e);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			// On a timeout, the request itself is posted with the time-out flag set so subscribers

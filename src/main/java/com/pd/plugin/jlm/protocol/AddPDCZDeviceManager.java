@@ -140,11 +140,13 @@ public class AddPDCZDeviceManager {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// a result without its status is no success
+			cmd = null;
 		}
 		
-		// If status is missing, the JSONException is caught and execution reaches here with cmd
-		// already read. On success the MAC goes out as message 8193, the device is dropped and the
-		// next is configured. When none are left, the activity finishes.
+		// If cmd or status is missing, the JSONException is caught and cmd is null, which takes the
+		// failure branch below. On success the MAC goes out as message 8193, the device is dropped
+		// and the next is configured. When none are left, the activity finishes.
 		if(cmd != null && cmd.equals("add_family_device")){
 			updateDeviceListHandler.obtainMessage(8193, 0, 0,deviceList.get(currentIndex).getMac()).sendToTarget();
 			deviceList.remove(currentIndex);

@@ -30,9 +30,8 @@ public class ErrorCodeInfo {
     public static final int ERR_TEST_FACTORY_RESET = -10025;
 
     public static String getError(Context context, int error) {
-        // Codes without a case, including the test codes, leave res at 0. That is not a valid
-        // resource id, so getString throws Resources.NotFoundException.
-        int res = 0;
+        // Codes without a case, including the test codes, give the "unknown error" text.
+        int res = R.string.unknown;
         switch (error) {
             case ERR_PASSWD:
                 res = R.string.error_pwd;

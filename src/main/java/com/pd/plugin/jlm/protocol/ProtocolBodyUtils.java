@@ -160,12 +160,15 @@ public class ProtocolBodyUtils
         System.arraycopy(data, index, macArr, 0, 8);
         String macHex = DataHelper.byteArrayToHexString(macArr);
         //查过0,将后面字符串返回.
+        // Only the padding goes: a MAC has 12 digits, so at most 4 leading zeros are dropped and
+        // "00000CCF236686F4" gives "0CCF236686F4". A phone id longer than 12 digits loses all of
+        // its leading zeros; all zeros stay as they are.
         for (int i = 0; i < macHex.length(); i++)
         {
             if (macHex.charAt(i) != '0')
             {
                 //获得后面的长度
-                macHex = macHex.substring(i);
+                macHex = macHex.substring(Math.min(i, 4));
                 break;
             }
         }

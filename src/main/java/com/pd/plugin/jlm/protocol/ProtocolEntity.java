@@ -4,6 +4,7 @@ import com.pd.plugin.jlm.entity.Cmd;
 import com.pd.plugin.jlm.util.DataHelper;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.zip.DataFormatException;
 
 /**
@@ -132,9 +133,12 @@ public class ProtocolEntity implements Serializable {
         return this;
     }
 
+    /**
+     * Takes the body from index up to the checksum, the last byte of data.
+     */
     public void setBody(byte[] data, int index) {
-        body = new byte[data.length - SIZE];
-        System.arraycopy(data, index, body, 0, data.length - SIZE);
+        body = new byte[data.length - index - 1];
+        System.arraycopy(data, index, body, 0, body.length);
         if (body != null) {
             len = (short) (body.length + SIZE);
         } else {
@@ -171,7 +175,7 @@ public class ProtocolEntity implements Serializable {
                     "data length=" + (data == null ? "NULL" : data.length) + ", index=" + index + ", SIZE=" + SIZE);
         }
         setLen(DataHelper.bytesToShort(data, index));
-        if (len != data.length) {
+        if (len != data.length - index) {
             System.err.println("data size not martch! Len=" + len + ", data.len=" + data.length + ",Data=" + DataHelper.byteArrayToHexString(data));
         }
 
@@ -194,10 +198,13 @@ public class ProtocolEntity implements Serializable {
         } else {
             setBody(data, index + 25);
 
-            byte[] checkSumResult = checkSum(data);
+            // The sum covers the packet only, from index on.
+            byte[] checkSumResult = checkSum(Arrays.copyOfRange(data, index, data.length));
             if (checkSumResult[0] > 0) {
                 setChecksum(data[(data.length - 1)]);
             } else {
+                // A corrupted packet keeps no body, as with a wrong check code, and is not posted.
+                body = null;
                 try {
                     throw new DataFormatException("check sum not martch! CheckSum=" + Integer.toHexString(checkSumResult[1]) + ", count CheckSum==" + checkSumResult[2]);
                 } catch (DataFormatException e) {

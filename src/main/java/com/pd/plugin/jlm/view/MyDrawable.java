@@ -25,10 +25,10 @@ public class MyDrawable extends Drawable{
     @Override
     public void draw(Canvas canvas) {
         // Clipping to the left half of mRectF means only that half is filled. setRectF must be
-        // called before drawing.
+        // called before drawing. The clip comes after save, so restore lifts it again.
+        canvas.save();
         canvas.clipRect(0, 0, mRectF.right/2, mRectF.bottom);
         
-        canvas.save();
         canvas.drawRect(mRectF, mPaint);
         canvas.restore();
         

@@ -25,6 +25,8 @@ public class RelayStub {
 	private final ServerSocket server;
 	private final Map<String, Socket> doors = new ConcurrentHashMap<>();
 	private volatile boolean running = true;
+	/** When above 0, each answer to the app goes out in two writes, the first of this many bytes. */
+	public volatile int splitAt;
 
 	public RelayStub() throws IOException {
 		server = new ServerSocket();
@@ -71,9 +73,19 @@ public class RelayStub {
 				return;
 			}
 			while (n >= 26) {
-				byte[] request = Arrays.copyOf(buf, n);
-				out.write(forward(request));
+				byte[] answer = forward(Arrays.copyOf(buf, n));
+				int first = splitAt > 0 ? Math.min(splitAt, answer.length) : answer.length;
+				out.write(answer, 0, first);
 				out.flush();
+				if (first < answer.length) {
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
+					out.write(answer, first, answer.length - first);
+					out.flush();
+				}
 				n = in.read(buf);
 			}
 			s.close();

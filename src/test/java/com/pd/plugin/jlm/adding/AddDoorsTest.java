@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.pd.R;
 import com.pd.jlm.AppHost;
 import com.pd.jlm.ui.activity.HomeActivity;
 import com.pd.plugin.jlm.activity.DeviceAddActivity;
+import com.pd.plugin.jlm.entity.DeviceScanResult;
 
 import java.util.List;
 
@@ -117,6 +119,22 @@ public class AddDoorsTest {
         again.findViewById(R.id.btn_ok).performClick();
         assertTrue(AppHost.until(() -> "This device is already bound".equals(ShadowToast.getTextOfLatestToast()), 4000));
         assertEquals(1, world.server.devicesOf(world.server.usersByPhone.get(Adding.PHONE)).size());
+    }
+
+    /** A tick stays with its door when a door above it leaves the list and the rows are reused. */
+    @Test
+    public void aTickStaysWithItsDoor() throws Exception {
+        DoorStub a = world.door("ACCF236686F4", "127.0.0.2").awaitEsptouch(Adding.HOME_SSID, Adding.HOME_PWD).start();
+        DoorStub c = world.door("ACCF23668633", "127.0.0.3").awaitEsptouch(Adding.HOME_SSID, Adding.HOME_PWD).start();
+        Adding.onWifi(Adding.HOME_SSID, Adding.HOME_BSSID, "127.0.0.1");
+        DeviceAddActivity add = search(AppHost.home(Adding.PHONE));
+        ListView list = add.findViewById(R.id.listView);
+        assertTrue(AppHost.until(() -> list.getChildCount() == 2, 6000));
+        DeviceScanResult top = (DeviceScanResult) list.getAdapter().getItem(0);
+        list.getChildAt(1).findViewById(R.id.cbSelect).performClick();
+        (top.getMac().endsWith("F4") ? a : c).used = true;
+        assertTrue(AppHost.until(() -> list.getChildCount() == 1, 3000));
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.cbSelect)).isChecked());
     }
 
     /** The screen's checks before the search: not on Wi-Fi, then Wi-Fi details unavailable. */

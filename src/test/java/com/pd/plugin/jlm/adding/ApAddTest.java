@@ -13,7 +13,10 @@ import com.pd.jlm.ui.activity.HomeActivity;
 import com.pd.plugin.jlm.activity.ApDeviceAddActivity;
 import com.pd.plugin.jlm.activity.ApDeviceControlActivity;
 import com.pd.plugin.jlm.activity.ApSetPwdActivity;
+import com.pd.plugin.jlm.entity.Cmd;
 import com.pd.plugin.jlm.entity.DeviceScanResult;
+import com.pd.plugin.jlm.protocol.ProtocolEntity;
+import com.pd.util.BusProvider;
 import com.pd.widget.RoundProgressBar;
 
 import org.junit.After;
@@ -77,6 +80,15 @@ public class ApAddTest {
         assertEquals(1, saved.getModelType());
         assertEquals("AC:CF:23:66:86:A1", saved.getBssid());
         assertEquals("gate-pass-9", saved.getPassword());
+        // a late answer from another door, or one with the error flag, saves nothing more
+        AppHost.run(300);
+        for (String[] from : new String[][] {{"ACCF23668699", "0"}, {"ACCF236686A1", "2"}}) {
+            ProtocolEntity late = new ProtocolEntity().setType((byte) 4).setCmd(Cmd.set_ap_password)
+                    .setFlag(Byte.parseByte(from[1])).setSrcMac(from[0]).setDestMac("8613812345678").setBody(new byte[0]);
+            new Thread(() -> BusProvider.getInstance().post(late)).start();
+        }
+        AppHost.run(500);
+        assertEquals(1, Adding.apDevices().size());
         // the phone joins the hotspot again with the new password
         assertTrue(AppHost.until(() -> Adding.wifiManager().getConfiguredNetworks().stream()
                 .anyMatch(c -> "\"gate-pass-9\"".equals(c.preSharedKey)), 3000));

@@ -3,11 +3,16 @@ package com.pd.plugin.jlm.adding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.pd.R;
 import com.pd.jlm.AppHost;
 import com.pd.jlm.ui.activity.HomeActivity;
 import com.pd.plugin.jlm.activity.ApDeviceControlActivity;
 import com.pd.plugin.jlm.activity.ApDeviceSetActivity;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,11 +65,24 @@ public class ApDoorTest {
         assertTrue(AppHost.until(() -> door.lockStatus == 0, 3000));
     }
 
+    /** Opened on the door's hotspot; the door goes silent while the phone stays on it: offline. */
+    @Test
+    public void aSilentDoorGoesOffline() throws Exception {
+        Adding.onWifi("JGM_C3", "AC:CF:23:66:86:C3", door.ip);
+        ApDeviceControlActivity control = Adding.tapDoor(home, "JGM_C3");
+        assertTrue(AppHost.until(() -> AppHost.texts(control).contains("Door closed"), 4000));
+        door.stop();
+        assertTrue(AppHost.until(() -> AppHost.texts(control).contains("The device is offline"), 10000));
+    }
+
     @Test
     public void renamesAndChangesTheApPassword() throws Exception {
+        door.version = "1.0.5";
         ApDeviceControlActivity control = world.openApDoor(home, "JGM_C3");
         control.findViewById(R.id.ivRight).performClick();
         ApDeviceSetActivity set = (ApDeviceSetActivity) AppHost.follow(300);
+        assertEquals(set.getString(R.string.device_firmware_ver) + "1.0.5",
+                ((TextView) set.findViewById(R.id.tvVersion)).getText().toString());
 
         set.findViewById(R.id.rlRenameDevice).performClick();
         Adding.answer("Garage");
@@ -83,6 +101,7 @@ public class ApDoorTest {
 
     @Test
     public void deletesTheDoorOnlineAndOffline() throws Exception {
+        Set<Thread> earlier = wifiChecks();
         DoorStub away = world.apDoor("JGM_D4", "ACCF236686D4", "127.0.0.5", "gate-pass-8");
         world.outOfRange(away);
         door.lockStatus = 3;
@@ -97,6 +116,8 @@ public class ApDoorTest {
         assertEquals(1, Adding.apDevices().size());
         Adding.deliverResult(set, control);
         assertTrue(control.isFinishing());
+        // its Wi-Fi check ends with the screen
+        assertTrue(AppHost.until(() -> earlier.containsAll(wifiChecks()), 6000));
 
         // offline (its hotspot is not in the air): removed from the phone only
         AppHost.resume(home);
@@ -108,5 +129,19 @@ public class ApDoorTest {
         Adding.answer(null);
         assertTrue(set.isFinishing());
         assertEquals(0, Adding.apDevices().size());
+    }
+
+    /** The threads running a control screen's Wi-Fi check. */
+    static Set<Thread> wifiChecks() {
+        Set<Thread> found = new HashSet<>();
+        Thread.getAllStackTraces().forEach((t, frames) -> {
+            for (StackTraceElement f : frames) {
+                if (f.getClassName().startsWith(ApDeviceControlActivity.class.getName() + "$")
+                        && f.getMethodName().equals("run")) {
+                    found.add(t);
+                }
+            }
+        });
+        return found;
     }
 }

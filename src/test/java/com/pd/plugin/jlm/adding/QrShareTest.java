@@ -62,9 +62,13 @@ public class QrShareTest {
         assertEquals("gate-pass-9", json.getString("p"));
     }
 
-    /** D4: "+", the scan icon, a share code of another phone's door: the door is saved and listed. */
+    /**
+     * D4: "+", the scan icon, a share code of another phone's door: the door is saved and listed,
+     * beside another product's device kept in the same setting.
+     */
     @Test
     public void addsTheDoorOfAShareCode() throws Exception {
+        new com.pd.jlm.data.Setting(AppHost.app()).setApDevice("[{\"product_id\":7,\"modelType\":1,\"nickname\":\"Lamp\"}]");
         HomeActivity home = AppHost.home(Adding.PHONE);
         Activity add = world.plus(home);
         String code = D5HomeCoder.encrypt(
@@ -72,7 +76,8 @@ public class QrShareTest {
         Adding.scan(add, Adding.qrFrame(code, W, H));
         assertTrue(add.isFinishing());
         assertEquals("Device added", ShadowToast.getTextOfLatestToast());
-        DeviceScanResult saved = Adding.apDevices().get(0);
+        assertEquals("Lamp", Adding.apDevices().get(0).getNickName());
+        DeviceScanResult saved = Adding.apDevices().get(1);
         assertEquals("JGM_E5", saved.getSsid());
         assertEquals("AC:CF:23:66:86:E5", saved.getBssid());
         assertEquals("gate-pass-5", saved.getPassword());

@@ -101,4 +101,43 @@ public class DeviceControlTest {
         assertTrue(AppHost.until(() -> Doors.text(dialog, R.id.tvContent)
                 .equals(screen.getString(R.string.device_updating_success)), 6000));
     }
+
+    /**
+     * Versions without a date; the door restarts to take the update, so the screen's silence check
+     * falls due while the update poll waits for it: the poll goes on, and reports the update.
+     */
+    @Test
+    public void theUpdateIsReportedAfterTheDoorRestarts() throws Exception {
+        world.server.firmwareVersion = "1.0.6";
+        world.server.firmwareUrl = HostServer.fileUrl("door-1.0.6.bin");
+        DoorStub door = world.door("ACCF236686F4", "127.0.0.2", "Garage");
+        door.version = "1.0.5";
+        Doors.wifi(Doors.DOOR_BSSID);
+        world.login();
+        Activity screen = world.open("Garage");
+
+        assertTrue(AppHost.until(() -> ShadowDialog.getLatestDialog() != null, 4000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(Doors.text(dialog, R.id.tvContent).contains("1.0.5"));
+        dialog.findViewById(R.id.btnRight).performClick();
+        Thread.sleep(500);
+        door.stop();
+        AppHost.run(9000);
+        DoorStub again = new DoorStub(door.mac, door.ip);
+        again.version = "1.0.6";
+        world.doors.add(again.start());
+        assertTrue(AppHost.until(() -> Doors.text(dialog, R.id.tvContent)
+                .equals(screen.getString(R.string.device_updating_success)), 8000));
+    }
+
+    /** Through the relay, a door's answer that comes in two pieces is read whole. */
+    @Test
+    public void anAnswerInTwoPiecesThroughTheRelay() throws Exception {
+        world.door("ACCF236686F4", "127.0.0.2", "Garage");
+        world.relay.splitAt = 10;
+        Doors.wifi(Doors.OTHER_BSSID);
+        world.login();
+        Activity screen = world.open("Garage");
+        assertTrue(AppHost.until(() -> Doors.text(screen, R.id.tvText).equals("Door closed"), 6000));
+    }
 }

@@ -77,6 +77,25 @@ public class FrameRulesTest {
         assertTrue(listSide.getFlagIsBound());
         assertEquals("ACCF236686F4", listSide.getSrcMac());
 
+        // the frame further on in a buffer reads the same; a wrong checksum leaves no body
+        byte[] later = new byte[frame.length + 3];
+        later[1] = 0x55;
+        System.arraycopy(frame, 0, later, 3, frame.length);
+        ProtocolEntity inBuffer = new ProtocolEntity();
+        inBuffer.setBytes(later, 3);
+        assertArrayEquals(status.getBody(), inBuffer.getBody());
+        frame[29]++;
+        ProtocolEntity corrupted = new ProtocolEntity();
+        corrupted.setBytes(frame, 0);
+        assertNull(corrupted.getBody());
+
+        // a MAC whose first digit is 0 keeps it, in both copies; only the padding goes
+        ProtocolEntity zero = parse("1E 00 01 05 04 02 00 00 00 0C CF 23 66 86 F4" + PHONE + "D5 AC 00 01 00 00 00");
+        assertEquals("0C:CF:23:66:86:F4", StringUtils.formatMac(zero.getSrcMac()));
+        assertEquals("8613812345678", zero.getDestMac());
+        listSide.setBytes(zero.getBytes(), 0);
+        assertEquals("0CCF236686F4", listSide.getSrcMac());
+
         // whom a door is bound to: its phone id, or zeros for nobody
         ProtocolEntity bound = parse("22 00 01 05 04 04 08" + DOOR + PHONE + "D5 AC" + PHONE + "00");
         assertEquals("8613812345678", com.pd.plugin.jlm.protocol.ProtocolBodyUtils.analyzeMac(bound.getBody(), 0));
@@ -106,6 +125,8 @@ public class FrameRulesTest {
             assertEquals(text, com.pd.cowoutletplugin.protocol.ErrorCodeInfo.getError(context, c));
         }
         assertEquals(11, texts.size());
+        // a code without a text of its own: the unknown error
+        assertEquals(context.getString(R.string.unknown), ErrorCodeInfo.getError(context, ErrorCodeInfo.ERR_TEST_MODEL));
     }
 
     private static ProtocolEntity parse(String hex) {

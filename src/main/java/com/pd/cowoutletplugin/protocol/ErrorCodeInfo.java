@@ -29,11 +29,10 @@ public class ErrorCodeInfo {
 	public static final int ERR_TEST_FACTORY_RESET = -10025;//测试恢复出厂设置
 
 	/**
-	 * Codes without a case, including the ERR_TEST_ values, leave res at 0; Resources.getString
-	 * rejects 0 with NotFoundException, so pass only the handled codes.
+	 * Codes without a case, including the ERR_TEST_ values, give the "unknown error" text.
 	 */
 	public static String getError(Context context, int c){
-		int res = 0;
+		int res = R.string.unknown;
 		switch (c) {
 		case ERR_PASSWD:
 			res = R.string.error_pwd;

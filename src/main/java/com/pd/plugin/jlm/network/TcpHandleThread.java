@@ -2,6 +2,7 @@ package com.pd.plugin.jlm.network;
 
 import com.pd.engine.AppEngine;
 import com.pd.plugin.jlm.protocol.ProtocolEntity;
+import com.pd.plugin.jlm.util.DataHelper;
 import com.pd.util.BusProvider;
 import com.pd.jlm.util.NetworkUtil;
 
@@ -134,8 +135,9 @@ public class TcpHandleThread extends Thread {
 			// put together.
 			while ((recvLen = is.read(buff, recvCount, buff.length - recvCount)) != -1) {
 				recvCount += recvLen;
-				// Parsing waits until at least 26 bytes have arrived.
-				if (recvCount >= 26) {
+				// Parsing waits until at least 26 bytes and the packet's length from its header (at
+				// most the buffer) have arrived.
+				if (recvCount >= 26 && recvCount >= Math.min(DataHelper.bytesToShort(buff, 0), buff.length)) {
 					recvData = new byte[recvCount];
 					System.arraycopy(buff, 0, recvData, 0, recvCount);
 					entity = new ProtocolEntity();

@@ -53,23 +53,25 @@ public class UDPServer {
             int recvLen = 0;
 
             try {
-                ds = new DatagramSocket(null);
-                ds.setReuseAddress(true);
-                ds.setBroadcast(true);
-                ds.bind(new InetSocketAddress(port));
+                // The thread keeps its own reference, since stop() clears ds.
+                DatagramSocket socket = new DatagramSocket(null);
+                ds = socket;
+                socket.setReuseAddress(true);
+                socket.setBroadcast(true);
+                socket.bind(new InetSocketAddress(port));
 
                 while(flag) {
 
-                    if (ds.isClosed()) {
+                    if (socket.isClosed()) {
                         break;
                     }
 
                     dp = new DatagramPacket(buf, buf.length);
-                    if (ds.isClosed()) {
+                    if (socket.isClosed()) {
                         return;
                     }
 
-                    ds.receive(dp);
+                    socket.receive(dp);
                     recvLen = dp.getLength();
                     if (recvLen < 30) {
                         continue;

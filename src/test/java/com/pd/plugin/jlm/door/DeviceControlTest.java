@@ -151,7 +151,7 @@ public class DeviceControlTest {
     @Test
     public void anAnswerInTwoPiecesThroughTheRelay() throws Exception {
         world.door("ACCF236686F4", "127.0.0.2", "Garage");
-        world.relay.splitAt = 10;
+        world.relay.splitAt = 26;
         Doors.wifi(Doors.OTHER_BSSID);
         world.login();
         Activity screen = world.open("Garage");

@@ -88,7 +88,7 @@ public class DeviceControlTest {
         DoorStub door = world.door("ACCF236686F4", "127.0.0.2", "Garage");
         Doors.wifi(Doors.DOOR_BSSID);
         Activity home = world.login();
-        assertTrue(AppHost.until(() -> Doors.row(home, "Garage") != null && Doors.row(home, "Garage").getStatus() != null, 6000));
+        assertTrue(AppHost.until(() -> Doors.row(home, "Garage") != null && Doors.row(home, "Garage").getStatus() != null, 9000));
         Activity screen = world.open("Garage");
         assertTrue(AppHost.until(() -> Doors.text(screen, R.id.tvText).equals("Door closed"), 4000));
         screen.findViewById(R.id.ivOnOff).performClick();

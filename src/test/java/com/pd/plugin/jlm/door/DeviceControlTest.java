@@ -147,13 +147,14 @@ public class DeviceControlTest {
                 .equals(screen.getString(R.string.device_updating_success)), 8000));
     }
 
-    /** Through the relay, a door's answer that comes in two pieces is read whole. */
+    /** Through the relay, a door's answer that comes in two pieces is read whole, by the list and by the screen. */
     @Test
     public void anAnswerInTwoPiecesThroughTheRelay() throws Exception {
         world.door("ACCF236686F4", "127.0.0.2", "Garage");
         world.relay.splitAt = 26;
         Doors.wifi(Doors.OTHER_BSSID);
-        world.login();
+        Activity home = world.login();
+        assertTrue(AppHost.until(() -> Doors.row(home, "Garage") != null && Doors.row(home, "Garage").isTcpOnLine(), 9000));
         Activity screen = world.open("Garage");
         assertTrue(AppHost.until(() -> Doors.text(screen, R.id.tvText).equals("Door closed"), 6000));
     }

@@ -26,10 +26,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -97,33 +94,6 @@ public class ListRulesTest {
         // the relay's error for a door that is away: offline
         post(status("ACCF236686F4", 2, 0x02, 0xEB, 0xD8), null);
         assertFalse(renamed.isTcpOnLine() || renamed.isUdpOnLine());
-    }
-
-    /** The relay's answer, arriving in three pieces, is read as one frame. */
-    @Test
-    public void aReplyInPiecesIsReadWhole() throws Exception {
-        try (ServerSocket relay = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            byte[] reply = status("ACCF236686F4", 2, 0x00, 0, 2);
-            Thread pieces = new Thread(() -> {
-                try (Socket s = relay.accept()) {
-                    s.getInputStream().read(new byte[26]);
-                    for (int[] p : new int[][] {{0, 20}, {20, 27}, {27, 30}}) {
-                        s.getOutputStream().write(Arrays.copyOfRange(reply, p[0], p[1]));
-                        Thread.sleep(200);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            });
-            pieces.start();
-            Doors.wifi(Doors.OTHER_BSSID);
-            DeviceFragment list = showList("[" + door("AC:CF:23:66:86:F4", "Garage", 0)
-                    .replace("port\":1", "port\":" + relay.getLocalPort()) + "]");
-            poll();
-            assertTrue(AppHost.until(() -> row(list, 0).isTcpOnLine(), 3000));
-            assertEquals(2, row(list, 0).getStatus().getDoor_status());
-            pieces.join();
-        }
     }
 
     /** A stray short datagram on 8996 does not spoil the door's next broadcast. */

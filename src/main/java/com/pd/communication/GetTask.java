@@ -62,6 +62,8 @@ public class GetTask implements Runnable {
 								.getProtocolParserUtil()
 								.parser(mMsg.getAction(), response);
 					} catch (Exception e) {
+						sendErrorMsg(AppEngine.getInstance().getContext().getResources()
+								.getString(R.string.http_net_error));
 						e.printStackTrace();
 					}
 				} else {

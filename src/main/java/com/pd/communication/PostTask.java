@@ -95,6 +95,8 @@ public class PostTask implements Runnable {
 								.getProtocolParserUtil()
 								.parser(mMsg.getAction(), response);
 					} catch (Exception e) {
+						sendErrorMsg(AppEngine.getInstance().getContext().getResources()
+								.getString(R.string.unknown));
 						e.printStackTrace();
 					}
 				} else {
@@ -128,6 +130,16 @@ public class PostTask implements Runnable {
 										.getResources()
 										.getString(
 												R.string.http_error_server_fail));
+			} else {
+				ErrorHandler
+						.getInstance()
+						.error(responseCode,
+								AppEngine
+										.getInstance()
+										.getContext()
+										.getResources()
+										.getString(
+												R.string.http_error_unknow));
 			}
 		}
 	}

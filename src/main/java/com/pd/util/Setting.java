@@ -264,6 +264,9 @@ public class Setting {
 	}
 
 	private static final String SOS_CD_KEY = "SOS_CD_KEY";
+	private static final String LOCATION_CD_KEY = "LOCATION_CD_KEY_";
+	private static final String CALL_BACK_CD_KEY = "CALL_BACK_CD_KEY_";
+	private static final String EM_CALL_CD_KEY = "EM_CALL_CD_KEY_";
 
 	public void setSosCDKey(long cdTime) {
 		prefer.edit().putLong(SOS_CD_KEY, cdTime).commit();
@@ -302,30 +305,31 @@ public class Setting {
 	}
 
 	/**
-	 * The memberId alone is the key. A member with no stored time reads 0.
+	 * Location, callback and emergency-call times each have their own key for a member. A member
+	 * with no stored time reads 0.
 	 */
 	public void setLocationCDKey(long cdTime, String memberId) {
-		prefer.edit().putLong(memberId, cdTime).commit();
+		prefer.edit().putLong(LOCATION_CD_KEY + memberId, cdTime).commit();
 	}
 
 	public long getLocationCDKey(String memberId) {
-		return prefer.getLong(memberId, 0);
+		return prefer.getLong(LOCATION_CD_KEY + memberId, 0);
 	}
 
 	public void setCallBackCDKey(long cdTime, String memberId) {
-		prefer.edit().putLong(memberId, cdTime).commit();
+		prefer.edit().putLong(CALL_BACK_CD_KEY + memberId, cdTime).commit();
 	}
 
 	public long getCallBackCDKey(String memberId) {
-		return prefer.getLong(memberId, 0);
+		return prefer.getLong(CALL_BACK_CD_KEY + memberId, 0);
 	}
 
 	public void setEmCallCDKey(long cdTime, String memberId) {
-		prefer.edit().putLong(memberId, cdTime).commit();
+		prefer.edit().putLong(EM_CALL_CD_KEY + memberId, cdTime).commit();
 	}
 
 	public long getEmCallCDKey(String memberId) {
-		return prefer.getLong(memberId, 0);
+		return prefer.getLong(EM_CALL_CD_KEY + memberId, 0);
 	}
 
 	/**

@@ -92,9 +92,10 @@ public class ModifyPwdAlertDialog extends Dialog implements View.OnClickListener
             editStart = etName.getSelectionStart();
             editEnd = etName.getSelectionEnd();
             // The check starts at 32, so at most 31 characters are kept. A 32nd character typed at
-            // the end is removed by delete(31, 32), and the rule hint shows each time.
+            // the end is removed by delete(31, 32), and the rule hint shows each time. With the
+            // cursor at the start (as after setText), the last character goes.
             if (temp.length() >= 32) {
-                s.delete(editStart - 1, editEnd);
+                s.delete(editStart > 0 ? editStart - 1 : s.length() - 1, editStart > 0 ? editEnd : s.length());
                 int tempSelection = editStart;
                 // setText runs this watcher again with the shortened text and moves the cursor, so
                 // setSelection puts it back at the position read above.

@@ -62,6 +62,7 @@ public class GetTask implements Runnable {
 						AppEngine.getInstance().getProtocolParserUtil().parser(mMsg.getAction(), respBytes);
 						
 					} catch (Exception e) {
+						sendErrorMsg(AppEngine.getInstance().getContext().getResources().getString(R.string.http_net_error));
 						e.printStackTrace();
 					}
 				} else {

@@ -90,7 +90,6 @@ public class PostTask implements Runnable {
 			
 			final int responseCode = httpResponse.getStatusLine().getStatusCode();
 			
-			// Unlike GetTask, statuses other than 200, 404 and 500 are dropped without any report.
 			if (responseCode == HttpStatus.SC_OK) {
 				Utils.debug("HttpStatus.SC_OK, Action = " + mMsg.getAction());
 				if (mMsg.getAction() > 0) {
@@ -99,6 +98,7 @@ public class PostTask implements Runnable {
 						AppEngine.getInstance().getProtocolParserUtil().parser(mMsg.getAction(), respBytes);
 						
 					} catch (Exception e) {
+						sendErrorMsg(AppEngine.getInstance().getContext().getResources().getString(R.string.unknown));
 						e.printStackTrace();
 					}
 				} else {
@@ -112,6 +112,9 @@ public class PostTask implements Runnable {
 			} else if (responseCode == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 				ErrorHandler.getInstance().error(responseCode, 
 						AppEngine.getInstance().getContext().getResources().getString(R.string.http_error_server_fail));
+			} else {
+				ErrorHandler.getInstance().error(responseCode, 
+						AppEngine.getInstance().getContext().getResources().getString(R.string.http_error_unknow));
 			}
 			
 		}

@@ -9,12 +9,16 @@ import android.app.Activity;
 
 import com.pd.jlm.AppHost;
 import com.pd.jlm.R;
+import com.pd.jlm.communication.ErrorHandler;
 import com.pd.jlm.engine.AppEngine;
 import com.pd.jlm.ui.activity.HomeActivity;
 import com.pd.jlm.ui.activity.LoginByPwdActivity;
 import com.pd.jlm.ui.activity.SetLanguageActivity;
 import com.pd.jlm.ui.activity.SetPassActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Locale;
 
 import cn.smssdk.SMSSDK;
@@ -22,6 +26,7 @@ import cn.smssdk.SMSSDK;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.HostServer;
@@ -134,6 +139,30 @@ public class AccountRulesTest extends AccountRun {
 		assertTrue(top instanceof HomeActivity);
 		assertTrue(ShadowToast.showedToast(string(R.string.phone_error)));
 		assertFalse(HomeActivity.IS_LOGIN);
+	}
+
+	/** A reply cut off in its body ends the wait with an error; another status is logged. */
+	@Test
+	public void loginRepliesThatBreak() throws Exception {
+		Activity pwd = passwordScreen(PHONE);
+		server.stop();
+		int[] status = {200};
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", HostServer.PORT), 0);
+		http.createContext("/", ex -> {
+			ex.sendResponseHeaders(status[0], 100);
+			ex.getResponseBody().write("{\"status\":".getBytes());
+			ex.close();
+		});
+		http.start();
+		try {
+			assertEquals(string(R.string.con_timeout), loginWith(pwd, "secret1"));
+			status[0] = 503;
+			click(pwd, R.id.btnLoginPwd);
+			assertTrue(AppHost.until(() -> ShadowLog.getLogsForTag(ErrorHandler.class.getName()).stream()
+					.anyMatch(l -> l.msg.startsWith("error code:503")), 5000));
+		} finally {
+			http.stop(0);
+		}
 	}
 
 	/** Home's manage tab, settings, then the password screen. */

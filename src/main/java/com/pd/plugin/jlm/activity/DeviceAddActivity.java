@@ -635,6 +635,9 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
     //停止读取
     private void stopReadConfig() {
         if (udpHandleThread != null) {
+            // Paused first: the interrupted thread still posts the datagram that wakes it, which
+            // would reach a later add screen beside that screen's own.
+            udpHandleThread.setPause(true);
             udpHandleThread.interrupt();
         }
 

@@ -4,6 +4,7 @@ import com.pd.jlm.R;
 import com.pd.util.D5Logger;
 import com.pd.jlm.common.Utils;
 import com.pd.jlm.engine.AppEngine;
+import com.pd.jlm.protocol.Protocol;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
@@ -42,7 +43,7 @@ public class DevicePostTask implements Runnable {
 		HttpConnectionParams.setConnectionTimeout(httpParams, REQUEST_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(httpParams, SO_TIMEOUT);
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
-		// newHttpPost returns null for every action other than LOGIN.
+		// newHttpPost returns null for every action other than device_update_handle_records.
 		HttpPost httpPost = newHttpPost();
 		HttpResponse httpResponse = null;
 
@@ -98,9 +99,9 @@ public class DevicePostTask implements Runnable {
 		try {
 			HttpPost httpPost = new HttpPost(mMsg.getUrl());
 			
-			if (mMsg.getAction() == D5Action.LOGIN) {
+			if (mMsg.getAction() == Protocol.device_update_handle_records) {
 				MultipartEntity mpEntity = new MultipartEntity();
-				mpEntity.addPart("nns_method", new StringBody(String.valueOf(D5Action.LOGIN)));  
+				mpEntity.addPart("nns_method", new StringBody(String.valueOf(Protocol.device_update_handle_records)));  
 		        // Device data is sent as UTF-8; the other string parts use StringBody's default
 		        // charset.
 		        ContentBody cd = new StringBody(mMsg.getExtra1(), Charset.forName("UTF-8"));

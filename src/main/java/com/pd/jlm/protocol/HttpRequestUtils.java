@@ -37,7 +37,7 @@ public class HttpRequestUtils {
 		// must survive Gson serialisation.
 		String url = RestClient.getDeviceServerUrl() + "?data="+ URLEncoder.encode(param);
 		RestMessage msg = new RestMessage(Protocol.get_plugin_list, url);
-		RestClient.addTask(1, msg);
+		RestClient.addTask(RestClient.GET, msg);
 	}
 	
 }

@@ -516,7 +516,7 @@ public class ProtocolSendUtil {
 		msg.setExtra2(address);
 		msg.setExtra3(type);
 		msg.setExtra4(time);
-		RestClient.addTask(2, msg);
+		RestClient.addTask(RestClient.POST, msg);
 	}
 
 	/**
@@ -532,7 +532,7 @@ public class ProtocolSendUtil {
 		msg.setExtra2(message_id);
 		msg.setExtra3(num);
 		msg.setExtra4(totalNum);
-		RestClient.addTask(2, msg);
+		RestClient.addTask(RestClient.POST, msg);
 	}
 
 	/**
@@ -544,7 +544,7 @@ public class ProtocolSendUtil {
 		RestMessage msg = new RestMessage(20, url);
 		msg.setFilePath(filePath);
 		msg.setExtra1(version + "");
-		RestClient.addTask(2, msg);
+		RestClient.addTask(RestClient.POST, msg);
 	}
 
 	/**
@@ -555,7 +555,7 @@ public class ProtocolSendUtil {
 		msg.setObject(json);
 		log.info("track url:"+msg.getUrl());
 		log.info("track json:"+json.toString());
-		RestClient.addTask(2, msg);
+		RestClient.addTask(RestClient.POST, msg);
 	}
 
 	/**
@@ -566,7 +566,7 @@ public class ProtocolSendUtil {
 		msg.setObject(json);
 		log.info("trace url:"+msg.getUrl());
 		log.info("trace json:"+json.toString());
-		RestClient.addTask(2, msg);
+		RestClient.addTask(RestClient.POST, msg);
 	}
 
 	/**
@@ -580,7 +580,7 @@ public class ProtocolSendUtil {
 			msg.setFilePath(filePath);
 			msg.setObject(json);
 
-			RestClient.addTask(2, msg);
+			RestClient.addTask(RestClient.POST, msg);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -730,7 +730,7 @@ public class ProtocolSendUtil {
 		String url = RestClient.getDeviceServerUrl() + "?method=" + action
 				+ "&data=" + URLEncoder.encode(param);
 		RestMessage msg = new RestMessage(action, url);
-		RestClient.addTask(1, msg);
+		RestClient.addTask(RestClient.GET, msg);
 	}
 
 	private void send(int action, String param) {
@@ -738,7 +738,7 @@ public class ProtocolSendUtil {
 		String url = RestClient.getServerUrl() + "?method=" + action
 				+ "&data=" + URLEncoder.encode(param);
 		RestMessage msg = new RestMessage(action, url);
-		RestClient.addTask(1, msg);
+		RestClient.addTask(RestClient.GET, msg);
 	}
 
 	/**
@@ -748,7 +748,7 @@ public class ProtocolSendUtil {
 	private void sendPost(int action, String param) {
 		RestMessage msg = new RestMessage(action, RestClient.getServerPostUrl() + "?method=" + action);
 		msg.setExtra1(param);
-		RestClient.addTask(2, msg);
+		RestClient.addTask(RestClient.POST, msg);
 	}
 	
 	/**
@@ -771,7 +771,7 @@ public class ProtocolSendUtil {
 			RestMessage msg = new RestMessage(103, url);
 			msg.setExtra1(jsonArray.toString());
 			
-			RestClient.addTask(3, msg);
+			RestClient.addTask(RestClient.DEVICEPOST, msg);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Vibrator;
 
 import com.pd.jlm.engine.AppEngine;
+import com.pd.jlm.protocol.Protocol;
 import com.pd.util.D5Logger;
 import com.pd.jlm.util.StringUtil;
 
@@ -114,7 +115,7 @@ public class SosUploadManager extends Thread {
 
     public void onProtocolMsg(int sid, JSONObject jObject) {
         switch (sid) {
-        case 37:
+        case Protocol.upload_sos:
             try {
                 if (jObject.getString("status").equals("111")) {
                     if (recordText[4].equals("0")) {

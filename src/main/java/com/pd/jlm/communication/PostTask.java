@@ -7,6 +7,7 @@ import com.pd.jlm.R;
 import com.pd.util.D5Logger;
 import com.pd.jlm.common.Utils;
 import com.pd.jlm.engine.AppEngine;
+import com.pd.jlm.protocol.Protocol;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -130,9 +131,9 @@ public class PostTask implements Runnable {
 			HttpPost httpPost = new HttpPost(mMsg.getUrl());
 			
 			// Action 20 sends the file at getFilePath as nns_user_head and extra1 as nns_version.
-			if (mMsg.getAction() == 20) {
+			if (mMsg.getAction() == Protocol.modify_head) {
 				MultipartEntity mpEntity = new MultipartEntity();
-				mpEntity.addPart("nns_method", new StringBody(String.valueOf(20)));  
+				mpEntity.addPart("nns_method", new StringBody(String.valueOf(Protocol.modify_head)));  
 		        final File file = new File(mMsg.getFilePath());
 		        ContentBody cbFile = new FileBody(file);
 		        mpEntity.addPart("nns_user_head", cbFile);  
@@ -144,9 +145,9 @@ public class PostTask implements Runnable {
 		        httpPost.setEntity(mpEntity);
 				return httpPost;
 				
-			} else if (mMsg.getAction() == 22) {
+			} else if (mMsg.getAction() == Protocol.add_family_images) {
 				MultipartEntity mpEntity = new MultipartEntity();
-				mpEntity.addPart("nns_method", new StringBody(String.valueOf(22)));  
+				mpEntity.addPart("nns_method", new StringBody(String.valueOf(Protocol.add_family_images)));  
 		        final File file = new File(mMsg.getFilePath());
 		        ContentBody cbFile = new FileBody(file);
 		        mpEntity.addPart("nns_image", cbFile);  
@@ -166,9 +167,9 @@ public class PostTask implements Runnable {
 		        httpPost.setEntity(mpEntity);
 				return httpPost;
 				
-			} else if (mMsg.getAction() == 25) {
+			} else if (mMsg.getAction() == Protocol.add_family_message) {
 				MultipartEntity mpEntity = new MultipartEntity();
-				mpEntity.addPart("nns_method", new StringBody(String.valueOf(25)));  
+				mpEntity.addPart("nns_method", new StringBody(String.valueOf(Protocol.add_family_message)));  
 		        // The attachment is sent only when extra3 > 0. Its part name comes from
 		        // getFamilyMsgType, e.g. 2001 gives nns_audio; other positive values give an empty
 		        // part name.
@@ -192,7 +193,7 @@ public class PostTask implements Runnable {
 		        httpPost.setEntity(mpEntity);
 				return httpPost;
 				
-			} else if (mMsg.getAction() == 29) {
+			} else if (mMsg.getAction() == Protocol.upload_track) {
 				// Form-encoded rather than multipart. getObject must be a JSONObject with an int
 				// nns_method and string values for the other keys; otherwise the catch logs the
 				// error and null is returned.
@@ -216,7 +217,7 @@ public class PostTask implements Runnable {
 					log.error("upload track(JSONException)", e);
 				}
 				
-			} else if (mMsg.getAction() == 32) {
+			} else if (mMsg.getAction() == Protocol.upload_trace) {
 				try {
 					List<NameValuePair> valuePairs = new ArrayList<NameValuePair> ();
 					JSONObject j = (JSONObject) mMsg.getObject();
@@ -238,7 +239,7 @@ public class PostTask implements Runnable {
 				} catch (Exception e) {
 					log.error("upload trace(JSONException)", e);
 				}
-			} else if (mMsg.getAction() == 3 || mMsg.getAction() == 12 || mMsg.getAction() == 45) {
+			} else if (mMsg.getAction() == Protocol.user_reg || mMsg.getAction() == Protocol.modify_pwd || mMsg.getAction() == Protocol.registry_key) {
 				// Requests that carry a password: extra1 is their JSON, whose fields are sent
 				// form-encoded, one pair each, as for 29.
 				try {
@@ -254,7 +255,7 @@ public class PostTask implements Runnable {
 				} catch (JSONException e) {
 					log.error("form post(JSONException)", e);
 				}
-			} else if (mMsg.getAction() == 37) {
+			} else if (mMsg.getAction() == Protocol.upload_sos) {
 				try {
 					// The file is optional. Without it, nns_video is still sent as an empty string
 					// part, so the field is always present.

@@ -8,6 +8,7 @@ import com.pd.util.BusProvider;
 import com.pd.jlm.D5HomeApplication;
 import com.pd.util.D5Logger;
 import com.pd.jlm.common.Utils;
+import com.pd.jlm.communication.D5Action;
 import com.pd.jlm.communication.D5Notification;
 import com.pd.jlm.manager.D5ActivityManager;
 import com.pd.jlm.service.D5Service;
@@ -396,16 +397,16 @@ public class ProtocolParserUtil {
 
         if (json != null) {
             switch (action) {
-                case 104:
+                case D5Action.PUSH:
                     try {
                         int type = json.getInt("type");
                         switch (type) {
-                            case 1001:
+                            case D5Action.PUSH_MESSAGE:
                                 // If MessageActivity is alive, the message goes straight to it;
                                 // otherwise a notification is raised instead.
                                 if (D5HomeApplication.isContain(MessageActivity.class.getName())) {
                                     BaseActivity activity = D5HomeApplication.getActivity(MessageActivity.class.getName());
-                                    activity.onReceive(104, type, json.getString("msg"));
+                                    activity.onReceive(D5Action.PUSH, type, json.getString("msg"));
                                 } else {
                                     // "msg" and "title" are required; if either is missing, the
                                     // JSONException is printed and no notification is sent.

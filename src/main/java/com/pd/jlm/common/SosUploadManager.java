@@ -117,7 +117,7 @@ public class SosUploadManager extends Thread {
         switch (sid) {
         case Protocol.upload_sos:
             try {
-                if (jObject.getString("status").equals("111")) {
+                if (jObject.getString("status").equals(Protocol.PROTOCOL_OK)) {
                     if (recordText[4].equals("0")) {
                         // 振动提示
                         mVibrator = (Vibrator) context

@@ -3,6 +3,7 @@ package com.pd.jlm.communication;
 import com.pd.jlm.R;
 import com.pd.jlm.common.Utils;
 import com.pd.jlm.engine.AppEngine;
+import com.pd.jlm.protocol.Protocol;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -98,7 +99,7 @@ public class GetTask implements Runnable {
 	private void sendErrorMsg(String message) {
 		try {
 			JSONObject obj = new JSONObject();
-			obj.put("status", "9999");
+			obj.put("status", Protocol.PROTOCOL_NET_FAIL);
 			obj.put("msg", message);
 			obj.put("phone_model", "");
 			AppEngine.getInstance().getProtocolParserUtil().parser(mMsg.getAction(), obj);

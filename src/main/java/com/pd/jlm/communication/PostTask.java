@@ -60,7 +60,7 @@ public class PostTask implements Runnable {
 	private void sendErrorMsg(String message) {
 		try {
 			JSONObject obj = new JSONObject();
-			obj.put("status", "9999");
+			obj.put("status", Protocol.PROTOCOL_NET_FAIL);
 			obj.put("msg", message);
 			obj.put("phone_model", "");
 			AppEngine.getInstance().getProtocolParserUtil().parser(mMsg.getAction(), obj);

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.pd.jlm.protocol.Protocol;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,7 @@ public class GsonUtils
 			{
 				// org.json getString also turns a numeric 111 into "111", so either form passes. A
 				// missing status or unparseable text gives false.
-				if (ob.getString("status").equals("111"))
+				if (ob.getString("status").equals(Protocol.PROTOCOL_OK))
 				{
 					return true;
 				}

@@ -73,8 +73,8 @@ public class D5ActivityManager
 	public static void sendMsg2TopActivity(int action, JSONObject json, Context context)
 	{
 		// 获取当前界面类名
-		String runningActivity = ((ActivityManager.RunningTaskInfo) ((ActivityManager) context
-				.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0)).topActivity.getClassName();
+		String runningActivity = ((ActivityManager) context
+				.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getClassName();
 		// The null check covers calls made before getInstance has run. The cast expects the stored
 		// object to be a BaseActivity that is still reachable.
 		if (activities != null && activities.containsKey(runningActivity))

@@ -136,8 +136,7 @@ public class Setting {
      * @return
      */
     public String getPhoneNum() {
-        String time = prefer.getString(KEY_PHONE, "");
-        return time;
+        return prefer.getString(KEY_PHONE, "");
     }
 
     /**
@@ -158,8 +157,7 @@ public class Setting {
      * @return
      */
     public String getCallback() {
-        String time = prefer.getString(KEY_CALL_BACK, "");
-        return time;
+        return prefer.getString(KEY_CALL_BACK, "");
     }
 
     /**
@@ -176,8 +174,7 @@ public class Setting {
      * @return
      */
     public String getTrackrecord() {
-        String time = prefer.getString(KEY_TRACK_RECORD, "");
-        return time;
+        return prefer.getString(KEY_TRACK_RECORD, "");
     }
 
     /**
@@ -195,8 +192,7 @@ public class Setting {
      * @return
      */
     public String getAppuse() {
-        String time = prefer.getString(KEY_APP_USE, "");
-        return time;
+        return prefer.getString(KEY_APP_USE, "");
     }
 
     /**
@@ -213,8 +209,7 @@ public class Setting {
      * @return
      */
     public String getUserId() {
-        String time = prefer.getString(KEY_USER_ID, "");
-        return time;
+        return prefer.getString(KEY_USER_ID, "");
     }
 
     /**
@@ -231,8 +226,7 @@ public class Setting {
      * @return
      */
     public String getAuthorCode() {
-        String time = prefer.getString(KEY_AUTHOR_CODE, "");
-        return time;
+        return prefer.getString(KEY_AUTHOR_CODE, "");
     }
 
     /**
@@ -365,8 +359,7 @@ public class Setting {
      * get Member
      */
     public String getMember() {
-        String time = prefer.getString(KEY_MEMBER, "");
-        return time;
+        return prefer.getString(KEY_MEMBER, "");
     }
 
     /**
@@ -382,8 +375,7 @@ public class Setting {
      * get News
      */
     public String getNews() {
-        String time = prefer.getString(KEY_NEWS, "");
-        return time;
+        return prefer.getString(KEY_NEWS, "");
     }
 
     /**
@@ -397,8 +389,7 @@ public class Setting {
 
 
     public String getNetDevice() {
-        String time = prefer.getString(KEY_NET_DEVICE, "");
-        return time;
+        return prefer.getString(KEY_NET_DEVICE, "");
     }
 
 
@@ -409,8 +400,7 @@ public class Setting {
     }
 
     public String getApDevice() {
-        String time = prefer.getString(KEY_AP_DEVICE, "");
-        return time;
+        return prefer.getString(KEY_AP_DEVICE, "");
     }
 
     public void setApDevice(String str) {

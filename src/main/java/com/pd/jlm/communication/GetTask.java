@@ -88,8 +88,7 @@ public class GetTask implements Runnable {
 	}
 	
 	private HttpGet newHttpGet(String url) {
-		HttpGet httpGet = new HttpGet(url);
-		return httpGet;
+		return new HttpGet(url);
 	}
 	
 	/**

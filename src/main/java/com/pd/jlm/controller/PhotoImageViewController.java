@@ -61,8 +61,7 @@ public class PhotoImageViewController {
 	
 	public Bitmap getCurrentBitmap() {
 		int currentItem = mViewPager.getCurrentItem();
-		Bitmap bitmap = ImageLoaderUtils.getBitmapByUri(RestClient.getServerFileUrl()+mImageList.get(currentItem).getImage());
-		return bitmap;
+		return ImageLoaderUtils.getBitmapByUri(RestClient.getServerFileUrl()+mImageList.get(currentItem).getImage());
 	}
 	
 	/**

@@ -21,8 +21,7 @@ public class FormatUtils
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(mydate);
 		// Calendar numbers the days from 1 (Sunday) to 7 (Saturday).
-		int w = cal.get(Calendar.DAY_OF_WEEK);
-		return w;
+		return cal.get(Calendar.DAY_OF_WEEK);
 	}
 	
 	public static String formatDate(Date date){

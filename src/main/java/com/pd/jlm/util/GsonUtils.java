@@ -79,8 +79,7 @@ public class GsonUtils
 
 	public <T> T json2Entity(String object, Class<T> type)
 	{
-		T t = mGson.fromJson(object, type);
-		return t;
+		return mGson.fromJson(object, type);
 	}
 
 	public <T> List<T> json2List(String object, Class<T> type)

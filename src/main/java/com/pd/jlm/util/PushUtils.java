@@ -88,10 +88,10 @@ public class PushUtils {
 		try {
 			String dialogMsg = json.getString("message");
 			// Action 5 shows the "nickname" field in brackets, not "phone".
-			String phone = json.getString("nickname");
+			String nickname = json.getString("nickname");
 			final HAlertDialog dialog = new HAlertDialog(context);
 			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-			dialog.setMessage("[" + phone + "]" + dialogMsg);
+			dialog.setMessage("[" + nickname + "]" + dialogMsg);
 			dialog.setRightButton(R.string.ok, new View.OnClickListener() {
 
 				@Override

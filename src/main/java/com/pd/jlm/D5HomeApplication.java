@@ -13,7 +13,7 @@ import com.pd.jlm.util.FileUtils;
 import org.json.JSONObject;
 
 /**
- * The Application: sets up the image loader, the picture save folder and the map stand-in, and
+ * The Application: sets up the image loader, the picture save folder and the Baidu map SDK, and
  * holds the push that opened the app until a screen shows it.
  */
 public class D5HomeApplication extends Application {

@@ -47,7 +47,7 @@ public class ProtocolSendUtil {
 	public void autoLogin(String phone, String pw, String smsCode, String language) {
 		MsgLogin ml = new MsgLogin();
 		// 协议名
-		ml.setNns_method(45);
+		ml.setNns_method(Protocol.registry_key);
 		// 应用ID
 		ml.setNns_app_id(12);
 		// 手机号
@@ -68,7 +68,7 @@ public class ProtocolSendUtil {
 		
 		Gson g = new Gson();
 		String json = g.toJson(ml);
-		sendPost(45, json);
+		sendPost(Protocol.registry_key, json);
 
 	}
 
@@ -80,7 +80,7 @@ public class ProtocolSendUtil {
 			String isNeedCode, String smsCode, String pushId) {
 		MsgReg mr = new MsgReg();
 		// 协议名
-		mr.setNns_method(3);
+		mr.setNns_method(Protocol.user_reg);
 		// 手机号
 		mr.setNns_phone(phoneNum);
 		// 请求类型
@@ -96,7 +96,7 @@ public class ProtocolSendUtil {
 
 		Gson g = new Gson();
 		String json = g.toJson(mr);
-		sendPost(3, json);
+		sendPost(Protocol.user_reg, json);
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class ProtocolSendUtil {
 	public void getUserInfo() {
 		MsgUserInfo mui = new MsgUserInfo();
 		// 协议名
-		mui.setNns_method(9);
+		mui.setNns_method(Protocol.user_info);
 		// 用户ID
 		mui.setNns_user_id(AppEngine.getInstance().getSetting().getUserId());
 		// 授权码
@@ -114,7 +114,7 @@ public class ProtocolSendUtil {
 
 		Gson g = new Gson();
 		String json = g.toJson(mui);
-		send(9, json);
+		send(Protocol.user_info, json);
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class ProtocolSendUtil {
 	 * */
 	public void updatePushId() {
 		MsgUpdatePushId m = new MsgUpdatePushId();
-		m.setNns_method(43);
+		m.setNns_method(Protocol.update_push_id);
 		m.setNns_app_id(12);
 		m.setNns_user_id(AppEngine.getInstance().getSetting().getUserId());
 		m.setNns_author_code(AppEngine.getInstance().getSetting()
@@ -131,7 +131,7 @@ public class ProtocolSendUtil {
 		m.setNns_push_id(AppEngine.getInstance().getSetting().getPushId());
 		Gson g = new Gson();
 		String json = g.toJson(m);
-		send(43, json);
+		send(Protocol.update_push_id, json);
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class ProtocolSendUtil {
 	public void getSmsCode(String phone, String type) {
 		MsgGetSmsCode mui = new MsgGetSmsCode();
 		// 协议名
-		mui.setNns_method(2);
+		mui.setNns_method(Protocol.send_sms);
 		// 手机号码
 		mui.setNns_phone(phone);
 		// 请求验证码类型
@@ -148,7 +148,7 @@ public class ProtocolSendUtil {
 
 		Gson g = new Gson();
 		String json = g.toJson(mui);
-		send(2, json);
+		send(Protocol.send_sms, json);
 	}
 
 	/**
@@ -156,14 +156,14 @@ public class ProtocolSendUtil {
 	 * */
 	public void getFamilyMember() {
 		MsgGetFamilyMember m = new MsgGetFamilyMember();
-		m.setNns_method(6);
+		m.setNns_method(Protocol.get_family_member);
 		m.setNns_user_id(AppEngine.getInstance().getSetting().getUserId());
 		m.setNns_author_code(AppEngine.getInstance().getSetting()
 				.getAuthorCode());
 
 		Gson g = new Gson();
 		String json = g.toJson(m);
-		send(6, json);
+		send(Protocol.get_family_member, json);
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class ProtocolSendUtil {
 	 * */
 	public void addFamilyMember(String phone, String nickname) {
 		MsgAddFamilyMember m = new MsgAddFamilyMember();
-		m.setNns_method(5);
+		m.setNns_method(Protocol.add_family_member);
 		m.setNns_user_id(AppEngine.getInstance().getSetting().getUserId());
 		m.setNns_author_code(AppEngine.getInstance().getSetting()
 				.getAuthorCode());
@@ -180,7 +180,7 @@ public class ProtocolSendUtil {
 
 		Gson g = new Gson();
 		String json = g.toJson(m);
-		send(5, json);
+		send(Protocol.add_family_member, json);
 	}
 	
 
@@ -189,7 +189,7 @@ public class ProtocolSendUtil {
 	 * */
 	public void addFamilyMemberQr(String phone, String nickname) {
 		MsgAddFamilyMember m = new MsgAddFamilyMember();
-		m.setNns_method(51);
+		m.setNns_method(Protocol.add_family_member_qr);
 		m.setNns_user_id(AppEngine.getInstance().getSetting().getUserId());
 		m.setNns_author_code(AppEngine.getInstance().getSetting()
 				.getAuthorCode());
@@ -198,14 +198,14 @@ public class ProtocolSendUtil {
 
 		Gson g = new Gson();
 		String json = g.toJson(m);
-		send(51, json);
+		send(Protocol.add_family_member_qr, json);
 	}
 	/**
 	 * 获取动态
 	 * */
 	public void getNews(int num,int type) {
 		MsgGetNews m = new MsgGetNews();
-		m.setNns_method(8);
+		m.setNns_method(Protocol.get_news);
 		m.setNns_app_id(12);
 		m.setNns_user_id(AppEngine.getInstance().getSetting().getUserId());
 		m.setNns_author_code(AppEngine.getInstance().getSetting()
@@ -216,7 +216,7 @@ public class ProtocolSendUtil {
 
 		Gson g = new Gson();
 		String json = g.toJson(m);
-		send(8, json);
+		send(Protocol.get_news, json);
 	}
 	
 	/**
@@ -224,7 +224,7 @@ public class ProtocolSendUtil {
 	 * */
 	public void getSysMsg(int num) {
 		MsgGetSysMsg m = new MsgGetSysMsg();
-		m.setNns_method(54);
+		m.setNns_method(Protocol.get_personal_msg);
 		m.setNns_user_id(AppEngine.getInstance().getSetting().getUserId());
 		m.setNns_author_code(AppEngine.getInstance().getSetting()
 				.getAuthorCode());
@@ -234,7 +234,7 @@ public class ProtocolSendUtil {
 
 		Gson g = new Gson();
 		String json = g.toJson(m);
-		send(54, json);
+		send(Protocol.get_personal_msg, json);
 	}
 	
 	/**
@@ -242,7 +242,7 @@ public class ProtocolSendUtil {
 	 * */
 	public void getPhoto(int num) {
 		MsgGetNews m = new MsgGetNews();
-		m.setNns_method(21);
+		m.setNns_method(Protocol.get_family_images);
 		m.setNns_user_id(AppEngine.getInstance().getSetting().getUserId());
 		m.setNns_author_code(AppEngine.getInstance().getSetting()
 				.getAuthorCode());
@@ -252,7 +252,7 @@ public class ProtocolSendUtil {
 
 		Gson g = new Gson();
 		String json = g.toJson(m);
-		send(21, json);
+		send(Protocol.get_family_images, json);
 	}
 
 	/**
@@ -260,7 +260,7 @@ public class ProtocolSendUtil {
 	 * */
 	public void getMemberInfo(String memberId) {
 		MsgGetMemberInfo m = new MsgGetMemberInfo();
-		m.setNns_method(14);
+		m.setNns_method(Protocol.member_info);
 		m.setNns_user_id(AppEngine.getInstance().getSetting().getUserId());
 		m.setNns_author_code(AppEngine.getInstance().getSetting()
 				.getAuthorCode());
@@ -268,7 +268,7 @@ public class ProtocolSendUtil {
 
 		Gson g = new Gson();
 		String json = g.toJson(m);
-		send(14, json);
+		send(Protocol.member_info, json);
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class ProtocolSendUtil {
 	public void sureAddMember(String phone, String type) {
 		MsgSureAddMember m = new MsgSureAddMember();
 		// 协议名
-		m.setNns_method(16);
+		m.setNns_method(Protocol.sure_add_member);
 		// 手机号码
 		m.setNns_member_phone(AppEngine.getInstance().getSetting()
 				.getPhoneNum());
@@ -290,7 +290,7 @@ public class ProtocolSendUtil {
 
 		Gson g = new Gson();
 		String json = g.toJson(m);
-		send(16, json);
+		send(Protocol.sure_add_member, json);
 	}
 
 	/**
@@ -311,7 +311,7 @@ public class ProtocolSendUtil {
 			json.put("nns_pwd_again", pass2);
 			json.put("nns_author_code", AppEngine.getInstance().getSetting()
 					.getAuthorCode());
-			sendPost(12, json.toString());
+			sendPost(Protocol.modify_pwd, json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -330,7 +330,7 @@ public class ProtocolSendUtil {
 			json.put("nns_nickname", nickname);
 			json.put("nns_author_code", AppEngine.getInstance().getSetting()
 					.getAuthorCode());
-			send(15, json.toString());
+			send(Protocol.modify_nickname, json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -347,7 +347,7 @@ public class ProtocolSendUtil {
 					.getUserId());
 			json.put("nns_author_code", AppEngine.getInstance().getSetting()
 					.getAuthorCode());
-			send(47, json.toString());
+			send(Protocol.disband_family, json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -366,7 +366,7 @@ public class ProtocolSendUtil {
 					.getPhoneNum());
 			json.put("nns_author_code", AppEngine.getInstance().getSetting()
 					.getAuthorCode());
-			send(7, json.toString());
+			send(Protocol.del_family_member, json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -385,7 +385,7 @@ public class ProtocolSendUtil {
 			json.put("nns_primary_id", primaryId);
 			json.put("nns_author_code", AppEngine.getInstance().getSetting()
 					.getAuthorCode());
-			send(48, json.toString());
+			send(Protocol.quit_family, json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -403,7 +403,7 @@ public class ProtocolSendUtil {
 			json.put("nns_image_id", id);
 			json.put("nns_author_code", AppEngine.getInstance().getSetting()
 					.getAuthorCode());
-			send(23, json.toString());
+			send(Protocol.del_family_images, json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -421,7 +421,7 @@ public class ProtocolSendUtil {
 					.getUserId());
 			json.put("nns_author_code", AppEngine.getInstance().getSetting()
 					.getAuthorCode());
-			send(49, json.toString());
+			send(Protocol.transfer_family, json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -442,7 +442,7 @@ public class ProtocolSendUtil {
 			json.put("nns_question", contet);
 			json.put("nns_author_code", AppEngine.getInstance().getSetting()
 					.getAuthorCode());
-			send(38, json.toString());
+			send(Protocol.add_consulting, json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -461,7 +461,7 @@ public class ProtocolSendUtil {
 			json.put("nns_page_num", pageNum);
 			json.put("nns_author_code", AppEngine.getInstance().getSetting()
 					.getAuthorCode());
-			send(35, json.toString());
+			send(Protocol.get_fifteen_sos, json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -479,7 +479,7 @@ public class ProtocolSendUtil {
 			json.put("nns_sos_id", id);
 			json.put("nns_author_code", AppEngine.getInstance().getSetting()
 					.getAuthorCode());
-			send(36, json.toString());
+			send(Protocol.get_one_sos, json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -496,7 +496,7 @@ public class ProtocolSendUtil {
 					.getUserId());
 			json.put("nns_author_code", AppEngine.getInstance().getSetting()
 					.getAuthorCode());
-			send(39, json.toString());
+			send(Protocol.get_consulting, json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -509,8 +509,8 @@ public class ProtocolSendUtil {
 	public void addFamilyMessage(int type, String content,String filePath,String address,
 		int time) {
 		String url = RestClient.getServerPostFileUrl()
-				+ "?method=" + 25;
-		RestMessage msg = new RestMessage(25, url);
+				+ "?method=" + Protocol.add_family_message;
+		RestMessage msg = new RestMessage(Protocol.add_family_message, url);
 		msg.setFilePath(filePath);
 		msg.setExtra1(content);
 		msg.setExtra2(address);
@@ -525,8 +525,8 @@ public class ProtocolSendUtil {
 	public void addFamilyImage(String title, String filePath,
 			String message_id, int totalNum, int num) {
 		String url = RestClient.getServerPostFileUrl()
-				+ "?method=" + 22;
-		RestMessage msg = new RestMessage(22, url);
+				+ "?method=" + Protocol.add_family_images;
+		RestMessage msg = new RestMessage(Protocol.add_family_images, url);
 		msg.setFilePath(filePath);
 		msg.setExtra1(title);
 		msg.setExtra2(message_id);
@@ -540,8 +540,8 @@ public class ProtocolSendUtil {
 	 * */
 	public void modifyHead(String filePath, int version) {
 		String url = RestClient.getServerPostFileUrl()
-				+ "?method=" + 20;
-		RestMessage msg = new RestMessage(20, url);
+				+ "?method=" + Protocol.modify_head;
+		RestMessage msg = new RestMessage(Protocol.modify_head, url);
 		msg.setFilePath(filePath);
 		msg.setExtra1(version + "");
 		RestClient.addTask(RestClient.POST, msg);
@@ -551,7 +551,7 @@ public class ProtocolSendUtil {
 	 * 上传轨迹 单点
 	 * */
 	public void uploadTrack(JSONObject json){
-		RestMessage msg = new RestMessage(29, RestClient.getServerPostUrl()+ "?method="+ 29);
+		RestMessage msg = new RestMessage(Protocol.upload_track, RestClient.getServerPostUrl()+ "?method="+ Protocol.upload_track);
 		msg.setObject(json);
 		log.info("track url:"+msg.getUrl());
 		log.info("track json:"+json.toString());
@@ -562,7 +562,7 @@ public class ProtocolSendUtil {
 	 * 上传轨迹 路段
 	 * */
 	public void uploadTrace(JSONObject json){
-		RestMessage msg = new RestMessage(32, RestClient.getServerPostUrl()+ "?method="+ 32);
+		RestMessage msg = new RestMessage(Protocol.upload_trace, RestClient.getServerPostUrl()+ "?method="+ Protocol.upload_trace);
 		msg.setObject(json);
 		log.info("trace url:"+msg.getUrl());
 		log.info("trace json:"+json.toString());
@@ -575,7 +575,7 @@ public class ProtocolSendUtil {
 	public void uploadSos(JSONObject json,String filePath){
 
 		try {
-			RestMessage msg = new RestMessage(37, RestClient.getServerPostFileUrl()+ "?method="+ 37);
+			RestMessage msg = new RestMessage(Protocol.upload_sos, RestClient.getServerPostFileUrl()+ "?method="+ Protocol.upload_sos);
 			json.put("nns_version", getVersionName());
 			msg.setFilePath(filePath);
 			msg.setObject(json);
@@ -642,12 +642,12 @@ public class ProtocolSendUtil {
 	 * */
 	public void getFamilyDevices() {
 		MsgGetFamilyDevices m = new MsgGetFamilyDevices();
-		m.setNns_method(102);
+		m.setNns_method(Protocol.get_family_devices);
 		m.setNns_user_id(AppEngine.getInstance().getSetting().getUserId());
 		m.setNns_author_code(AppEngine.getInstance().getSetting().getAuthorCode());
 		Gson g = new Gson();
 		String json = g.toJson(m);
-		send2device(102, json);
+		send2device(Protocol.get_family_devices, json);
 	}
 	
 	/**
@@ -655,7 +655,7 @@ public class ProtocolSendUtil {
 	 * */
 	public void addFamilyDevice(int devicetype,int nns_server_id,String devicemac,String nickname,int corporation,String model,String gps,String bssid) {
 		MsgAddFamilyDevice m = new MsgAddFamilyDevice();
-		m.setNns_method(100);
+		m.setNns_method(Protocol.add_family_device);
 		m.setNns_user_id(AppEngine.getInstance().getSetting().getUserId());
 		m.setNns_author_code(AppEngine.getInstance().getSetting().getAuthorCode());
 		m.setNns_mac(devicemac);
@@ -673,7 +673,7 @@ public class ProtocolSendUtil {
 		
 		Gson g = new Gson();
 		String json = g.toJson(m);
-		send2device(100, json);
+		send2device(Protocol.add_family_device, json);
 	}
 	
 	/**
@@ -681,14 +681,14 @@ public class ProtocolSendUtil {
 	 * */
 	public void renameDevice(String device_id,String newnickname){
 		MsgRenameDevice m = new MsgRenameDevice();
-		m.setNns_method(105);
+		m.setNns_method(Protocol.rename_device);
 		m.setNns_user_id(AppEngine.getInstance().getSetting().getUserId());
 		m.setNns_author_code(AppEngine.getInstance().getSetting().getAuthorCode());
 		m.setNns_device_id(device_id);
 		m.setNns_nickname(newnickname);
 		Gson g = new Gson();
 		String json = g.toJson(m);
-		send2device(105, json);
+		send2device(Protocol.rename_device, json);
 	}
 	
 	/**
@@ -696,14 +696,14 @@ public class ProtocolSendUtil {
 	 * */
 	public void deleteDevice(String device_id,int actiontype) {
 		MsgDeleteDevice m = new MsgDeleteDevice();
-		m.setNns_method(101);
+		m.setNns_method(Protocol.delete_device);
 		m.setNns_user_id(AppEngine.getInstance().getSetting().getUserId());
 		m.setNns_author_code(AppEngine.getInstance().getSetting().getAuthorCode());
 		m.setNns_device_id(device_id);
 		m.setNns_type(actiontype);
 		Gson g = new Gson();
 		String json = g.toJson(m);
-		send2device(101, json);
+		send2device(Protocol.delete_device, json);
 	}
 	
 	/**获取插件绑定的服务列表
@@ -711,7 +711,7 @@ public class ProtocolSendUtil {
 	public void getPluginList(){
 		try {
 			JSONObject json = new JSONObject();
-			json.put("nns_method", 300);
+			json.put("nns_method", Protocol.get_plugin_list);
 			json.put("nns_user_id", AppEngine.getInstance().getSetting()
 					.getUserId());
 			json.put("nns_author_code", AppEngine.getInstance().getSetting()
@@ -720,7 +720,7 @@ public class ProtocolSendUtil {
 			json.put("nns_platform", 1);
 			json.put("nns_version", getVersion());
 			
-			send(300, json.toString());
+			send(Protocol.get_plugin_list, json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -756,7 +756,7 @@ public class ProtocolSendUtil {
 	 * */
 	public void uploadDeviceHandle(String deviceId,int ctrlCode,String ctrlDescription,String time){
 		String url = RestClient.getServerPostUrl()+ "?method="
-				+ 103;
+				+ Protocol.device_update_handle_records;
 		try {
 			JSONArray jsonArray = new JSONArray();
 			
@@ -768,7 +768,7 @@ public class ProtocolSendUtil {
 			json.put("nns_time", time);
 			jsonArray.put(json);
 			
-			RestMessage msg = new RestMessage(103, url);
+			RestMessage msg = new RestMessage(Protocol.device_update_handle_records, url);
 			msg.setExtra1(jsonArray.toString());
 			
 			RestClient.addTask(RestClient.DEVICEPOST, msg);

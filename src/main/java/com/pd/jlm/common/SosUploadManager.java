@@ -78,9 +78,9 @@ public class SosUploadManager extends Thread {
         log.info("开始上传视频文件");
 
         File recordPar = getLastOne(folderList);
-        File recordFolder = getRecordFile(recordPar);
+        File recordFile = getRecordFile(recordPar);
         boolean hasFolder = true;
-        if (recordFolder == null) {
+        if (recordFile == null) {
             hasFolder = false;
         }
         int i = 5;
@@ -90,8 +90,8 @@ public class SosUploadManager extends Thread {
             try {
                 Thread.sleep(2000);
                 recordPar = getLastOne(folderList);
-                recordFolder = getRecordFile(recordPar);
-                if (recordFolder == null) {
+                recordFile = getRecordFile(recordPar);
+                if (recordFile == null) {
                     continue;
                 }
                 hasFolder = true;
@@ -103,7 +103,7 @@ public class SosUploadManager extends Thread {
         }
 
         if (hasFolder) {
-            recordText = FileManager.readFromSDCard(recordFolder
+            recordText = FileManager.readFromSDCard(recordFile
                     .getAbsolutePath()).split("");
             recordText[5] = mNum + "";
             // 开始进行依次上传
@@ -292,13 +292,13 @@ public class SosUploadManager extends Thread {
     }
 
     private File getRecordFile(File folder) {
-        File recordFolder = new File(folder.getAbsolutePath(),
+        File recordFile = new File(folder.getAbsolutePath(),
                 "URGENTLOCATIONINFO.txt");
-        if (recordFolder == null || !recordFolder.exists()) {
+        if (recordFile == null || !recordFile.exists()) {
             log.error("URGENTLOCATIONINFO.txt is null");
-            recordFolder = null;
+            recordFile = null;
         }
-        return recordFolder;
+        return recordFile;
     }
 
     private void sendFile(File file) {

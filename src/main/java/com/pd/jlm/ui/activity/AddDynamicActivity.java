@@ -32,6 +32,7 @@ import com.pd.jlm.common.FileManager;
 import com.pd.jlm.common.Utils;
 import com.pd.jlm.engine.AppEngine;
 import com.pd.util.BaiduLocation;
+import com.pd.jlm.protocol.Protocol;
 import com.pd.jlm.ui.widget.AddDynamicPopupWindow;
 import com.pd.jlm.util.D5FileUtil;
 import com.pd.jlm.util.ImageUtil;
@@ -394,7 +395,7 @@ public class AddDynamicActivity extends  BaseActivity{
 				JSONObject param = (JSONObject)msg.obj;
 				switch(action) {
 					//发送一条信息
-					case 25:
+					case Protocol.add_family_message:
 							AddDynamicActivity.this.removeLoadingdialog();
 							String strStatus = param.getString("status");
 							// Only status "111" is treated as success; any other status deletes

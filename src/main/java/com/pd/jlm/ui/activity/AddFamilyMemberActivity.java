@@ -29,6 +29,7 @@ import com.pd.jlm.R;
 import com.pd.jlm.common.Utils;
 import com.pd.jlm.engine.AppEngine;
 import com.pd.jlm.entity.FamilyMember;
+import com.pd.jlm.protocol.Protocol;
 import com.pd.jlm.ui.widget.NewHelpWindow;
 import com.pd.jlm.util.CountriesUtils;
 import com.pd.jlm.util.RecodeUtil;
@@ -295,7 +296,7 @@ public class AddFamilyMemberActivity extends BaseActivity implements View.OnClic
 				// The loading dialog is removed for every reply, whatever its action.
 				removeLoadingdialog();
 				switch (action) {
-				case 5:
+				case Protocol.add_family_member:
 					// "111" means success; "1002" adds the phone model to the message; other codes
 					// are mapped by RecodeUtil.
 					if (jo.getString("status").equals("111")) {
@@ -307,7 +308,7 @@ public class AddFamilyMemberActivity extends BaseActivity implements View.OnClic
 						Utils.showToast(AddFamilyMemberActivity.this, RecodeUtil.getStringByCode(AddFamilyMemberActivity.this, Integer.parseInt(jo.getString("status")), ""));
 					}
 					break;
-				case 51:
+				case Protocol.add_family_member_qr:
 					if (jo.getString("status").equals("111")) {
 						Utils.showToast(AddFamilyMemberActivity.this, getResources().getString(R.string.add_family_send_ok));
 						// A QR add also refreshes the member list before closing.

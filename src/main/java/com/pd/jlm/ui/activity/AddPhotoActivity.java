@@ -20,6 +20,7 @@ import com.pd.jlm.R;
 import com.pd.jlm.common.Utils;
 import com.pd.jlm.engine.AppEngine;
 import com.pd.jlm.manager.D5ActivityManager;
+import com.pd.jlm.protocol.Protocol;
 import com.pd.jlm.util.D5FileUtil;
 import com.pd.jlm.util.ImageUtil;
 import com.pd.jlm.util.RecodeUtil;
@@ -180,7 +181,7 @@ public class AddPhotoActivity extends BaseActivity {
 			int action = msg.what;
 			JSONObject jo = (JSONObject) msg.obj;
 			switch (action) {
-			case 22:
+			case Protocol.add_family_images:
 				try {
 					if (jo.getString("status").equals("111")) {
 					p++;
@@ -198,7 +199,7 @@ public class AddPhotoActivity extends BaseActivity {
 						// PhotoActivity, if open, gets action 2003 with status 111 as the success
 						// notice.
 						PhotoActivity photoActivity = (PhotoActivity)D5ActivityManager.getInstance().getActivity(PhotoActivity.class.getName());
-		        		if (null != photoActivity)photoActivity.onProtocolMsg(2003, jo1);
+		        		if (null != photoActivity)photoActivity.onProtocolMsg(Protocol.msg_update_images, jo1);
 		        		finish();
 					}
 				}else{

@@ -34,6 +34,7 @@ import com.pd.jlm.communication.RestClient;
 import com.pd.jlm.engine.AppEngine;
 import com.pd.jlm.entity.FamilyMember;
 import com.pd.jlm.manager.D5ActivityManager;
+import com.pd.jlm.protocol.Protocol;
 import com.pd.jlm.ui.widget.HAlertDialog;
 import com.pd.jlm.ui.widget.MemberMenuDialog;
 import com.pd.jlm.ui.widget.ModifyNameAlertDialog;
@@ -89,7 +90,7 @@ public class FamilyActivity extends BaseActivity implements OnClickListener {
 											JSONObject json = (JSONObject) msg.obj;
 											switch(action) {
 												// 删除家庭成员
-												case 7: {
+												case Protocol.del_family_member: {
 													if(json.getString("status").equals("111")) {
 														// id is an int, so this removes by position, not by
 														// value. It drops the member at the last tapped row,
@@ -106,7 +107,7 @@ public class FamilyActivity extends BaseActivity implements OnClickListener {
 													finish();
 													break;
 												}
-												case 20: {
+												case Protocol.modify_head: {
 													if(json.getString("status").equals("111")) {
 														Utils.showToast(FamilyActivity.this, R.string.my_center_head_succ);
 														String filename = json.getString("filename");
@@ -116,7 +117,7 @@ public class FamilyActivity extends BaseActivity implements OnClickListener {
 														HomeActivity.USER_HEAD = filename;
 														HomeActivity ha = (HomeActivity) D5ActivityManager.getInstance().getActivity(HomeActivity.class.getName());
 														if(ha != null) {
-															ha.onProtocolMsg(20, json);
+															ha.onProtocolMsg(Protocol.modify_head, json);
 														}
 														// id still holds the tapped position. The head menus
 														// open only from the "is_show_me" row, so this
@@ -130,7 +131,7 @@ public class FamilyActivity extends BaseActivity implements OnClickListener {
 													}
 													break;
 												}
-												case 15: {
+												case Protocol.modify_nickname: {
 													if(json.getString("status").equals("111")) {
 														Utils.showToast(getApplicationContext(), R.string.fm_nickname_succ);
 														// The nickname was stored in the field when the
@@ -144,7 +145,7 @@ public class FamilyActivity extends BaseActivity implements OnClickListener {
 													}
 													break;
 												}
-												case 47: {
+												case Protocol.disband_family: {
 													if(json.getString("status").equals("111")) {
 														Utils.showToast(FamilyActivity.this, R.string.action_succ);
 														finish();
@@ -153,7 +154,7 @@ public class FamilyActivity extends BaseActivity implements OnClickListener {
 													}
 													break;
 												}
-												case 48: {
+												case Protocol.quit_family: {
 													if(json.getString("status").equals("111")) {
 														Utils.showToast(FamilyActivity.this, R.string.action_succ);
 														finish();

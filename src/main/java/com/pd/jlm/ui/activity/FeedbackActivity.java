@@ -23,6 +23,7 @@ import com.pd.jlm.common.Utils;
 import com.pd.jlm.communication.RestClient;
 import com.pd.jlm.engine.AppEngine;
 import com.pd.jlm.entity.FeedbackEntity;
+import com.pd.jlm.protocol.Protocol;
 import com.pd.jlm.util.RecodeUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -97,7 +98,7 @@ public class FeedbackActivity extends BaseActivity{
 				final JSONObject jsonObj=(JSONObject)msg.obj;
 				switch (action) {
 				// result of sending feedback
-				case 38:
+				case Protocol.add_consulting:
 					if(jsonObj.getString("status").equals("111")){
 						Utils.showToast(FeedbackActivity.this, getResources().getString(R.string.add_family_send_ok));
 						// The reply time uses a shorter pattern than time1, so the two rows are
@@ -122,7 +123,7 @@ public class FeedbackActivity extends BaseActivity{
 					}
 					break;
 				// feedback history list
-				case 39:
+				case Protocol.get_consulting:
 					if(!jsonObj.getString("status").equals("111")){
 						Utils.showToast(FeedbackActivity.this, RecodeUtil.getStringByCode(FeedbackActivity.this,Integer.parseInt(jsonObj.getString("status")),jsonObj.getString("phone_model")));
 						return;

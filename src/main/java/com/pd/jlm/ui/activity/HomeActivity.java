@@ -37,6 +37,7 @@ import com.pd.jlm.entity.FamilyMessage;
 import com.pd.jlm.manager.D5ActivityManager;
 import com.pd.model.FirmwareModel;
 import com.pd.model.PluginModel;
+import com.pd.jlm.protocol.Protocol;
 import com.pd.jlm.ui.fragment.DeviceFragment;
 import com.pd.jlm.ui.fragment.FamilyFragment;
 import com.pd.jlm.ui.fragment.ManageFragment;
@@ -415,7 +416,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 		final int action = msg.what;
 		final JSONObject json = (JSONObject) msg.obj;
 		switch (action) {
-		case 8: {
+		case Protocol.get_news: {
 			if (!json.getString("status").equals("111")) {
 				Utils.showToast(HomeActivity.this, json.getString("msg"));
 				break;
@@ -437,7 +438,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			}
 			break;
 		}
-		case 7:
+		case Protocol.del_family_member:
 			if (json.getString("status").equals("111")) {
 				Utils.showToast(HomeActivity.this, R.string.action_succ);
 				AppEngine.getInstance().getProtocolSendUtil().getFamilyMember();
@@ -458,7 +459,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 				e.printStackTrace();
 			}
 			break;
-		case 6: {
+		case Protocol.get_family_member: {
 			if (!json.getString("status").equals("111")) {
 				Utils.showToast(HomeActivity.this, RecodeUtil.getStringByCode(
 						HomeActivity.this,
@@ -490,14 +491,14 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 
 			break;
 		}
-		case 100:
+		case Protocol.add_family_device:
 			if (json.getString("status").equals("111")) {
 				AppEngine.getInstance().getProtocolSendUtil()
 						.getFamilyDevices();
 				Utils.showToast(HomeActivity.this, R.string.home_add_device_succ);
 			}
 			break;
-		case 15:
+		case Protocol.modify_nickname:
 			if (!json.getString("status").equals("111")) {
 				Utils.showToast(HomeActivity.this, RecodeUtil.getStringByCode(
 						HomeActivity.this,
@@ -514,10 +515,10 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			FamilyActivity fa = ((FamilyActivity) D5ActivityManager
 					.getInstance().getActivity(FamilyActivity.class.getName()));
 			if (fa != null) {
-				fa.onProtocolMsg(2001, jo);
+				fa.onProtocolMsg(Protocol.msg_update_family, jo);
 			}
 			break;
-		case 16:
+		case Protocol.sure_add_member:
 			if (!json.getString("status").equals("111")) {
 				Utils.showToast(
 						HomeActivity.this,
@@ -533,7 +534,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			AppEngine.getInstance().getProtocolSendUtil()
 					.getFamilyDevices();
 			break;
-		case 47:
+		case Protocol.disband_family:
 			if (!json.getString("status").equals("111")) {
 				Utils.showToast(HomeActivity.this, RecodeUtil.getStringByCode(HomeActivity.this, Integer.parseInt(json.getString("status")),json.getString("phone_model")));
 				break;
@@ -544,7 +545,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			AppEngine.getInstance().getProtocolSendUtil()
 					.getFamilyDevices();
 			break;
-		case 48:
+		case Protocol.quit_family:
 			if (!json.getString("status").equals("111")) {
 				Utils.showToast(HomeActivity.this, RecodeUtil.getStringByCode(HomeActivity.this, Integer.parseInt(json.getString("status")),json.getString("phone_model")));
 				break;
@@ -555,7 +556,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			AppEngine.getInstance().getProtocolSendUtil()
 					.getFamilyDevices();
 			break;
-		case 49:
+		case Protocol.transfer_family:
 			try {
 				if (!json.getString("status").equals("111")) {
 					// Here the failure path shows the server "msg", and the success path shows the
@@ -572,7 +573,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 				e.printStackTrace();
 			}
 			break;
-		case 20: {
+		case Protocol.modify_head: {
 			if (!json.getString("status").equals("111")) {
 				Utils.showToast(HomeActivity.this, RecodeUtil.getStringByCode(
 						HomeActivity.this,
@@ -592,7 +593,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			AppEngine.getInstance().getProtocolSendUtil().getNews(0, 8);
 			break;
 		}
-		case 300:
+		case Protocol.get_plugin_list:
 			try {
 				if (json.getString("status").equals("111")) {
 					List<PluginModel> list = GsonUtils.getInstance().json2List(
@@ -603,7 +604,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 				e.printStackTrace();
 			}
 			break;
-		case 102:
+		case Protocol.get_family_devices:
 			if (!json.getString("status").equals("111")) {
 				Utils.showToast(HomeActivity.this, RecodeUtil.getStringByCode(
 						HomeActivity.this,
@@ -624,10 +625,10 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			mDeviceFragment.onProtocolMsg(action, json);
 			break;
 
-		case 10015:
+		case Protocol.device_flush_list:
 			mDeviceFragment.flushDevice();
 			break;
-		case 10014:
+		case Protocol.device_set_pass:
 			Utils.showToast(getApplicationContext(), String.valueOf(json.getInt("result")));
 			log.equals("device_set_pass==>" + json.getInt("result"));
 			break;

@@ -20,6 +20,7 @@ import com.pd.jlm.common.Utils;
 import com.pd.jlm.engine.AppEngine;
 import com.pd.jlm.manager.D5ActivityManager;
 import uk.co.senab.photoview.PhotoView;
+import com.pd.jlm.protocol.Protocol;
 import com.pd.jlm.ui.widget.HAlertDialog;
 import com.pd.jlm.ui.widget.SavePhotoPopupWindow;
 import com.pd.jlm.util.ImageLoaderUtils;
@@ -183,7 +184,7 @@ public class ImageViewActivity extends BaseActivity {
                 int action = msg.what;
                 JSONObject json = (JSONObject) msg.obj;
                 switch (action) {
-                    case 23:
+                    case Protocol.del_family_images:
                         try {
                             // Only the string "111" counts as success. Any other status is parsed
                             // as an int to choose a message; a non-numeric one throws and is
@@ -199,7 +200,7 @@ public class ImageViewActivity extends BaseActivity {
                                 // D5ActivityManager still holds it. This screen closes either way.
                                 PhotoActivity fa = (PhotoActivity) D5ActivityManager.getInstance().getActivity(PhotoActivity.class.getName());
                                 if (fa != null) {
-                                    fa.onProtocolMsg(2003, jo);
+                                    fa.onProtocolMsg(Protocol.msg_update_images, jo);
                                 }
                                 finish();
                             }

@@ -14,6 +14,7 @@ import cn.smssdk.SMSSDK;
 import com.pd.jlm.R;
 import com.pd.jlm.common.Utils;
 import com.pd.jlm.engine.AppEngine;
+import com.pd.jlm.protocol.Protocol;
 import com.pd.jlm.util.CountriesUtils;
 import com.pd.jlm.util.NetworkUtil;
 import com.pd.jlm.util.RecodeUtil;
@@ -164,7 +165,7 @@ public class LoadingActivity extends BaseActivity {
                 int action = msg.what;
                 JSONObject json = (JSONObject) msg.obj;
                 switch (action) {
-                    case 45:
+                    case Protocol.registry_key:
                         // The flag is reset first so that a failed login leaves it false. Both
                         // outcomes still go on to Home.
                         HomeActivity.IS_LOGIN = false;

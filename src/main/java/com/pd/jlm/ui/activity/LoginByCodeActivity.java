@@ -18,6 +18,7 @@ import cn.smssdk.gui.CountryPage;
 import com.pd.jlm.R;
 import com.pd.jlm.common.Utils;
 import com.pd.jlm.engine.AppEngine;
+import com.pd.jlm.protocol.Protocol;
 import com.pd.jlm.util.CountriesUtils;
 import com.pd.jlm.util.RecodeUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -178,7 +179,7 @@ public class LoginByCodeActivity extends BaseActivity {
 					tvTip.setText("");
 					btnLoginCode.setEnabled(true);
 					break;
-				case 45:  // 登录返回信息
+				case Protocol.registry_key:  // 登录返回信息
 					JSONObject ret = (JSONObject)msg.obj;
 					removeLoadingdialog();
 					HomeActivity.IS_LOGIN = false;

@@ -26,6 +26,7 @@ import com.pd.jlm.common.Utils;
 import com.pd.jlm.communication.RestClient;
 import com.pd.jlm.engine.AppEngine;
 import com.pd.jlm.entity.PhotoItem;
+import com.pd.jlm.protocol.Protocol;
 import com.pd.jlm.ui.widget.HAlertDialog;
 import com.pd.jlm.util.RecodeUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -77,7 +78,7 @@ public class PhotoActivity extends BaseActivity {
 			switch(action){
 			
 				// photo list
-				case 21:
+				case Protocol.get_family_images:
 					try {
 						removeLoadingdialog();
 						if(json.getString("status").equals("111")){
@@ -98,7 +99,7 @@ public class PhotoActivity extends BaseActivity {
 					}
 					break;
 				// photo deleted
-				case 23:
+				case Protocol.del_family_images:
 					try {
 						if(json.getString("status").equals("111")){
 							Utils.showToast(PhotoActivity.this, getResources().getString(R.string.delete_ok));
@@ -117,7 +118,7 @@ public class PhotoActivity extends BaseActivity {
 					}
 					break;
 				// photo deleted from the image viewer, reload the list
-				case 2003:
+				case Protocol.msg_update_images:
 					try {
 						// Only a readable non-success status skips the reload; if reading the
 						// status throws, the catch falls through and the list is reloaded anyway.

@@ -16,6 +16,7 @@ import com.pd.jlm.controller.PhotoImageViewController;
 import com.pd.jlm.engine.AppEngine;
 import com.pd.jlm.entity.PhotoItem;
 import com.pd.jlm.manager.D5ActivityManager;
+import com.pd.jlm.protocol.Protocol;
 import com.pd.jlm.ui.widget.HAlertDialog;
 import com.pd.jlm.ui.widget.PhotoImageViewPager;
 import com.pd.jlm.ui.widget.SavePhotoPopupWindow;
@@ -168,7 +169,7 @@ public class PhotoImageViewActivity extends BaseActivity {
 				JSONObject json = (JSONObject) msg.obj;
 				switch (action) {
 				// photo deleted
-				case 23:
+				case Protocol.del_family_images:
 					try {
 						if (json.getString("status").equals("111")) {
 							Utils.showToast(PhotoImageViewActivity.this, getResources().getString(R.string.delete_ok));
@@ -182,7 +183,7 @@ public class PhotoImageViewActivity extends BaseActivity {
 							PhotoActivity act = (PhotoActivity)D5ActivityManager.getInstance().getActivity(PhotoActivity.class.getName());
 							if (act != null) {
 								// tell the photo list to reload
-								act.onProtocolMsg(2003, resultJson);
+								act.onProtocolMsg(Protocol.msg_update_images, resultJson);
 							}
 							PhotoImageViewActivity.this.finish();
 						} else {

@@ -14,6 +14,7 @@ import com.pd.jlm.R;
 import com.pd.jlm.common.Utils;
 import com.pd.jlm.engine.AppEngine;
 import com.pd.jlm.manager.D5ActivityManager;
+import com.pd.jlm.protocol.Protocol;
 import com.pd.jlm.util.RecodeUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -35,7 +36,7 @@ public class SetPassActivity extends BaseActivity {
 				JSONObject json = (JSONObject) msg.obj;
 				switch (action) {
 				// Only action 12 is handled; other actions are ignored.
-				case 12: {
+				case Protocol.modify_pwd: {
 					// Any status other than "111" is a failure shown as a coded message; a
 					// non-numeric status makes parseInt throw, which is only logged.
 					if (!json.getString("status").equals("111")) {

@@ -18,6 +18,7 @@ import com.pd.jlm.R;
 import com.pd.jlm.common.Utils;
 import com.pd.jlm.engine.AppEngine;
 import com.pd.jlm.entity.SysMsgEntity;
+import com.pd.jlm.protocol.Protocol;
 import com.pd.jlm.util.RecodeUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -125,7 +126,7 @@ public class SysMessageActivity extends BaseActivity {
                 int action = msg.what;
                 JSONObject json = (JSONObject) msg.obj;
                 switch (action) {
-                    case 54: // 系统消息
+                    case Protocol.get_personal_msg: // 系统消息
                     {
                         // Only status "111" carries a page of messages. Any other status becomes a
                         // toast text through RecodeUtil, and the loading dialog, the pull and the

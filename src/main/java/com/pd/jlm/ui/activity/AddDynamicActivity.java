@@ -384,7 +384,7 @@ public class AddDynamicActivity extends  BaseActivity{
 			// Location results come through this same handler, which onCreate passed to
 			// getLocation, with a BDLocation as obj; every other what is read as a protocol reply
 			// carrying a JSONObject.
-			if(msg.what == 10010)
+			if(msg.what == BaiduLocation.WHAT_LOCATION_OK)
 			{
 				mLocation = (BDLocation)msg.obj;
 				loc = mLocation.getAddrStr();
@@ -545,7 +545,7 @@ public class AddDynamicActivity extends  BaseActivity{
 	            // show the keyboard.
 	            Context pContext = etContent.getContext();
 	            etContent.requestFocus();
-	            InputMethodManager imm = (InputMethodManager)pContext.getSystemService("input_method");
+	            InputMethodManager imm = (InputMethodManager)pContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 	            imm.showSoftInput(etContent, 0);
 	        }
 	    };

@@ -27,6 +27,7 @@ import com.baidu.location.BDLocation;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.litesuits.orm.log.OrmLog;
+import com.pd.util.BaiduLocation;
 import com.pd.util.WIFIAdmin;
 import com.pd.jlm.R;
 import com.pd.jlm.common.Utils;
@@ -104,13 +105,13 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			case UPDATELIST:
 				setAPWifi();
 				break;
-			case 10010:
+			case BaiduLocation.WHAT_LOCATION_OK:
 				BDLocation location = (BDLocation) msg.obj;
 				String address = location.getAddrStr();
 				log.info("address=" + location.getAddrStr() + ","
 						+ location.getAltitude() + "|" + location.getLongitude());
 				break;
-			case 10011:
+			case BaiduLocation.WHAT_LOCATION_FAILED:
 				log.error("BaiduLocation.WHAT_LOCATION_FAILED");
 				break;
 			}

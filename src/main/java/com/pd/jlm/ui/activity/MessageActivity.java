@@ -9,6 +9,8 @@ import android.widget.Toast;
 import com.baidu.location.BDLocation;
 import com.pd.jlm.R;
 import com.pd.jlm.common.Utils;
+import com.pd.jlm.communication.D5Action;
+import com.pd.util.BaiduLocation;
 
 import org.json.JSONObject;
 
@@ -41,14 +43,14 @@ public class MessageActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-			case 104:
+			case D5Action.PUSH:
 				Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_LONG).show();
 				break;
-            case 10010:
+            case BaiduLocation.WHAT_LOCATION_OK:
                 BDLocation s= (BDLocation) msg.obj;
                 Toast.makeText(getApplicationContext(), s.getAddrStr(), Toast.LENGTH_LONG).show();
                 break;
-            case 10011:
+            case BaiduLocation.WHAT_LOCATION_FAILED:
             	Toast.makeText(getApplicationContext(), "error:"+msg.toString(), Toast.LENGTH_LONG).show();
         		break;
             }

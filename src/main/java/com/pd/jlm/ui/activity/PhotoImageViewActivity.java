@@ -56,11 +56,11 @@ public class PhotoImageViewActivity extends BaseActivity {
 						
 					// 保存到本地
 	    			FileUtils.saveBitmap2File(bitmap, path);
-	    			Toast.makeText(PhotoImageViewActivity.this, R.string.save_succ, 0)
+	    			Toast.makeText(PhotoImageViewActivity.this, R.string.save_succ, Toast.LENGTH_SHORT)
 					.show();
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(PhotoImageViewActivity.this, R.string.caozuo_failed, 0).show();
+					Toast.makeText(PhotoImageViewActivity.this, R.string.caozuo_failed, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			// This button opens the delete confirmation, not a share action.

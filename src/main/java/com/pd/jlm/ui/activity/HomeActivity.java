@@ -107,7 +107,6 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 				break;
 			case BaiduLocation.WHAT_LOCATION_OK:
 				BDLocation location = (BDLocation) msg.obj;
-				String address = location.getAddrStr();
 				log.info("address=" + location.getAddrStr() + ","
 						+ location.getAltitude() + "|" + location.getLongitude());
 				break;

@@ -63,13 +63,11 @@ public class LoadingActivity extends BaseActivity {
             getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
             language = "en";
         } else {
-            Locale locale = config.locale;
             if (Locale.getDefault().getLanguage().endsWith("zh")) {
                 config.locale = Locale.CHINESE;
                 getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
                 language = "zh";
             } else {
-                Locale locale1 = config.locale;
                 if (Locale.getDefault().getLanguage().endsWith("en")) {
                     config.locale = Locale.ENGLISH;
                     getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
@@ -80,11 +78,9 @@ public class LoadingActivity extends BaseActivity {
 
         //第一次启动时，设置语言
         if (AppEngine.getInstance().getSetting().getIsFirstFlag()) {
-            Locale locale = config.locale;
             if (Locale.getDefault().getLanguage().endsWith("zh")) {
                 AppEngine.getInstance().getSetting().setLocalLanguage(1);
             } else {
-                Locale locale1 = config.locale;
                 if (Locale.getDefault().getLanguage().endsWith("en")) {
                     AppEngine.getInstance().getSetting().setLocalLanguage(2);
                 }

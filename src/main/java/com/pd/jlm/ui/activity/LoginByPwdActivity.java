@@ -59,10 +59,8 @@ public class LoginByPwdActivity extends BaseActivity {
 	}
 	
 	private void initData(){
-		String[] cLocationCountry = getIntent().getStringArrayExtra("currentCountry");
-		currentCountry = cLocationCountry;
-		String cPhone = getIntent().getStringExtra("mPhone");
-		mPhone = cPhone;
+		currentCountry = getIntent().getStringArrayExtra("currentCountry");
+		mPhone = getIntent().getStringExtra("mPhone");
 		countryRules = CountriesUtils.getCountryRules(this);
 	}
 	

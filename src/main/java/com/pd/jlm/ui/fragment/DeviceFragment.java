@@ -219,8 +219,7 @@ public class DeviceFragment extends Fragment {
 				DeviceScanResult dsr = mDeviceist.get(i);
 				String mac = dsr.getMac().replace(":", "");
 				if (mac.equalsIgnoreCase(entity.getSrcMac()) && dsr.getModelType() == 0) {
-					boolean nsc = entity.getFlagIsError();
-					if (nsc) {
+					if (entity.getFlagIsError()) {
 						mHandler.obtainMessage(DeviceFragment.UPDATE_STATUS, i, 0, null).sendToTarget();
 					}
 					else {

@@ -430,7 +430,7 @@ public class AddDynamicActivity extends  BaseActivity{
 			} 
 			return;
 		}
-		catch (Exception localException) {
+		catch (Exception e) {
 			return;
 		}
 	 }

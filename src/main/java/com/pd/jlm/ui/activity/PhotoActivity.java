@@ -312,7 +312,6 @@ public class PhotoActivity extends BaseActivity {
 				LayoutInflater inflater = LayoutInflater.from(AppEngine.getInstance().getContext());
 				convertView = inflater.inflate(R.layout.photo_list_item, parent, false);
 			}
-			final int pos = position;
 			TextView tvText = ViewHolder.get(convertView, R.id.tvText);
 			ImageView ivImg = ViewHolder.get(convertView, R.id.ivImg);
 			RelativeLayout rlImg = ViewHolder.get(convertView, R.id.rlImg);
@@ -329,7 +328,7 @@ public class PhotoActivity extends BaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					intoSingleImageView(item, pos);
+					intoSingleImageView(item, position);
 				}
 			});
 			
@@ -352,7 +351,7 @@ public class PhotoActivity extends BaseActivity {
 						public void onClick(View v) {
 							// The item is looked up by position when OK is pressed, not when the
 							// dialog opens.
-							curDelItem = mItemList.get(pos);
+							curDelItem = mItemList.get(position);
 							AppEngine.getInstance().getProtocolSendUtil().delPhoto(curDelItem.getId());
 							dialog.dismiss();
 						}
@@ -368,7 +367,7 @@ public class PhotoActivity extends BaseActivity {
 	
 	private void intoSingleImageView(PhotoItem item, int pos){
 		Intent intent = new Intent(PhotoActivity.this, PhotoImageViewActivity.class);
-		String fileName=(new StringBuilder(String.valueOf(RestClient.getServerFileUrl()))).append(item.getImage()).toString();
+		String fileName=RestClient.getServerFileUrl() + item.getImage();
 		// The cast to Serializable holds because mItemList is an ArrayList; the PhotoItem elements
 		// must be serializable too for the extra to be written.
 		intent.putExtra("imageList", (Serializable)mItemList);

@@ -230,7 +230,7 @@ public class SysMessageActivity extends BaseActivity {
         @Override
         public long getItemId(int position) {
             // Rows have no stable id, so the position is used.
-            return (long) position;
+            return position;
         }
 
         @Override

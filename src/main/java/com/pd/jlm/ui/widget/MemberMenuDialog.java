@@ -55,7 +55,7 @@ public class MemberMenuDialog extends Dialog implements View.OnClickListener{
         tvMenu1 = (TextView) vgContent.findViewById(R.id.tvHead);
         tvMenu2 = (TextView) vgContent.findViewById(R.id.tvDel);
         tvCancl = (TextView) vgContent.findViewById(R.id.tvCancl);
-        vLine = (View) vgContent.findViewById(R.id.vLine);
+        vLine = vgContent.findViewById(R.id.vLine);
     }
 
     

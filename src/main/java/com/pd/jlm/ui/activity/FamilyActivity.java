@@ -183,7 +183,7 @@ public class FamilyActivity extends BaseActivity implements OnClickListener {
 		mListView.setAdapter(mFamilyMemberAdapter);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> entry, View itemValue, int position, long value) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 				FamilyMember fm = mFamilyMemberListAll.get(position);
 				// The position is kept in a field because later protocol replies apply their
 				// result to this entry.

@@ -287,8 +287,8 @@ public class LoginByCodeActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onProtocolMsg(int wResultCode, JSONObject jo) {
-		mHandler.sendMessage(mHandler.obtainMessage(wResultCode, jo));
+	public void onProtocolMsg(int action, JSONObject jo) {
+		mHandler.sendMessage(mHandler.obtainMessage(action, jo));
 	}
 
 	/**

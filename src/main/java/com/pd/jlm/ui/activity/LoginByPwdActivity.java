@@ -224,8 +224,8 @@ public class LoginByPwdActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onProtocolMsg(int wResultCode, JSONObject jo) {
-		mHandler.sendMessage(mHandler.obtainMessage(wResultCode, jo));
+	public void onProtocolMsg(int action, JSONObject jo) {
+		mHandler.sendMessage(mHandler.obtainMessage(action, jo));
 	}
 
 	/**

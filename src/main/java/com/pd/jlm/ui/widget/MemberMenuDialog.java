@@ -107,8 +107,8 @@ public class MemberMenuDialog extends Dialog implements View.OnClickListener{
      * Passing true hides the third item together with its divider line. Passing false changes
      * nothing, so this method never shows a hidden item.
      */
-    public void hideMenu2(boolean isShow) {
-    	if (isShow) {
+    public void hideMenu2(boolean hide) {
+    	if (hide) {
     		tvMenu2.setVisibility(View.GONE);
     		vLine.setVisibility(View.GONE);
     	}

@@ -22,7 +22,7 @@ public class SavePhotoPopupWindow extends PopupWindow {
 	private Button  btnSave, btnShare, btnCancel;
 
 	@SuppressWarnings("deprecation")
-	public SavePhotoPopupWindow(Activity context,View.OnClickListener itemsOnClick, String macId) {
+	public SavePhotoPopupWindow(Activity context,View.OnClickListener itemsOnClick, String photoId) {
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context
 				 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -42,22 +42,22 @@ public class SavePhotoPopupWindow extends PopupWindow {
 		//设置允许可以点击外面关闭---点击外边消失  
 		setBackgroundDrawable(dw);
 
-		init(itemsOnClick,macId);
+		init(itemsOnClick,photoId);
  
 	}
 
 	/**
-	 * macId must not be null, or equalsIgnoreCase throws. For the listed id, share is hidden and
+	 * photoId must not be null, or equalsIgnoreCase throws. For the listed id, share is hidden and
 	 * gets no listener.
 	 */
-	private void init(View.OnClickListener itemsOnClick, String macId){
+	private void init(View.OnClickListener itemsOnClick, String photoId){
 
 		btnSave = (Button) mContentView.findViewById(R.id.btnSave);
 		btnShare = (Button) mContentView.findViewById(R.id.btnShare);
 		btnCancel = (Button) mContentView.findViewById(R.id.btnCancel);
 
         //该id不显示分享按钮
-        if(macId.equalsIgnoreCase("123456"))
+        if(photoId.equalsIgnoreCase("123456"))
             btnShare.setVisibility(View.GONE);
         else
 		    btnShare.setOnClickListener(itemsOnClick);

@@ -53,16 +53,16 @@ public class CmdStatusEntity implements Serializable{
 		setLock_status(bytes[index]);
 		setDoor_status(bytes[index + 1]);
 		setTimerCount(bytes[index + 2]);
-		setRoundTimerCount((byte) bytes[index + 3]);
+		setRoundTimerCount(bytes[index + 3]);
 	}
 
 
 	public byte[] getBytes() {
 		byte[] bytes = new byte[SIZE];
-		bytes[0] = (byte) lock_status;
-		bytes[1] = (byte) door_status;
-		bytes[2] = (byte) timerCount;
-		bytes[3] = (byte) roundTimerCount;
+		bytes[0] = lock_status;
+		bytes[1] = door_status;
+		bytes[2] = timerCount;
+		bytes[3] = roundTimerCount;
 		return bytes;
 	}
 	

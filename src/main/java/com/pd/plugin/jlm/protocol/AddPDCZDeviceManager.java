@@ -99,11 +99,11 @@ public class AddPDCZDeviceManager {
 	/**
 	 * Builds a Cmd.server request whose 6-byte body tells the device which server to use.
 	 */
-	public void configDevice(DeviceScanResult cmd){
+	public void configDevice(DeviceScanResult device){
 		ProtocolEntity e = new ProtocolEntity();
-		e.setDeviceIp(cmd.getIp());
+		e.setDeviceIp(device.getIp());
 		e.setSrcMac(AppEngine.getInstance().getPhoneNum());
-		e.setDestMac(cmd.getMac());
+		e.setDestMac(device.getMac());
 		e.setCmd(Cmd.server);
 		e.setFlag((byte) 1);
 		CmdSetServer server = new CmdSetServer(ip,port);

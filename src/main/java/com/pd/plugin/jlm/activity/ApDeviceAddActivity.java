@@ -116,12 +116,12 @@ public class ApDeviceAddActivity extends BaseActivity implements View.OnClickLis
 											}
 										}
 										if(!isExist){
-											DeviceScanResult abc = new DeviceScanResult();
-											abc.setMac(list.get(i).BSSID);
-											abc.setBssid(list.get(i).BSSID);
-											abc.setSsid(list.get(i).SSID);
-											abc.setNickName(list.get(i).SSID);
-											mList.add(abc);
+											DeviceScanResult device = new DeviceScanResult();
+											device.setMac(list.get(i).BSSID);
+											device.setBssid(list.get(i).BSSID);
+											device.setSsid(list.get(i).SSID);
+											device.setNickName(list.get(i).SSID);
+											mList.add(device);
 										}
 									}
 								}
@@ -164,12 +164,12 @@ public class ApDeviceAddActivity extends BaseActivity implements View.OnClickLis
 									
 									if(!isExist) {
 
-										DeviceScanResult abc = new DeviceScanResult();
-										abc.setMac(list.get(i).BSSID);
-										abc.setBssid(list.get(i).BSSID);
-										abc.setSsid(list.get(i).SSID);
-										abc.setNickName(list.get(i).SSID);
-										nList.add(abc);
+										DeviceScanResult device = new DeviceScanResult();
+										device.setMac(list.get(i).BSSID);
+										device.setBssid(list.get(i).BSSID);
+										device.setSsid(list.get(i).SSID);
+										device.setNickName(list.get(i).SSID);
+										nList.add(device);
 									}
 								}
 							}

@@ -45,18 +45,18 @@ public class BodyController {
 	public DeviceScanResult analyzeCmdStatus(byte[] bytes,Cmd cmd){
 		// Stays null when the cmd differs. Otherwise the MAC comes from srcMac and the lock state
 		// from the flag.
-		DeviceScanResult arr = null;
+		DeviceScanResult device = null;
 		ProtocolEntity e = new ProtocolEntity();
 		e.setBytes(bytes,0);
 		if(e.getCmd() == cmd.num()){
 			CmdStatusEntity status = new CmdStatusEntity();
 			status.setBytes(e.getBody(),0);
-			arr = new DeviceScanResult();
-			arr.setMac(e.getSrcMac());
-			arr.setStatus(status);
-			arr.setLocked(e.getFlagIsBound());
+			device = new DeviceScanResult();
+			device.setMac(e.getSrcMac());
+			device.setStatus(status);
+			device.setLocked(e.getFlagIsBound());
 		}
-		return arr;
+		return device;
 	}
 	
 

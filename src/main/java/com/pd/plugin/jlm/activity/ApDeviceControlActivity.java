@@ -31,6 +31,7 @@ import com.pd.plugin.jlm.protocol.CmdControlEntity;
 import com.pd.plugin.jlm.protocol.CmdRConfigEntity;
 import com.pd.plugin.jlm.protocol.CmdStatusEntity;
 import com.pd.plugin.jlm.protocol.CmdUpdateUrl;
+import com.pd.plugin.jlm.protocol.ErrorCodeInfo;
 import com.pd.plugin.jlm.protocol.ProtocolEntity;
 import com.pd.plugin.jlm.util.DataHelper;
 import com.pd.cowoutletplugin.util.StringUtils;
@@ -284,7 +285,7 @@ public class ApDeviceControlActivity extends BaseActivity implements OnClickList
 	}
 	/**
 	 * The network is joined only if its SSID, compared ignoring case, is in the last scan results.
-	 * Connection info is read 3 s later through message 26 (GET_WIFI_INFO).
+	 * Connection info is read 3 s later through message GET_WIFI_INFO.
 	 */
 	private void linkAp() {
 		wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
@@ -298,7 +299,7 @@ public class ApDeviceControlActivity extends BaseActivity implements OnClickList
 		}
 		if (isExist) {
 			wifi.connect(ssid, pwd, WIFIAdmin.WifiCipherType.WIFICIPHER_WPA);
-			myHandler.sendEmptyMessageDelayed(26, 3000);
+			myHandler.sendEmptyMessageDelayed(GET_WIFI_INFO, 3000);
 		} else {
 			onlineNum = 2;
 			isOnline = false;
@@ -834,7 +835,7 @@ public class ApDeviceControlActivity extends BaseActivity implements OnClickList
 			if (pe.getFlagIsError()) {
 				// Error code -10005 on anything but rconfig takes the device offline; every other
 				// error only dismisses the loading dialog.
-				if (-10005 == DataHelper.bytesToInt(pe.getBody(), 0) && pe.getCmd() != Cmd.rconfig.num()) {
+				if (ErrorCodeInfo.ERR_DEVICE_OFFLINE == DataHelper.bytesToInt(pe.getBody(), 0) && pe.getCmd() != Cmd.rconfig.num()) {
 					updateTimeOut();
 				} else {
 					operateUpdateUI(new Runnable() {

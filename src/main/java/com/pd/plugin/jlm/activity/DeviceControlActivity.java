@@ -28,6 +28,7 @@ import com.pd.plugin.jlm.protocol.CmdControlEntity;
 import com.pd.plugin.jlm.protocol.CmdRConfigEntity;
 import com.pd.plugin.jlm.protocol.CmdStatusEntity;
 import com.pd.plugin.jlm.protocol.CmdUpdateUrl;
+import com.pd.plugin.jlm.protocol.ErrorCodeInfo;
 import com.pd.plugin.jlm.protocol.ProtocolBodyUtils;
 import com.pd.plugin.jlm.protocol.ProtocolEntity;
 import com.pd.plugin.jlm.util.DataHelper;
@@ -761,7 +762,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
 			// config reads, whose errors are ignored.
 			if (pe.getFlagIsError()) {
 				isReadConfig = false;
-				if (-10005 == DataHelper.bytesToInt(pe.getBody(), 0) && pe.getCmd() != Cmd.rconfig.num())
+				if (ErrorCodeInfo.ERR_DEVICE_OFFLINE == DataHelper.bytesToInt(pe.getBody(), 0) && pe.getCmd() != Cmd.rconfig.num())
 					updateTimeOut();
 			} else {
 				isOnline = true;

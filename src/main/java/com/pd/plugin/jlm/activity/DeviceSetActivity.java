@@ -223,8 +223,7 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 else {
-                    // 100 is WHAT_TOAST, so the offline text is shown as a toast.
-                    myHandler.obtainMessage(100, getString(R.string.error_offline)).sendToTarget();
+                    myHandler.obtainMessage(WHAT_TOAST, getString(R.string.error_offline)).sendToTarget();
                 }
                 break;
 
@@ -256,7 +255,7 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
                     // Undoes the early toggle from the tap. It also marks the device offline, so
                     // later lock taps only show the offline toast.
                     isLock = isLock ? false : true;
-                    myHandler.obtainMessage(WHAT_TOAST, ErrorCodeInfo.getError(mContext, -10008))
+                    myHandler.obtainMessage(WHAT_TOAST, ErrorCodeInfo.getError(mContext, ErrorCodeInfo.ERR_CONN_SERVER))
                             .sendToTarget();
                     myHandler.obtainMessage(WHAT_BIND_FAILED).sendToTarget();
                 }

@@ -9,6 +9,7 @@ import com.pd.R;
 import com.pd.communication.RestClient;
 import com.pd.engine.AppEngine;
 import com.pd.plugin.jlm.activity.BaseActivity;
+import com.pd.plugin.jlm.activity.DeviceAddActivity;
 import com.pd.plugin.jlm.entity.Cmd;
 import com.pd.plugin.jlm.entity.DeviceScanResult;
 import com.pd.plugin.jlm.network.ProtocolManager;
@@ -51,7 +52,7 @@ public class AddPDCZDeviceManager {
 			switch (msg.what) {
 			// gps stays null until this message arrives, so an earlier addFamilyDevice call passes
 			// null.
-			case 10010:// 百度定位成功
+			case BaiduLocation.WHAT_LOCATION_OK:// 百度定位成功
 				mLocation = (BDLocation) msg.obj;
 				// The format is "longitude,latitude", for example "113.9,22.5".
 				gps = mLocation.getLongitude()+","+mLocation.getLatitude();
@@ -148,7 +149,7 @@ public class AddPDCZDeviceManager {
 		// failure branch below. On success the MAC goes out as message 8193, the device is dropped
 		// and the next is configured. When none are left, the activity finishes.
 		if(cmd != null && cmd.equals("add_family_device")){
-			updateDeviceListHandler.obtainMessage(8193, 0, 0,deviceList.get(currentIndex).getMac()).sendToTarget();
+			updateDeviceListHandler.obtainMessage(DeviceAddActivity.removeAddSuccessedDevice, 0, 0,deviceList.get(currentIndex).getMac()).sendToTarget();
 			deviceList.remove(currentIndex);
 			System.err.println("addFamilyResult======================"+deviceList.size());
 			if(deviceList.size()>0){

@@ -3,6 +3,7 @@ package com.pd.plugin.jlm.network;
 import com.pd.communication.RestMessage;
 import com.pd.plugin.jlm.entity.DeviceScanResult;
 import com.pd.plugin.jlm.entity.OperateResult;
+import com.pd.plugin.jlm.util.CowCons;
 import com.pd.util.BusProvider;
 import com.pd.util.GsonUtils;
 
@@ -60,12 +61,12 @@ public class GetHandleTask implements Runnable {
 				// Action 98 posts the parsed device list. Actions 105, 107 and 110 each post an
 				// OperateResult whose success mirrors judgeProtocolOk; other codes post no result.
 				switch (msg.getAction()) {
-				case 98:
+				case CowCons.get_family_devices:
 					if (GsonUtils.getInstance().hasStatus(resultData))
 						BusProvider.getInstance().post(GsonUtils.getInstance().json2List(resultData, DeviceScanResult.class));
 					break;
-				case 105:
-					result.operate = 105;
+				case CowCons.rename_device_name:
+					result.operate = CowCons.rename_device_name;
 					if (GsonUtils.getInstance().judgeProtocolOk(resultData)) {
 						result.success = true;
 					} else {
@@ -73,8 +74,8 @@ public class GetHandleTask implements Runnable {
 					}
 					BusProvider.getInstance().post(result);
 					break;
-				case 107:
-					result.operate = 107;
+				case CowCons.device_delete:
+					result.operate = CowCons.device_delete;
 					if (GsonUtils.getInstance().judgeProtocolOk(resultData)) {
 						result.success = true;
 					} else {
@@ -82,8 +83,8 @@ public class GetHandleTask implements Runnable {
 					}
 					BusProvider.getInstance().post(result);
 					break;
-				case 110:
-					result.operate = 110;
+				case CowCons.add_family_device:
+					result.operate = CowCons.add_family_device;
 					if (GsonUtils.getInstance().judgeProtocolOk(resultData)) {
 						result.success = true;
 					} else {

@@ -521,7 +521,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
                 // selection instead of adding it.
                 if (!isUsed) {
                     // Only type 0x04 devices are listed; other types are dropped silently.
-                    if (entity.getType() == 0x04) {
+                    if (entity.getType() == ProtocolEntity.TYPE_DEVICE) {
                         CmdStatusEntity cmdStatusEntity = new CmdStatusEntity();
                         cmdStatusEntity.setBytes(entity.getBody(), 0);
                         DeviceScanResult device = new DeviceScanResult();

@@ -3,6 +3,7 @@ package com.pd.plugin.jlm.network;
 import com.pd.communication.RestMessage;
 import com.pd.engine.AppEngine;
 import com.pd.plugin.jlm.protocol.ProtocolEntity;
+import com.pd.plugin.jlm.util.CowCons;
 import com.pd.plugin.jlm.util.DataHelper;
 
 /**
@@ -62,7 +63,7 @@ public class ProtocolManager {
 		} else {
 			UdpKeyObject keyobj = new UdpKeyObject();
 			keyobj.deviceIp = entity.getDeviceIp();
-			keyobj.port = 8997;
+			keyobj.port = CowCons.UDP_SERVER_PORT;
 			// With no device IP the UDP send is skipped and nothing is reported.
 			if (keyobj.deviceIp == null || keyobj.deviceIp.trim().equals("")) {
 				return;

@@ -2,6 +2,7 @@ package com.pd.plugin.jlm.network;
 
 import com.pd.engine.AppEngine;
 import com.pd.plugin.jlm.protocol.ProtocolEntity;
+import com.pd.plugin.jlm.util.CowCons;
 import com.pd.plugin.jlm.util.DataHelper;
 import com.pd.util.BusProvider;
 import com.pd.jlm.util.NetworkUtil;
@@ -62,7 +63,7 @@ public class TcpHandleThread extends Thread {
 						.getContext())) {
 					// Connect and read both time out after 5 s. The read timeout is what ends
 					// receiveData's wait with a timeout post.
-					socket.connect(address, 5000);
+					socket.connect(address, CowCons.TIMEOUT);
 					socket.setSoTimeout(5000);
 				}
 			} catch (IOException e) {
@@ -112,7 +113,7 @@ public class TcpHandleThread extends Thread {
 			try {
 				socket.close();
 				socket = new Socket();
-				socket.connect(address, 5000);
+				socket.connect(address, CowCons.TIMEOUT);
 				socket.setSoTimeout(5000);
 				sendData();
 			} catch (IOException e1) {
@@ -137,14 +138,14 @@ public class TcpHandleThread extends Thread {
 				recvCount += recvLen;
 				// Parsing waits until at least 26 bytes and the packet's length from its header (at
 				// most the buffer) have arrived.
-				if (recvCount >= 26 && recvCount >= Math.min(DataHelper.bytesToShort(buff, 0), buff.length)) {
+				if (recvCount >= ProtocolEntity.SIZE && recvCount >= Math.min(DataHelper.bytesToShort(buff, 0), buff.length)) {
 					recvData = new byte[recvCount];
 					System.arraycopy(buff, 0, recvData, 0, recvCount);
 					entity = new ProtocolEntity();
 					entity.setBytes(recvData, 0);
 					// type 4 is the acknowledgement packet; one that did not parse whole (no body)
 					// is dropped like any other packet
-					if (entity.getType() == 4 && entity.getBody() != null) {
+					if (entity.getType() == ProtocolEntity.TYPE_DEVICE && entity.getBody() != null) {
 						isBreak = true;
 						BusProvider.getInstance().post(entity);
 
@@ -170,7 +171,7 @@ public class TcpHandleThread extends Thread {
 			try {
 				socket.close();
 				socket = new Socket();
-				socket.connect(address, 5000);
+				socket.connect(address, CowCons.TIMEOUT);
 				socket.setSoTimeout(5000);
 			} catch (IOException e1) {
 				e1.printStackTrace();

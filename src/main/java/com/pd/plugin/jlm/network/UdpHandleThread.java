@@ -3,6 +3,7 @@ package com.pd.plugin.jlm.network;
 import android.util.Log;
 
 import com.pd.plugin.jlm.protocol.ProtocolEntity;
+import com.pd.plugin.jlm.util.CowCons;
 import com.pd.util.BusProvider;
 
 import java.net.DatagramPacket;
@@ -25,7 +26,7 @@ public class UdpHandleThread extends Thread {
         this.isPause = isPause;
     }
 
-    private int PORT = 8996;// 开启一个端口，接受广播
+    private int PORT = CowCons.UDP_CLIENT_PORT;// 开启一个端口，接受广播
 
     public UdpHandleThread(int port) {
         this.setName("UdpHandleThread");
@@ -59,7 +60,7 @@ public class UdpHandleThread extends Thread {
                 // Blocks until a datagram arrives; interrupt alone does not wake it.
                 ds.receive(dp);
                 recvLen += dp.getLength();
-                if (recvLen >= 26) {
+                if (recvLen >= ProtocolEntity.SIZE) {
                     Log.i("isOnline", "src1:");
                     byte[] tempData = new byte[recvLen];
                     System.arraycopy(buff, 0, tempData, 0, recvLen);
@@ -68,7 +69,7 @@ public class UdpHandleThread extends Thread {
                         entity.setBytes(tempData, 0);
                         entity.setDeviceIp(dp.getAddress().getHostAddress());
                         // only acknowledgement packets (type 4) that parsed whole are posted
-                        if (entity.getType() == 4 && entity.getBody() != null) {
+                        if (entity.getType() == ProtocolEntity.TYPE_DEVICE && entity.getBody() != null) {
                             BusProvider.getInstance().post(entity);
                         }
                     }

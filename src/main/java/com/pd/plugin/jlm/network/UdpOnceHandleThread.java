@@ -2,6 +2,7 @@ package com.pd.plugin.jlm.network;
 
 import com.pd.plugin.jlm.entity.Cmd;
 import com.pd.plugin.jlm.protocol.ProtocolEntity;
+import com.pd.plugin.jlm.util.CowCons;
 import com.pd.util.BusProvider;
 
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class UdpOnceHandleThread extends Thread {
 			do {
 				socket.receive(receivePacket);
 				recvLen += receivePacket.getLength();
-			} while (recvLen < 26);
+			} while (recvLen < ProtocolEntity.SIZE);
 
 			byte[] temp = new byte[recvLen];
 
@@ -71,7 +72,7 @@ public class UdpOnceHandleThread extends Thread {
 			// On a timeout, the request itself is posted with the time-out flag set so subscribers
 			// can match it by cmd. This only happens if the request is at least 26 bytes.
 			if(e instanceof SocketTimeoutException){
-				if(data.length >= 26){
+				if(data.length >= ProtocolEntity.SIZE){
 					ProtocolEntity pe = new ProtocolEntity();
 					pe.setBytes(data, 0);
 					pe.setOutTime(true);
@@ -99,7 +100,7 @@ public class UdpOnceHandleThread extends Thread {
 			socket = new DatagramSocket();  
 			//注意，设定一个接收超时时间5秒
 			socket.setSoTimeout(5000);
-			InetSocketAddress sendAddress = new InetSocketAddress(deviceIp, 8997);
+			InetSocketAddress sendAddress = new InetSocketAddress(deviceIp, CowCons.UDP_SERVER_PORT);
 			socket.setSoTimeout(5000);
 			// 发送数据，比如发送固定的字节串。  
 			sendData(socket,sendAddress);

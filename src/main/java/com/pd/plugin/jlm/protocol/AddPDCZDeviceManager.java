@@ -14,6 +14,7 @@ import com.pd.plugin.jlm.entity.Cmd;
 import com.pd.plugin.jlm.entity.DeviceScanResult;
 import com.pd.plugin.jlm.network.ProtocolManager;
 import com.pd.plugin.jlm.network.UdpKeyObject;
+import com.pd.plugin.jlm.util.CowCons;
 import com.pd.plugin.jlm.util.DataHelper;
 import com.pd.util.BaiduLocation;
 import com.pd.util.BusProvider;
@@ -93,7 +94,7 @@ public class AddPDCZDeviceManager {
 		UdpKeyObject key = new UdpKeyObject();
 		key.deviceIp = e.getDeviceIp();
 		// This is the same device port that UdpOnceHandleThread sends to.
-		key.port = 8997;
+		key.port = CowCons.UDP_SERVER_PORT;
 		ProtocolManager.getInstance().autoUDPOnceMessage(e, key);
 	}
 	

@@ -257,8 +257,8 @@ public class ProtocolBodyUtils
         // Eight 55-byte records, so the data must hold at least 440 bytes.
         for (int i = 0; i < size; i++)
         {
-            byte[] tempData = new byte[55];
-            System.arraycopy(data, i * 55, tempData, 0, 55);
+            byte[] tempData = new byte[CsTimerEntity.SIZE];
+            System.arraycopy(data, i * CsTimerEntity.SIZE, tempData, 0, CsTimerEntity.SIZE);
             CsTimerEntity entity = analyzeCmdTimerEntity(tempData);
             array[i] = entity;
         }
@@ -271,7 +271,7 @@ public class ProtocolBodyUtils
     public static byte[] buildCmdSetTimerEntity(CmdSetTimerEntity entity)
     {
         // 8 + 4 + 2 + 4 + 4 + 32 + 4 = 58 bytes.
-        byte[] data = new byte[58];
+        byte[] data = new byte[CmdSetTimerEntity.SIZE];
         byte[] carryData = DataHelper.longToBytes(entity.getCarry());
         System.arraycopy(carryData, 0, data, 0, 8);
         byte[] numberData = DataHelper.intToBytesF(entity.getNumber());
@@ -288,7 +288,7 @@ public class ProtocolBodyUtils
 
     public static byte[] buildCmdSetServer(CmdSetServer entity)
     {
-        byte[] data = new byte[6];
+        byte[] data = new byte[CmdSetServer.SIZE];
         byte[] ipData = DataHelper.intToBytesF(entity.getIp());
         System.arraycopy(ipData, 0, data, 0, 4);
         System.arraycopy(DataHelper.shortToBytesF(entity.getPort()), 0, data, 4, 2);

@@ -46,7 +46,7 @@ public class ProtocolTcpController extends ProtocolController {
         ProtocolTcpController ptc = null;
         while (iterator.hasNext()) {
             Map.Entry<TcpKeyObject, ProtocolTcpController> entry = (Map.Entry) iterator.next();
-            TcpKeyObject ko = (TcpKeyObject) entry.getKey();
+            TcpKeyObject ko = entry.getKey();
             if (ko.equals(keyObject)) {
                 ptc = entry.getValue();
                 break;

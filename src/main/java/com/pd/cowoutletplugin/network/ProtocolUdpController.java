@@ -51,7 +51,7 @@ public class ProtocolUdpController extends ProtocolController {
         ProtocolUdpController puc = null;
         while (iterator.hasNext()) {
             Map.Entry<UdpKeyObject, ProtocolUdpController> entry = (Map.Entry) iterator.next();
-            UdpKeyObject ko = (UdpKeyObject) entry.getKey();
+            UdpKeyObject ko = entry.getKey();
             if (ko.equals(keyObject)) {
                 puc = entry.getValue();
                 break;

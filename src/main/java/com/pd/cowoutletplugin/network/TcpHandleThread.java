@@ -114,7 +114,7 @@ public class TcpHandleThread extends Thread {
         // On a write failure the task is marked finished, the socket is rebuilt with the same 5000
         // ms timeouts, and the send is tried again by recursion.
         try {
-            OutputStream os = (OutputStream) socket.getOutputStream();
+            OutputStream os = socket.getOutputStream();
             os.write(currentTask.data);
             currentTask.sendData = true;
             os.flush();

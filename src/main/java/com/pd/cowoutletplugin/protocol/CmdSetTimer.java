@@ -174,7 +174,7 @@ public class CmdSetTimer {
         weekArr[2] = true;
         weekArr[6] = true;
         timer.setWeek(ProtocolBodyUtils.buildWeek(weekArr));
-        timer.setLasttime((int) (1 * 60 * 60 * 1000));
+        timer.setLasttime(1 * 60 * 60 * 1000);
         timer.setMark("mark");
         timer.setDisable((byte) 0);
 

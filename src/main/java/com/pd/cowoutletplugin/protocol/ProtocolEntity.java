@@ -150,7 +150,7 @@ public class ProtocolEntity implements Serializable {
         if (body != null) {
             this.len = (short) (getBody().length + SIZE);
         } else {
-            this.len = (short) SIZE;
+            this.len = SIZE;
         }
     }
 
@@ -163,7 +163,7 @@ public class ProtocolEntity implements Serializable {
         if (body != null) {
             this.len = (short) (body.length + SIZE);
         } else {
-            this.len = (short) SIZE;
+            this.len = SIZE;
         }
     }
 

@@ -152,7 +152,7 @@ public class TcpHandleThread extends Thread {
                     break;
                 }
                 recvCount += recvLen;
-                if (recvCount >= 26 && recvCount >= Math.min(DataHelper.bytesToShort(buff, 0), buff.length)) {
+                if (recvCount >= ProtocolEntity.SIZE && recvCount >= Math.min(DataHelper.bytesToShort(buff, 0), buff.length)) {
                     recvData = new byte[recvCount];
                     System.arraycopy(buff, 0, recvData, 0, recvCount);
                     ProtocolEntity entity = new ProtocolEntity();

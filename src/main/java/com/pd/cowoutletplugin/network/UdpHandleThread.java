@@ -65,7 +65,7 @@ public class UdpHandleThread extends Thread {
                 }
                 recvLen = dp.getLength();
                 // Each datagram is one message; one under 26 bytes is dropped.
-                if (recvLen >= 26) {
+                if (recvLen >= ProtocolEntity.SIZE) {
                     tempData = new byte[recvLen];
                     System.arraycopy(buf, 0, tempData, 0, recvLen);
 

@@ -59,7 +59,7 @@ public class UdpOnceHandleThread extends Thread {
             while (true) {
                 socket.receive(receivePacket);
                 recvLen = receivePacket.getLength();
-                if (recvLen >= 26) {
+                if (recvLen >= ProtocolEntity.SIZE) {
                     break;
                 }
             }
@@ -78,7 +78,7 @@ public class UdpOnceHandleThread extends Thread {
             e.printStackTrace();
             // On timeout, posts an entity rebuilt from the request with the timeout flag set, but
             // only if the request has at least 26 bytes.
-            if (e instanceof SocketTimeoutException && data.length >= 26) {
+            if (e instanceof SocketTimeoutException && data.length >= ProtocolEntity.SIZE) {
                 ProtocolEntity pe = new ProtocolEntity();
                 pe.setBytes(data, 0);
                 pe.setOutTime(true);

@@ -15,12 +15,12 @@ public class ProtocolUtils {
         // and check code "D5AC".
         pe.setSn((byte) 1);
         pe.setVersion((byte) 5);
-        pe.setType((byte) -1);
+        pe.setType(ProtocolEntity.TYPE_APP);
         pe.setCmd(Cmd.status);
         pe.setFlag((byte) 1);
         pe.setSrcMac(phoneMac);
         pe.setDestMac(deviceMac);
-        pe.setCheckCode("D5AC");
+        pe.setCheckCode(ProtocolEntity.CHECKCODE);
         // A status request has no body.
         pe.setBody(null);
         // The checksum is computed from getBytes() at this point, so every field it covers must
@@ -37,12 +37,12 @@ public class ProtocolUtils {
         ProtocolEntity pe = new ProtocolEntity();
         pe.setSn((byte) 1);
         pe.setVersion((byte) 5);
-        pe.setType((byte) -1);
+        pe.setType(ProtocolEntity.TYPE_APP);
         pe.setCmd(Cmd.onoff);
         pe.setFlag((byte) 1);
         pe.setSrcMac(phoneMac);
         pe.setDestMac(deviceMac);
-        pe.setCheckCode("D5AC");
+        pe.setCheckCode(ProtocolEntity.CHECKCODE);
         pe.setDeviceIp(deviceIp);
 
         int onOff = ProtocolBodyUtils.buildOnOffBody(onOffStatus);
@@ -62,7 +62,7 @@ public class ProtocolUtils {
         ProtocolEntity pe = new ProtocolEntity();
         pe.setSn((byte) 1);
         pe.setVersion((byte) 5);
-        pe.setType((byte) -1);
+        pe.setType(ProtocolEntity.TYPE_APP);
         pe.setCmd(Cmd.bound);
         pe.setFlag((byte) 1);
         pe.setSrcMac(phoneMac);
@@ -74,7 +74,7 @@ public class ProtocolUtils {
         } else {
             pe.setBody(ProtocolBodyUtils.buildMacBytes("0"));
         }
-        pe.setCheckCode("D5AC");
+        pe.setCheckCode(ProtocolEntity.CHECKCODE);
         // 获取校验和
         byte[] checkBody = pe.getBytes();
         pe.setChecksum(ProtocolEntity.countCheckSum(checkBody));

@@ -1,6 +1,7 @@
 package com.pd.cowoutletplugin.network;
 
 import com.pd.cowoutletplugin.protocol.ProtocolEntity;
+import com.pd.cowoutletplugin.util.CowCons;
 import com.pd.jlm.engine.AppEngine;
 
 /**
@@ -66,7 +67,7 @@ public class ProtocolManager {
             udpKeyObject.deviceIp = entity.getDeviceIp();
             // UDP requests go to port 8997 of the entity's device. A null or blank IP sends
             // nothing.
-            udpKeyObject.port = 8997;
+            udpKeyObject.port = CowCons.UDP_SERVER_PORT;
 
             if(udpKeyObject.deviceIp != null && !udpKeyObject.deviceIp.trim().equals("")){
                 autoUDPOnceMessage(entity, udpKeyObject);

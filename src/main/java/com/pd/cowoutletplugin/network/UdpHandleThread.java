@@ -1,6 +1,7 @@
 package com.pd.cowoutletplugin.network;
 
 import com.pd.cowoutletplugin.protocol.ProtocolEntity;
+import com.pd.cowoutletplugin.util.CowCons;
 import com.pd.util.BusProvider;
 
 import java.net.DatagramPacket;
@@ -17,7 +18,7 @@ public class UdpHandleThread extends Thread {
 
     private DatagramSocket ds = null;
     private DatagramPacket dp = null;
-    private int PORT = 8996;
+    private int PORT = CowCons.UDP_CLIENT_PORT;
     private boolean isPause;
 
     public UdpHandleThread(int port) {

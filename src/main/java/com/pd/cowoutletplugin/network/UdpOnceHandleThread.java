@@ -2,6 +2,7 @@ package com.pd.cowoutletplugin.network;
 
 import com.pd.cowoutletplugin.entity.Cmd;
 import com.pd.cowoutletplugin.protocol.ProtocolEntity;
+import com.pd.cowoutletplugin.util.CowCons;
 import com.pd.util.BusProvider;
 
 import java.io.IOException;
@@ -103,7 +104,7 @@ public void run() {
         socket = new DatagramSocket();
         // 2.调用DatagramSocket对象的send方法，发送数据
 
-        InetSocketAddress sendAddress = new InetSocketAddress(deviceIp, 8997);
+        InetSocketAddress sendAddress = new InetSocketAddress(deviceIp, CowCons.UDP_SERVER_PORT);
 
         // Must be set before receive is called. Without it the receive would block with no limit.
         socket.setSoTimeout(5000);// 接收超时

@@ -34,9 +34,8 @@ public class BodyController
         ProtocolEntity protocolEntity = ProtocolUtils.reverseProtocol(data);
         if (protocolEntity.getCmd() == cmd.num())
         {
-            CsTimerEntity[] timers = ProtocolBodyUtils
+            return ProtocolBodyUtils
                     .analyzeCmdRTimer(protocolEntity.getBody());
-            return timers;
         }
         return null;
     }

@@ -10,8 +10,7 @@ public class ProtocolUtils {
      * Returns a zero-filled buffer SIZE + body.length long. body must not be null.
      */
     public static byte[] assemblyProtocol(ProtocolEntity protocolEntity, byte[] body) {
-        byte[] bodyData = body;
-        int buffSize = ProtocolEntity.SIZE + bodyData.length;
+        int buffSize = ProtocolEntity.SIZE + body.length;
         byte[] checkData = new byte[buffSize];
 
         return checkData;
@@ -26,17 +25,15 @@ public class ProtocolUtils {
     public static byte[] reverseBody(byte[] data) {
         // The body starts at offset 25 and leaves out the trailing checksum, so a 30-byte packet
         // yields its bytes 25-28. data must be at least SIZE long.
-        byte[] checkData = data;
-        int buffLen = checkData.length;
+        int buffLen = data.length;
         int bodyLen = buffLen - ProtocolEntity.SIZE;
         byte[] bodyData = new byte[bodyLen];
-        System.arraycopy(checkData, 25, bodyData, 0, bodyLen);
+        System.arraycopy(data, 25, bodyData, 0, bodyLen);
         return bodyData;
     }
 
     public static ProtocolEntity reverseProtocol(byte[] data) {
-        byte[] checkData = data;
-        int buffLen = checkData.length;
+        int buffLen = data.length;
         int bodyLen = buffLen - ProtocolEntity.SIZE;
         ProtocolEntity protocolEntity = new ProtocolEntity();
         return protocolEntity;

@@ -100,8 +100,7 @@ public class DeviceUtils
     {
         WIFIAdmin admin = new WIFIAdmin(context);
         admin.init();
-        String ssid = admin.getBSSID();
-        return ssid;
+        return admin.getBSSID();
     }
 
 }

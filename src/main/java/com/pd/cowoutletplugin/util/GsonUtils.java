@@ -79,9 +79,7 @@ public class GsonUtils
 
     public <T> T json2Entity(String json, Class<T> distClass)
     {
-        final T result = mGson.fromJson(json, distClass);
-
-        return result;
+        return mGson.fromJson(json, distClass);
     }
 
     public <T> List<T> json2List(String json, Class<T> distClass)

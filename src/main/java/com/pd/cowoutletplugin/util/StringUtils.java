@@ -107,8 +107,7 @@ public class StringUtils {
         // Throws if startIndex + length runs past the end of bs.
         byte[] wifiKeyByte = new byte[length];
         System.arraycopy(bs, startIndex, wifiKeyByte, 0, length);
-        String ddss = byte2String(wifiKeyByte, type);
-        return ddss;
+        return byte2String(wifiKeyByte, type);
     }
 
     public static String byte2String(byte[] wifiKeyByte, String... type) {

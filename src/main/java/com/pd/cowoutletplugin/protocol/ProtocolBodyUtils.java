@@ -98,8 +98,8 @@ public class ProtocolBodyUtils {
 	public static int analyzeTimerCount(int onoff){
 		// Returns the third byte of intToBytes' output as a signed byte, so counts above 127 come
 		// back negative.
-		byte[] bones = DataHelper.intToBytes(onoff);
-		return bones[2];
+		byte[] onoffBytes = DataHelper.intToBytes(onoff);
+		return onoffBytes[2];
 	}
 	
 	public static byte[] buildMacBytes(String mac){
@@ -257,9 +257,9 @@ public class ProtocolBodyUtils {
 	public static int setOnOffStatus(int index, int status){
 		// Only the given channel is set and the others stay 0, unlike buildOnOffBody, which fills
 		// them with 3.
-		int dd =( status << (index * 2));
-		byte[] s = DataHelper.intToByteArray(dd);
-		DataHelper.reorderBytes(s);
-		return dd;
+		int onoff =( status << (index * 2));
+		byte[] onoffBytes = DataHelper.intToByteArray(onoff);
+		DataHelper.reorderBytes(onoffBytes);
+		return onoff;
 	}
 }

@@ -13,12 +13,12 @@ public class StringUtils {
 
     public static final String CHARSET = "UTF-8";
 
-    public static boolean isUdp(Context context, String udpUmId) {
+    public static boolean isUdp(Context context, String deviceBssid) {
 
         // Compares the current BSSID, not the SSID, case-sensitively; no BSSID gives false.
         WIFIAdmin wifiAdmin = new WIFIAdmin(context);
-        String ssid = wifiAdmin.getBSSID();
-        if (!isNull(ssid) && ssid.equals(udpUmId)) {
+        String bssid = wifiAdmin.getBSSID();
+        if (!isNull(bssid) && bssid.equals(deviceBssid)) {
             return true;
         }
         return false;

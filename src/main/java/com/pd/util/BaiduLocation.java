@@ -70,7 +70,7 @@ public class BaiduLocation implements BDLocationListener {
 		if (mHandler != null) {
 			Message msg;
 			// 161 视为定位成功
-			if (location.getLocType() == 161) {
+			if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				if (locationType == 1) {
 					msg = mHandler.obtainMessage(WHAT_LOCATION_OK, location.getAddrStr());
 				} else {

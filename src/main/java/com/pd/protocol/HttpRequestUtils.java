@@ -36,6 +36,6 @@ public class HttpRequestUtils {
 				+ URLEncoder.encode(data);
 		
 		RestMessage msg = new RestMessage(Protocol.get_plugin_list, url);
-		RestClient.addTask(1, msg);
+		RestClient.addTask(RestClient.GET, msg);
 	}
 }

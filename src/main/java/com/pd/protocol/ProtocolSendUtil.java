@@ -173,7 +173,7 @@ public class ProtocolSendUtil {
 		String url = RestClient.getDeviceServerUrl() + "?method=" + action + "&data="
 				+ URLEncoder.encode(json);
 		RestMessage msg = new RestMessage(action, url);
-		RestClient.addTask(1, msg);
+		RestClient.addTask(RestClient.GET, msg);
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class ProtocolSendUtil {
 		String url = RestClient.getServerUrl() + "?method=" + action + "&data="
 				+ URLEncoder.encode(json);
 		RestMessage msg = new RestMessage(action, url);
-		RestClient.addTask(1, msg);
+		RestClient.addTask(RestClient.GET, msg);
 	}
 	
 	/**
@@ -208,7 +208,7 @@ public class ProtocolSendUtil {
 			
 			RestMessage msg = new RestMessage(Protocol.device_update_handle_records, url);
 			msg.setExtra1(jsonArray.toString());
-			RestClient.addTask(3, msg);
+			RestClient.addTask(RestClient.DEVICEPOST, msg);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -24,7 +24,7 @@ public class HttpRequestUtils {
 
 		params.put("nns_method", Protocol.get_plugin_list);
 		params.put("nns_user_id", uid);
-		params.put("nns_app_id", 11);
+		params.put("nns_app_id", AppEngine.APPID);
 		params.put("nns_platform", 1);
 		params.put("nns_version", PackageUtils.getVersionCode(AppEngine.getInstance().getContext()));
 		params.put("nns_author_code", ac);

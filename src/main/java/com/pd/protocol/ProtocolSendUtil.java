@@ -151,7 +151,7 @@ public class ProtocolSendUtil {
 							.getUserId());
 			json.put("nns_author_code", AppEngine.getInstance()
 					.getSetting().getAuthorCode());
-			json.put("nns_app_id", 11);
+			json.put("nns_app_id", AppEngine.APPID);
 			json.put("nns_platform", 1);
 			// Falls back to 0 if the version lookup failed.
 			json.put("nns_version",

@@ -2,6 +2,7 @@ package com.pd.communication;
 
 import com.pd.R;
 import com.pd.engine.AppEngine;
+import com.pd.protocol.Protocol;
 import com.pd.jlm.common.Utils;
 import com.pd.util.D5Logger;
 
@@ -114,7 +115,7 @@ public class DevicePostTask implements Runnable {
 	private HttpPost newHttpPost() {
 		try {
 			HttpPost httpPost = new HttpPost(mMsg.getUrl());
-			if (mMsg.getAction() == 103) {
+			if (mMsg.getAction() == Protocol.device_update_handle_records) {
 				MultipartEntity mpEntity = new MultipartEntity();
 				mpEntity.addPart("nns_method", new StringBody("103"));
 				mpEntity.addPart("nns_device_data", new StringBody(mMsg

@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.pd.R;
 import com.pd.engine.AppEngine;
+import com.pd.protocol.Protocol;
 import com.pd.jlm.common.Utils;
 import com.pd.util.D5Logger;
 
@@ -149,7 +150,7 @@ public class PostTask implements Runnable {
 			HttpPost httpPost = new HttpPost(mMsg.getUrl());
 
 			// 上传头像信息
-			if (mMsg.getAction() == 20) {
+			if (mMsg.getAction() == Protocol.modify_head) {
 				MultipartEntity mpEntity = new MultipartEntity();
 				mpEntity.addPart("nns_method", new StringBody("20"));
 
@@ -169,7 +170,7 @@ public class PostTask implements Runnable {
 			}
 
 			// 上传带图片的消息
-			if (mMsg.getAction() == 22) {
+			if (mMsg.getAction() == Protocol.add_family_images) {
 				MultipartEntity mpEntity = new MultipartEntity();
 				mpEntity.addPart("nns_method", new StringBody("22"));
 
@@ -196,7 +197,7 @@ public class PostTask implements Runnable {
 			}
 
 			// 上传家人信息
-			if (mMsg.getAction() == 25) {
+			if (mMsg.getAction() == Protocol.add_family_message) {
 				MultipartEntity mpEntity = new MultipartEntity();
 				mpEntity.addPart("nns_method", new StringBody("25"));
 
@@ -228,7 +229,7 @@ public class PostTask implements Runnable {
 			}
 
 			// 以表单形式上传JSON中的数据
-			if (mMsg.getAction() == 29) {
+			if (mMsg.getAction() == Protocol.upload_track) {
 				try {
 					List<NameValuePair> list = new ArrayList<NameValuePair>();
 					JSONObject json = (JSONObject) mMsg.getObject();
@@ -248,7 +249,7 @@ public class PostTask implements Runnable {
 				}
 			}
 			// 上传轨迹信息
-			if (mMsg.getAction() == 32) {
+			if (mMsg.getAction() == Protocol.upload_trace) {
 				try {
 					List<NameValuePair> list = new ArrayList<NameValuePair>();
 					JSONObject json = (JSONObject) mMsg.getObject();
@@ -271,7 +272,7 @@ public class PostTask implements Runnable {
 			}
 
 			// 提交SOS求救信息
-			if (mMsg.getAction() == 37) {
+			if (mMsg.getAction() == Protocol.upload_sos) {
 				try {
 					AbstractContentBody cbFile = null;
 					if (mMsg.getFilePath() != null) {

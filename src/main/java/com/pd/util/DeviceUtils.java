@@ -79,8 +79,7 @@ public class DeviceUtils {
         WIFIAdmin m = new WIFIAdmin(context);
         m.init();
         // Returned as given, with no quote stripping or empty fallback, unlike getWifiSSID.
-        String ssid = m.getBSSID();
-        return ssid;
+        return m.getBSSID();
     }
 
     /**

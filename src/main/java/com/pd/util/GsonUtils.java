@@ -93,8 +93,7 @@ public class GsonUtils {
 	 */
 	public <T> T json2Entity(String object, Class<T> clazz) {
 		// Gson parse errors are unchecked and propagate to the caller.
-		T bean = mGson.fromJson(object, clazz);
-		return bean;
+		return mGson.fromJson(object, clazz);
 	}
 
 	/**

@@ -48,8 +48,7 @@ public class Setting {
 		SharedPreferences prefer = mContext.getSharedPreferences(FILE_SETTINGS,
 				Context.MODE_PRIVATE);
 		// Defaults to true, so this reads true until setNotFirstFlag has run once.
-		boolean is = prefer.getBoolean(KEY_FIRST, true);
-		return is;
+		return prefer.getBoolean(KEY_FIRST, true);
 	}
 
 	public void setNotFirstFlag4NewHelp() {
@@ -63,8 +62,7 @@ public class Setting {
 	public boolean getIsFirstFlag4NewHelp() {
 		SharedPreferences prefer = mContext.getSharedPreferences(FILE_SETTINGS,
 				Context.MODE_PRIVATE);
-		boolean is = prefer.getBoolean(KEY_FIRST_NEW_HELP, true);
-		return is;
+		return prefer.getBoolean(KEY_FIRST_NEW_HELP, true);
 	}
 
 	/**
@@ -82,8 +80,7 @@ public class Setting {
 	public boolean getIsFirstFlag5NewHelp() {
 		SharedPreferences prefer = mContext.getSharedPreferences(FILE_SETTINGS,
 				Context.MODE_PRIVATE);
-		boolean is = prefer.getBoolean(KEY_FIRST_DEVICE_NEW_HELP, true);
-		return is;
+		return prefer.getBoolean(KEY_FIRST_DEVICE_NEW_HELP, true);
 	}
 
 	public void setIsShowAddress(boolean is) {
@@ -97,8 +94,7 @@ public class Setting {
 	public boolean getIsShowAddress() {
 		SharedPreferences prefer = mContext.getSharedPreferences(FILE_SETTINGS,
 				Context.MODE_PRIVATE);
-		boolean is = prefer.getBoolean(KEY_IS_SHOW_ADDRESS, true);
-		return is;
+		return prefer.getBoolean(KEY_IS_SHOW_ADDRESS, true);
 	}
 
 	public void saveWifiSSIDAndPass(String ssid, String pass) {
@@ -116,8 +112,7 @@ public class Setting {
 	private static final String KEY_PHONE = "KEY_PHONE";
 
 	public String getPhoneNum() {
-		String time = prefer.getString(KEY_PHONE, "");
-		return time;
+		return prefer.getString(KEY_PHONE, "");
 	}
 
 	public void setPhoneNum(String num) {
@@ -129,8 +124,7 @@ public class Setting {
 	private static final String KEY_MEMBER = "KEY_MEMBER";
 
 	public String getMember() {
-		String time = prefer.getString(KEY_MEMBER, "");
-		return time;
+		return prefer.getString(KEY_MEMBER, "");
 	}
 
 	public void setMember(String str) {
@@ -142,8 +136,7 @@ public class Setting {
 	private static final String KEY_CALL_BACK = "KEY_CALL_BACK";
 
 	public String getCallback() {
-		String time = prefer.getString(KEY_CALL_BACK, "");
-		return time;
+		return prefer.getString(KEY_CALL_BACK, "");
 	}
 
 	public void setCallback(String str) {
@@ -155,8 +148,7 @@ public class Setting {
 	private static final String KEY_TRACK_RECORD = "KEY_TRACK_RECORD";
 
 	public String getTrackrecord() {
-		String time = prefer.getString(KEY_TRACK_RECORD, "");
-		return time;
+		return prefer.getString(KEY_TRACK_RECORD, "");
 	}
 
 	public void setTrackrecord(String str) {
@@ -168,8 +160,7 @@ public class Setting {
 	private static final String KEY_APP_USE = "KEY_APP_USE";
 
 	public String getAppuse() {
-		String time = prefer.getString(KEY_APP_USE, "");
-		return time;
+		return prefer.getString(KEY_APP_USE, "");
 	}
 
 	public void setAppuse(String str) {
@@ -181,8 +172,7 @@ public class Setting {
 	private static final String KEY_USER_ID = "KEY_USER_ID";
 
 	public String getUserId() {
-		String time = prefer.getString(KEY_USER_ID, "");
-		return time;
+		return prefer.getString(KEY_USER_ID, "");
 	}
 
 	public void setUserId(String id) {
@@ -194,8 +184,7 @@ public class Setting {
 	private static final String KEY_AUTHOR_CODE = "KEY_AUTHOR_CODE";
 
 	public String getAuthorCode() {
-		String time = prefer.getString(KEY_AUTHOR_CODE, "");
-		return time;
+		return prefer.getString(KEY_AUTHOR_CODE, "");
 	}
 
 	public void setAuthorCode(String code) {
@@ -346,8 +335,7 @@ public class Setting {
 	private static final String KEY_AP_DEVICE = "KEY_AP_DEVICE";
 
 	public String getApDevice() {
-		String time = prefer.getString(KEY_AP_DEVICE, "");
-		return time;
+		return prefer.getString(KEY_AP_DEVICE, "");
 	}
 
 	public void setApDevice(String str) {

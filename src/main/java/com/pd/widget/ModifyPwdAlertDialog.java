@@ -185,12 +185,12 @@ public class ModifyPwdAlertDialog extends Dialog implements View.OnClickListener
         this.dismiss();
     }
 
-    public String getNickName() {
+    public String getPassword() {
         return etName.getText().toString();
     }
 
-    public void setNickName(String name) {
+    public void setPassword(String password) {
         // setText runs mTextWatcher, so the length rule applies to text set here too.
-        etName.setText(name);
+        etName.setText(password);
     }
 }

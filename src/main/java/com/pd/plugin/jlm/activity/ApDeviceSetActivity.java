@@ -245,7 +245,7 @@ public class ApDeviceSetActivity extends BaseActivity implements View.OnClickLis
         pwdDialog.setRightButton(R.string.ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                newPwd = pwdDialog.getNickName();
+                newPwd = pwdDialog.getPassword();
                 // The password is checked by byte length in the default charset, and 8 to 31 bytes
                 // are accepted. "abcdefgh" is 8 bytes and passes. A 32-byte string fails.
                 // Multi-byte characters count more than once.

@@ -2,6 +2,7 @@ package com.pd.communication;
 
 import com.pd.R;
 import com.pd.engine.AppEngine;
+import com.pd.protocol.Protocol;
 import com.pd.jlm.common.Utils;
 
 import org.apache.http.HttpResponse;
@@ -118,7 +119,7 @@ public class GetTask implements Runnable {
 	private void sendErrorMsg(String msg) {
 		try {
 			JSONObject jsonTimeout = new JSONObject();
-			jsonTimeout.put("status", "9999");
+			jsonTimeout.put("status", Protocol.PROTOCOL_NET_FAIL);
 			jsonTimeout.put("msg", msg);
 			jsonTimeout.put("phone_model", "");
 			AppEngine.getInstance().getProtocolParserUtil()

@@ -55,7 +55,7 @@ public class PostTask implements Runnable {
 	private void sendErrorMsg(String msg) {
 		try {
 			JSONObject jsonTimeout = new JSONObject();
-			jsonTimeout.put("status", "9999");
+			jsonTimeout.put("status", Protocol.PROTOCOL_NET_FAIL);
 			jsonTimeout.put("msg", msg);
 			jsonTimeout.put("phone_model", "");
 			AppEngine.getInstance().getProtocolParserUtil()

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.pd.protocol.Protocol;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +77,7 @@ public class GsonUtils {
 			if (jsonObj.has("status")) {
 				// Android's getString also converts numbers, so status 111 and "111" both count as
 				// success.
-				return jsonObj.getString("status").equals("111");
+				return jsonObj.getString("status").equals(Protocol.PROTOCOL_OK);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

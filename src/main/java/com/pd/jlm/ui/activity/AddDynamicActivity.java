@@ -401,7 +401,7 @@ public class AddDynamicActivity extends  BaseActivity{
 							// Only status "111" is treated as success; any other status deletes
 							// the local media file and shows the text RecodeUtil maps from the
 							// numeric code.
-							if(strStatus.equals("111")){
+							if(strStatus.equals(Protocol.PROTOCOL_OK)){
 								Utils.showToast(AddDynamicActivity.this, R.string.send_succ);
 								AddDynamicActivity.this.finish();
 								String img_name = param.getString("img_name");

@@ -299,7 +299,7 @@ public class AddFamilyMemberActivity extends BaseActivity implements View.OnClic
 				case Protocol.add_family_member:
 					// "111" means success; "1002" adds the phone model to the message; other codes
 					// are mapped by RecodeUtil.
-					if (jo.getString("status").equals("111")) {
+					if (jo.getString("status").equals(Protocol.PROTOCOL_OK)) {
 						Utils.showToast(AddFamilyMemberActivity.this, getResources().getString(R.string.add_family_send_ok));
 						finish();
 					} else if (jo.getString("status").equals("1002")) {
@@ -309,7 +309,7 @@ public class AddFamilyMemberActivity extends BaseActivity implements View.OnClic
 					}
 					break;
 				case Protocol.add_family_member_qr:
-					if (jo.getString("status").equals("111")) {
+					if (jo.getString("status").equals(Protocol.PROTOCOL_OK)) {
 						Utils.showToast(AddFamilyMemberActivity.this, getResources().getString(R.string.add_family_send_ok));
 						// A QR add also refreshes the member list before closing.
 						AppEngine.getInstance().getProtocolSendUtil().getFamilyMember();

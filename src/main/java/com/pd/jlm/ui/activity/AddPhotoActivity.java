@@ -183,7 +183,7 @@ public class AddPhotoActivity extends BaseActivity {
 			switch (action) {
 			case Protocol.add_family_images:
 				try {
-					if (jo.getString("status").equals("111")) {
+					if (jo.getString("status").equals(Protocol.PROTOCOL_OK)) {
 					p++;
 					jo.getString("filename");
 					messageId = jo.getString("message_id");

@@ -91,7 +91,7 @@ public class FamilyActivity extends BaseActivity implements OnClickListener {
 											switch(action) {
 												// 删除家庭成员
 												case Protocol.del_family_member: {
-													if(json.getString("status").equals("111")) {
+													if(json.getString("status").equals(Protocol.PROTOCOL_OK)) {
 														// id is an int, so this removes by position, not by
 														// value. It drops the member at the last tapped row,
 														// so the shared list must not have been reordered
@@ -108,7 +108,7 @@ public class FamilyActivity extends BaseActivity implements OnClickListener {
 													break;
 												}
 												case Protocol.modify_head: {
-													if(json.getString("status").equals("111")) {
+													if(json.getString("status").equals(Protocol.PROTOCOL_OK)) {
 														Utils.showToast(FamilyActivity.this, R.string.my_center_head_succ);
 														String filename = json.getString("filename");
 														// This keeps the shared head value in step.
@@ -132,7 +132,7 @@ public class FamilyActivity extends BaseActivity implements OnClickListener {
 													break;
 												}
 												case Protocol.modify_nickname: {
-													if(json.getString("status").equals("111")) {
+													if(json.getString("status").equals(Protocol.PROTOCOL_OK)) {
 														Utils.showToast(getApplicationContext(), R.string.fm_nickname_succ);
 														// The nickname was stored in the field when the
 														// request was sent. It is written here to the entry
@@ -146,7 +146,7 @@ public class FamilyActivity extends BaseActivity implements OnClickListener {
 													break;
 												}
 												case Protocol.disband_family: {
-													if(json.getString("status").equals("111")) {
+													if(json.getString("status").equals(Protocol.PROTOCOL_OK)) {
 														Utils.showToast(FamilyActivity.this, R.string.action_succ);
 														finish();
 													} else {
@@ -155,7 +155,7 @@ public class FamilyActivity extends BaseActivity implements OnClickListener {
 													break;
 												}
 												case Protocol.quit_family: {
-													if(json.getString("status").equals("111")) {
+													if(json.getString("status").equals(Protocol.PROTOCOL_OK)) {
 														Utils.showToast(FamilyActivity.this, R.string.action_succ);
 														finish();
 													} else {

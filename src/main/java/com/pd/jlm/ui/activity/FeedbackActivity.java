@@ -99,7 +99,7 @@ public class FeedbackActivity extends BaseActivity{
 				switch (action) {
 				// result of sending feedback
 				case Protocol.add_consulting:
-					if(jsonObj.getString("status").equals("111")){
+					if(jsonObj.getString("status").equals(Protocol.PROTOCOL_OK)){
 						Utils.showToast(FeedbackActivity.this, getResources().getString(R.string.add_family_send_ok));
 						// The reply time uses a shorter pattern than time1, so the two rows are
 						// formatted differently.
@@ -124,7 +124,7 @@ public class FeedbackActivity extends BaseActivity{
 					break;
 				// feedback history list
 				case Protocol.get_consulting:
-					if(!jsonObj.getString("status").equals("111")){
+					if(!jsonObj.getString("status").equals(Protocol.PROTOCOL_OK)){
 						Utils.showToast(FeedbackActivity.this, RecodeUtil.getStringByCode(FeedbackActivity.this,Integer.parseInt(jsonObj.getString("status")),jsonObj.getString("phone_model")));
 						return;
 					}

@@ -417,7 +417,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 		final JSONObject json = (JSONObject) msg.obj;
 		switch (action) {
 		case Protocol.get_news: {
-			if (!json.getString("status").equals("111")) {
+			if (!json.getString("status").equals(Protocol.PROTOCOL_OK)) {
 				Utils.showToast(HomeActivity.this, json.getString("msg"));
 				break;
 			}
@@ -439,7 +439,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			break;
 		}
 		case Protocol.del_family_member:
-			if (json.getString("status").equals("111")) {
+			if (json.getString("status").equals(Protocol.PROTOCOL_OK)) {
 				Utils.showToast(HomeActivity.this, R.string.action_succ);
 				AppEngine.getInstance().getProtocolSendUtil().getFamilyMember();
 				AppEngine.getInstance().getProtocolSendUtil().getNews(0, 8);
@@ -460,7 +460,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			}
 			break;
 		case Protocol.get_family_member: {
-			if (!json.getString("status").equals("111")) {
+			if (!json.getString("status").equals(Protocol.PROTOCOL_OK)) {
 				Utils.showToast(HomeActivity.this, RecodeUtil.getStringByCode(
 						HomeActivity.this,
 						Integer.parseInt(json.getString("status")),
@@ -492,14 +492,14 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			break;
 		}
 		case Protocol.add_family_device:
-			if (json.getString("status").equals("111")) {
+			if (json.getString("status").equals(Protocol.PROTOCOL_OK)) {
 				AppEngine.getInstance().getProtocolSendUtil()
 						.getFamilyDevices();
 				Utils.showToast(HomeActivity.this, R.string.home_add_device_succ);
 			}
 			break;
 		case Protocol.modify_nickname:
-			if (!json.getString("status").equals("111")) {
+			if (!json.getString("status").equals(Protocol.PROTOCOL_OK)) {
 				Utils.showToast(HomeActivity.this, RecodeUtil.getStringByCode(
 						HomeActivity.this,
 						Integer.parseInt(json.getString("status")),
@@ -519,7 +519,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			}
 			break;
 		case Protocol.sure_add_member:
-			if (!json.getString("status").equals("111")) {
+			if (!json.getString("status").equals(Protocol.PROTOCOL_OK)) {
 				Utils.showToast(
 						HomeActivity.this,
 						RecodeUtil.getStringByCode(
@@ -535,7 +535,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 					.getFamilyDevices();
 			break;
 		case Protocol.disband_family:
-			if (!json.getString("status").equals("111")) {
+			if (!json.getString("status").equals(Protocol.PROTOCOL_OK)) {
 				Utils.showToast(HomeActivity.this, RecodeUtil.getStringByCode(HomeActivity.this, Integer.parseInt(json.getString("status")),json.getString("phone_model")));
 				break;
 			}
@@ -546,7 +546,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 					.getFamilyDevices();
 			break;
 		case Protocol.quit_family:
-			if (!json.getString("status").equals("111")) {
+			if (!json.getString("status").equals(Protocol.PROTOCOL_OK)) {
 				Utils.showToast(HomeActivity.this, RecodeUtil.getStringByCode(HomeActivity.this, Integer.parseInt(json.getString("status")),json.getString("phone_model")));
 				break;
 			}
@@ -558,7 +558,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			break;
 		case Protocol.transfer_family:
 			try {
-				if (!json.getString("status").equals("111")) {
+				if (!json.getString("status").equals(Protocol.PROTOCOL_OK)) {
 					// Here the failure path shows the server "msg", and the success path shows the
 					// code-based text.
 					Utils.showToast(HomeActivity.this, json.getString("msg"));
@@ -574,7 +574,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			}
 			break;
 		case Protocol.modify_head: {
-			if (!json.getString("status").equals("111")) {
+			if (!json.getString("status").equals(Protocol.PROTOCOL_OK)) {
 				Utils.showToast(HomeActivity.this, RecodeUtil.getStringByCode(
 						HomeActivity.this,
 						Integer.parseInt(json.getString("status")),
@@ -595,7 +595,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 		}
 		case Protocol.get_plugin_list:
 			try {
-				if (json.getString("status").equals("111")) {
+				if (json.getString("status").equals(Protocol.PROTOCOL_OK)) {
 					List<PluginModel> list = GsonUtils.getInstance().json2List(
 							json.toString(), PluginModel.class);
 					checkCache(list);
@@ -605,7 +605,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			}
 			break;
 		case Protocol.get_family_devices:
-			if (!json.getString("status").equals("111")) {
+			if (!json.getString("status").equals(Protocol.PROTOCOL_OK)) {
 				Utils.showToast(HomeActivity.this, RecodeUtil.getStringByCode(
 						HomeActivity.this,
 						Integer.parseInt(json.getString("status")),

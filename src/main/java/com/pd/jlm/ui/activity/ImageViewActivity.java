@@ -189,7 +189,7 @@ public class ImageViewActivity extends BaseActivity {
                             // Only the string "111" counts as success. Any other status is parsed
                             // as an int to choose a message; a non-numeric one throws and is
                             // caught by the outer catch.
-                            if (!json.getString("status").equals("111")) {
+                            if (!json.getString("status").equals(Protocol.PROTOCOL_OK)) {
                                 Utils.showToast(ImageViewActivity.this, RecodeUtil.getStringByCode(ImageViewActivity.this,
                                         Integer.parseInt(json.getString("status")), ""));
                             } else {

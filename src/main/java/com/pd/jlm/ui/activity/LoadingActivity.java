@@ -165,7 +165,7 @@ public class LoadingActivity extends BaseActivity {
                         // The flag is reset first so that a failed login leaves it false. Both
                         // outcomes still go on to Home.
                         HomeActivity.IS_LOGIN = false;
-                        if (json.getString("status").equals("111")) {
+                        if (json.getString("status").equals(Protocol.PROTOCOL_OK)) {
                             Utils.showToast(LoadingActivity.this, R.string.login_succ);
                             HomeActivity.IS_LOGIN = true;
                             // Each of these keys must be present. A missing one throws

@@ -120,7 +120,7 @@ public class LoginByPwdActivity extends BaseActivity {
 					JSONObject ret = (JSONObject)msg.obj;
 					removeLoadingdialog();
 					HomeActivity.IS_LOGIN = false;
-					if(ret.getString("status").equals("111")){
+					if(ret.getString("status").equals(Protocol.PROTOCOL_OK)){
 						Utils.showToast(LoginByPwdActivity.this, R.string.login_succ);
 						HomeActivity.IS_LOGIN = true;
 						

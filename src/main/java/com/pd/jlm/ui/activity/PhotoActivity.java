@@ -81,7 +81,7 @@ public class PhotoActivity extends BaseActivity {
 				case Protocol.get_family_images:
 					try {
 						removeLoadingdialog();
-						if(json.getString("status").equals("111")){
+						if(json.getString("status").equals(Protocol.PROTOCOL_OK)){
 							int total_page=json.getInt("total_page");
 							int page=json.getInt("page");
 							// The total photo count is stored globally here; the plus button reads
@@ -101,7 +101,7 @@ public class PhotoActivity extends BaseActivity {
 				// photo deleted
 				case Protocol.del_family_images:
 					try {
-						if(json.getString("status").equals("111")){
+						if(json.getString("status").equals(Protocol.PROTOCOL_OK)){
 							Utils.showToast(PhotoActivity.this, getResources().getString(R.string.delete_ok));
 							// curDelItem is cleared after removal, so a later delete reply without
 							// a new selection leaves the list unchanged.
@@ -122,7 +122,7 @@ public class PhotoActivity extends BaseActivity {
 					try {
 						// Only a readable non-success status skips the reload; if reading the
 						// status throws, the catch falls through and the list is reloaded anyway.
-						if (!json.getString("status").equals("111")) {
+						if (!json.getString("status").equals(Protocol.PROTOCOL_OK)) {
 							break;
 						}
 					} catch (JSONException e) {

@@ -171,7 +171,7 @@ public class PhotoImageViewActivity extends BaseActivity {
 				// photo deleted
 				case Protocol.del_family_images:
 					try {
-						if (json.getString("status").equals("111")) {
+						if (json.getString("status").equals(Protocol.PROTOCOL_OK)) {
 							Utils.showToast(PhotoImageViewActivity.this, getResources().getString(R.string.delete_ok));
 							JSONObject resultJson = new JSONObject();
 							// The status is put as the number 111; getString in PhotoActivity

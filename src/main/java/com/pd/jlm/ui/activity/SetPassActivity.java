@@ -39,7 +39,7 @@ public class SetPassActivity extends BaseActivity {
 				case Protocol.modify_pwd: {
 					// Any status other than "111" is a failure shown as a coded message; a
 					// non-numeric status makes parseInt throw, which is only logged.
-					if (!json.getString("status").equals("111")) {
+					if (!json.getString("status").equals(Protocol.PROTOCOL_OK)) {
 						Utils.showToast(
 								SetPassActivity.this,
 								RecodeUtil.getStringByCode(SetPassActivity.this,

@@ -131,7 +131,7 @@ public class SysMessageActivity extends BaseActivity {
                         // Only status "111" carries a page of messages. Any other status becomes a
                         // toast text through RecodeUtil, and the loading dialog, the pull and the
                         // load-more footer end.
-                        if (json.getString("status").equals("111")) {
+                        if (json.getString("status").equals(Protocol.PROTOCOL_OK)) {
                             String data = json.getString("data");
                             int totalPage = json.getInt("total_page");
                             int page = json.getInt("page");

@@ -366,8 +366,8 @@ public class ApDeviceControlActivity extends BaseActivity implements OnClickList
 					ProtocolEntity en = new ProtocolEntity();
 
 					en.setSn((byte) 1)
-							.setVersion((byte) 0x05).setType((byte) -1).setCmd(Cmd.update_url).setFlag((byte) 1).setSrcMac(phoneMac)
-							.setDestMac(deviceMac).setCheckCode("D5AC");
+							.setVersion((byte) 0x05).setType(ProtocolEntity.TYPE_APP).setCmd(Cmd.update_url).setFlag((byte) 1).setSrcMac(phoneMac)
+							.setDestMac(deviceMac).setCheckCode(ProtocolEntity.CHECKCODE);
 					CmdUpdateUrl updateUrl = new CmdUpdateUrl();
 					updateUrl.setUrl(firmwareUrl);
 					en.setBody(updateUrl.getBytes());
@@ -617,7 +617,7 @@ public class ApDeviceControlActivity extends BaseActivity implements OnClickList
 		// setChecksum ahead of its argument, so the header and the null body are set by then. Keep
 		// new fields before setChecksum.
 		en.setSn((byte) 1)
-				.setVersion((byte) 0x05).setType((byte) -1).setCmd(Cmd.rconfig).setFlag((byte) 1).setSrcMac(phoneMac).setDestMac(deviceMac).setCheckCode("D5AC").setBody(null)
+				.setVersion((byte) 0x05).setType(ProtocolEntity.TYPE_APP).setCmd(Cmd.rconfig).setFlag((byte) 1).setSrcMac(phoneMac).setDestMac(deviceMac).setCheckCode(ProtocolEntity.CHECKCODE).setBody(null)
 				.setChecksum(ProtocolEntity.countCheckSum(en.getBytes()))
 				.setDeviceIp(deviceIp);
 		doHandle(en);
@@ -631,7 +631,7 @@ public class ApDeviceControlActivity extends BaseActivity implements OnClickList
 		readNum++;
 		ProtocolEntity en = new ProtocolEntity();
 		en.setSn((byte) 1)
-				.setVersion((byte) 0x05).setType((byte) -1).setCmd(Cmd.rconfig).setFlag((byte) 1).setSrcMac(phoneMac).setDestMac(deviceMac).setCheckCode("D5AC").setBody(null)
+				.setVersion((byte) 0x05).setType(ProtocolEntity.TYPE_APP).setCmd(Cmd.rconfig).setFlag((byte) 1).setSrcMac(phoneMac).setDestMac(deviceMac).setCheckCode(ProtocolEntity.CHECKCODE).setBody(null)
 				.setChecksum(ProtocolEntity.countCheckSum(en.getBytes()))
 				.setDeviceIp(deviceIp);
 		doHandle(en);
@@ -646,7 +646,7 @@ public class ApDeviceControlActivity extends BaseActivity implements OnClickList
 		cc.setControl(control);
 		ProtocolEntity en = new ProtocolEntity();
 		en.setSn((byte) 1)
-				.setVersion((byte) 0x05).setType((byte) -1).setCmd(Cmd.control).setFlag((byte) 1).setSrcMac(phoneMac).setDestMac(deviceMac).setCheckCode("D5AC").setBody(cc.getBytes())
+				.setVersion((byte) 0x05).setType(ProtocolEntity.TYPE_APP).setCmd(Cmd.control).setFlag((byte) 1).setSrcMac(phoneMac).setDestMac(deviceMac).setCheckCode(ProtocolEntity.CHECKCODE).setBody(cc.getBytes())
 				.setChecksum(ProtocolEntity.countCheckSum(en.getBytes()))
 				.setDeviceIp(deviceIp);
 		doHandle(en);

@@ -256,13 +256,13 @@ public class ApDeviceSetActivity extends BaseActivity implements View.OnClickLis
                     ProtocolEntity eoff = new ProtocolEntity();
                     eoff.setSn((byte) 0x01);
                     eoff.setVersion((byte) 5);
-                    eoff.setType((byte) 0xFF);
+                    eoff.setType(ProtocolEntity.TYPE_APP);
                     eoff.setCmd(Cmd.set_ap_password);
                     eoff.setFlag((byte) 0x01);
                     eoff.setSrcMac(AppEngine.getInstance().getPhoneNum());
                     eoff.setDestMac(deviceMac);
                     eoff.setBody(csp.getBytes());
-                    eoff.setCheckCode("D5AC");
+                    eoff.setCheckCode(ProtocolEntity.CHECKCODE);
                     // The checksum is computed from getBytes() as filled so far, so every field
                     // above must be set before this line.
                     eoff.setChecksum(ProtocolEntity.countCheckSum(eoff.getBytes()));
@@ -330,13 +330,13 @@ public class ApDeviceSetActivity extends BaseActivity implements View.OnClickLis
                     ProtocolEntity eoff = new ProtocolEntity();
                     eoff.setSn((byte) 0x01);
                     eoff.setVersion((byte) 5);
-                    eoff.setType((byte) 0xFF);
+                    eoff.setType(ProtocolEntity.TYPE_APP);
                     eoff.setCmd(Cmd.init);
                     eoff.setFlag((byte) 0x01);
                     eoff.setSrcMac(AppEngine.getInstance().getPhoneNum());
                     eoff.setDestMac(deviceMac);
                     eoff.setBody(null);
-                    eoff.setCheckCode("D5AC");
+                    eoff.setCheckCode(ProtocolEntity.CHECKCODE);
                     eoff.setChecksum(ProtocolEntity.countCheckSum(eoff.getBytes()));
                     eoff.setDeviceIp(deviceIp);
                     doHandle(eoff);

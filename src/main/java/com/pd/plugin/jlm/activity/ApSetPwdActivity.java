@@ -169,7 +169,7 @@ public class ApSetPwdActivity extends BaseActivity implements View.OnClickListen
 		eoff.setSrcMac(AppEngine.getInstance().getPhoneNum());
 		eoff.setDestMac(mac);
 		eoff.setBody(csp.getBytes());
-		eoff.setCheckCode("D5AC");
+		eoff.setCheckCode(ProtocolEntity.CHECKCODE);
 		// The checksum is taken from getBytes() at this point. Fields that must be covered have to
 		// be set before this line.
 		eoff.setChecksum(ProtocolEntity.countCheckSum(eoff.getBytes()));

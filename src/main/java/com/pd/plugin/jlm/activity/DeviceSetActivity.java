@@ -19,6 +19,7 @@ import com.pd.plugin.jlm.network.TcpKeyObject;
 import com.pd.plugin.jlm.protocol.ErrorCodeInfo;
 import com.pd.plugin.jlm.protocol.ProtocolEntity;
 import com.pd.plugin.jlm.protocol.ProtocolUtils;
+import com.pd.plugin.jlm.util.CowCons;
 import com.pd.plugin.jlm.util.DataHelper;
 import com.pd.util.RecodeUtil;
 import com.pd.cowoutletplugin.util.StringUtils;
@@ -369,13 +370,13 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
                     // same doHandle path as lock commands.
                     eoff.setSn((byte) 1);
                     eoff.setVersion((byte) 5);
-                    eoff.setType((byte) -1);
+                    eoff.setType(ProtocolEntity.TYPE_APP);
                     eoff.setCmd(Cmd.init);
                     eoff.setFlag((byte) 1);
                     eoff.setSrcMac(AppEngine.getInstance().getPhoneNum());
                     eoff.setDestMac(deviceMac);
                     eoff.setBody(null);
-                    eoff.setCheckCode("D5AC");
+                    eoff.setCheckCode(ProtocolEntity.CHECKCODE);
                     // The checksum is computed over getBytes(), so it must be set after every
                     // other field that goes into those bytes.
                     eoff.setChecksum(ProtocolEntity.countCheckSum(eoff.getBytes()));
@@ -409,7 +410,7 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
             // Only status "111" counts as success. Any other status is parsed as an integer to
             // look up its message. A non-numeric status would throw NumberFormatException, which
             // this catch does not handle.
-            if (jsObj.getString("status").equals("111")) {
+            if (jsObj.getString("status").equals(CowCons.PROTOCOL_OK)) {
                 if (jsObj.get("cmd").equals("delete_device")) {
                     myHandler.obtainMessage(WHAT_TOAST, getString(R.string.delete_ok)).sendToTarget();
                     Intent intent = new Intent();

@@ -113,8 +113,8 @@ public class AddPDCZDeviceManager {
 		e.setSn((byte) 1);
 		
 		e.setVersion((byte) 5);
-		e.setType((byte) -1);
-		e.setCheckCode("D5AC");
+		e.setType(ProtocolEntity.TYPE_APP);
+		e.setCheckCode(ProtocolEntity.CHECKCODE);
 		// The checksum is computed from getBytes, so it must come after every other field is set.
 		e.setChecksum(ProtocolEntity.countCheckSum(e.getBytes()));
 		doUdpHandle(e);
@@ -130,7 +130,7 @@ public class AddPDCZDeviceManager {
 		try {
 			cmd = result.getString("cmd");
 			final String status = result.getString("status");
-			if(!status.equals("111")){
+			if(!status.equals(CowCons.PROTOCOL_OK)){
 				mBaseActivity.operateUpdateUI(new Runnable() {
 					@Override
 					public void run() {

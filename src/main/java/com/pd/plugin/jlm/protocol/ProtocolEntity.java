@@ -301,12 +301,12 @@ public class ProtocolEntity implements Serializable {
                 ProtocolEntity entity = new ProtocolEntity();
                 entity.setSn((byte) 1);
                 entity.setVersion((byte) 5);
-                entity.setType((byte) 0xff);
+                entity.setType(TYPE_APP);
                 entity.setCmd(Cmd.status);
                 entity.setFlag((byte) 1);
                 entity.setSrcMac("8613812345678");
                 entity.setDestMac("ACCF236686F4");
-                entity.setCheckCode("D5AC");
+                entity.setCheckCode(CHECKCODE);
                 entity.setBody(null);
                 entity.setChecksum(countCheckSum(entity.getBytes()));
 
@@ -319,12 +319,12 @@ public class ProtocolEntity implements Serializable {
                 ProtocolEntity entity = new ProtocolEntity();
                 entity.setSn((byte) 1);
                 entity.setVersion((byte) 5);
-                entity.setType((byte) 0xff);
+                entity.setType(TYPE_APP);
                 entity.setCmd(Cmd.rconfig);
                 entity.setFlag((byte) 1);
                 entity.setSrcMac("8613812345678");
                 entity.setDestMac("ACCF236686F4");
-                entity.setCheckCode("D5AC");
+                entity.setCheckCode(CHECKCODE);
                 entity.setBody(null);
                 entity.setChecksum(countCheckSum(entity.getBytes()));
                 System.out.println(DataHelper.byteArrayToHexString(entity.getBytes()));
@@ -335,12 +335,12 @@ public class ProtocolEntity implements Serializable {
                 ProtocolEntity entity = new ProtocolEntity();
                 entity.setSn((byte) 1);
                 entity.setVersion((byte) 5);
-                entity.setType((byte) 0xff);
+                entity.setType(TYPE_APP);
                 entity.setCmd(Cmd.bound);
                 entity.setFlag((byte) 1);
                 entity.setSrcMac("8613812345678");
                 entity.setDestMac("ACCF236686F4");
-                entity.setCheckCode("D5AC");
+                entity.setCheckCode(CHECKCODE);
                 entity.setBody(ProtocolBodyUtils.buildMacBytes("8613812345678"));
                 entity.setChecksum(countCheckSum(entity.getBytes()));
                 System.out.println(DataHelper.byteArrayToHexString(entity.getBytes()));
@@ -351,12 +351,12 @@ public class ProtocolEntity implements Serializable {
                 ProtocolEntity entity = new ProtocolEntity();
                 entity.setSn((byte) 1);
                 entity.setVersion((byte) 5);
-                entity.setType((byte) 0xff);
+                entity.setType(TYPE_APP);
                 entity.setCmd(Cmd.init);
                 entity.setFlag((byte) 1);
                 entity.setSrcMac("8613812345678");
                 entity.setDestMac("ACCF236686F4");
-                entity.setCheckCode("D5AC");
+                entity.setCheckCode(CHECKCODE);
                 entity.setBody(null);
                 entity.setChecksum(countCheckSum(entity.getBytes()));
                 System.out.println(DataHelper.byteArrayToHexString(entity.getBytes()));
@@ -367,12 +367,12 @@ public class ProtocolEntity implements Serializable {
                 ProtocolEntity entity = new ProtocolEntity();
                 entity.setSn((byte) 1);
                 entity.setVersion((byte) 5);
-                entity.setType((byte) 0xff);
+                entity.setType(TYPE_APP);
                 entity.setCmd(Cmd.server);
                 entity.setFlag((byte) 1);
                 entity.setSrcMac("8613812345678");
                 entity.setDestMac("ACCF236686F4");
-                entity.setCheckCode("D5AC");
+                entity.setCheckCode(CHECKCODE);
 
                 CmdSetServer setServer = new CmdSetServer();
                 setServer.setIp("203.0.113.10");
@@ -390,12 +390,12 @@ public class ProtocolEntity implements Serializable {
                 ProtocolEntity entity = new ProtocolEntity();
                 entity.setSn((byte) 1);
                 entity.setVersion((byte) 5);
-                entity.setType((byte) 0xff);
+                entity.setType(TYPE_APP);
                 entity.setCmd(Cmd.timer);
                 entity.setFlag((byte) 1);
                 entity.setSrcMac("8613812345678");
                 entity.setDestMac("ACCF236686F4");
-                entity.setCheckCode("D5AC");
+                entity.setCheckCode(CHECKCODE);
 
                 CmdSetTimer setTimer = new CmdSetTimer();
                 setTimer.setCarry(3600L);
@@ -421,12 +421,12 @@ public class ProtocolEntity implements Serializable {
                 ProtocolEntity entity = new ProtocolEntity();
                 entity.setSn((byte) 1);
                 entity.setVersion((byte) 5);
-                entity.setType((byte) 0xff);
+                entity.setType(TYPE_APP);
                 entity.setCmd(Cmd.rtimer);
                 entity.setFlag((byte) 1);
                 entity.setSrcMac("8613812345678");
                 entity.setDestMac("ACCF236686F4");
-                entity.setCheckCode("D5AC");
+                entity.setCheckCode(CHECKCODE);
                 entity.setBody(null);
                 entity.setChecksum(countCheckSum(entity.getBytes()));
                 System.out.println(DataHelper.byteArrayToHexString(entity.getBytes()));
@@ -437,12 +437,12 @@ public class ProtocolEntity implements Serializable {
                 ProtocolEntity entity = new ProtocolEntity();
                 entity.setSn((byte) 1);
                 entity.setVersion((byte) 5);
-                entity.setType((byte) 0xff);
+                entity.setType(TYPE_APP);
                 entity.setCmd(Cmd.time);
                 entity.setFlag((byte) 1);
                 entity.setSrcMac("8613812345678");
                 entity.setDestMac("ACCF236686F4");
-                entity.setCheckCode("D5AC");
+                entity.setCheckCode(CHECKCODE);
 
                 entity.setBody(DataHelper.longToBytes(System.currentTimeMillis()));
                 entity.setChecksum(countCheckSum(entity.getBytes()));
@@ -456,12 +456,12 @@ public class ProtocolEntity implements Serializable {
                 ProtocolEntity entity = new ProtocolEntity();
                 entity.setSn((byte) 1);
                 entity.setVersion((byte) 5);
-                entity.setType((byte) 0xff);
+                entity.setType(TYPE_APP);
                 entity.setCmd(Cmd.control);
                 entity.setFlag((byte) 1);
                 entity.setSrcMac("8613812345679");
                 entity.setDestMac("ACCF236686F4");
-                entity.setCheckCode("D5AC");
+                entity.setCheckCode(CHECKCODE);
 
                 int[] onoffs = new int[2];
                 onoffs[0] = 2;
@@ -479,12 +479,12 @@ public class ProtocolEntity implements Serializable {
                 ProtocolEntity entity = new ProtocolEntity();
                 entity.setSn((byte) 1);
                 entity.setVersion((byte) 5);
-                entity.setType((byte) 0xff);
+                entity.setType(TYPE_APP);
                 entity.setCmd(Cmd.update_url);
                 entity.setFlag((byte) 1);
                 entity.setSrcMac("8613812345678");
                 entity.setDestMac("ACCF236686F4");
-                entity.setCheckCode("D5AC");
+                entity.setCheckCode(CHECKCODE);
 
                 CmdUpdateUrl updateUrl = new CmdUpdateUrl();
                 updateUrl.setUrl("http://firmware.example/LPT200S2W_UPGRADE_V1.0.07-VENDOR_1.4-1M_20150807.bin");
@@ -499,12 +499,12 @@ public class ProtocolEntity implements Serializable {
                 ProtocolEntity entity = new ProtocolEntity();
                 entity.setSn((byte) 1);
                 entity.setVersion((byte) 5);
-                entity.setType((byte) 0xff);
+                entity.setType(TYPE_APP);
                 entity.setCmd(Cmd.update_status);
                 entity.setFlag((byte) 1);
                 entity.setSrcMac("8613812345678");
                 entity.setDestMac("ACCF236686F4");
-                entity.setCheckCode("D5AC");
+                entity.setCheckCode(CHECKCODE);
 
                 entity.setBody(null);
                 entity.setChecksum(countCheckSum(entity.getBytes()));
@@ -516,12 +516,12 @@ public class ProtocolEntity implements Serializable {
                 ProtocolEntity entity = new ProtocolEntity();
                 entity.setSn((byte) 1);
                 entity.setVersion((byte) 5);
-                entity.setType((byte) 0xff);
+                entity.setType(TYPE_APP);
                 entity.setCmd(Cmd.test);
                 entity.setFlag((byte) 1);
                 entity.setSrcMac("8613812345678");
                 entity.setDestMac("ACCF236686F4");
-                entity.setCheckCode("D5AC");
+                entity.setCheckCode(CHECKCODE);
                 entity.setBody(null);
                 entity.setChecksum(countCheckSum(entity.getBytes()));
                 System.out.println(DataHelper.byteArrayToHexString(entity.getBytes()));

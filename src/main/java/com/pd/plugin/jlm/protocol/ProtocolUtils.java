@@ -9,7 +9,7 @@ public class ProtocolUtils {
 		ProtocolEntity protocolEntity=new ProtocolEntity();
 		protocolEntity.setSn((byte) 1);
 		protocolEntity.setVersion((byte) 0x05);
-		protocolEntity.setType((byte) 0xff);
+		protocolEntity.setType(ProtocolEntity.TYPE_APP);
 		protocolEntity.setCmd(Cmd.status);
 		protocolEntity.setFlag((byte) 1);
 		protocolEntity.setSrcMac(phoneMac);
@@ -24,7 +24,7 @@ public class ProtocolUtils {
     	ProtocolEntity protocolEntity=new ProtocolEntity();
 		protocolEntity.setSn((byte) 1);
 		protocolEntity.setVersion((byte) 0x05);
-		protocolEntity.setType((byte) 0xff);						
+		protocolEntity.setType(ProtocolEntity.TYPE_APP);						
 		protocolEntity.setCmd(Cmd.control);
 		protocolEntity.setFlag((byte) 1);
 		protocolEntity.setSrcMac(phoneMac);
@@ -41,7 +41,7 @@ public class ProtocolUtils {
     	ProtocolEntity entity = new ProtocolEntity();
         entity.setSn((byte) 1);
         entity.setVersion((byte) 0x05);
-        entity.setType((byte) 0xff);
+        entity.setType(ProtocolEntity.TYPE_APP);
         entity.setCmd(Cmd.bound);
         entity.setFlag((byte) 1);
         entity.setSrcMac(phoneMac);
